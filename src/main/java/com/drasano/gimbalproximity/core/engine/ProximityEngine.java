@@ -1,0 +1,73 @@
+package com.drasano.gimbalproximity.core.engine;
+
+import android.content.Context;
+
+import com.ralrelix.android.battery.BatteryMonitor;
+import com.ralrelix.android.jobs.JobManager;
+import com.ralrelix.android.util.ContextHelper;
+import com.ralrelix.android.util.PreferenceStore;
+import com.ralrelix.android.util.SystemTimeProvider;
+import com.ralrelix.android.util.TimeProvider;
+import com.drasano.gimbalproximity.core.service.JobProvider;
+import com.drasano.gimbalproximity.core.sighting.SightingConsumer;
+import com.drasano.gimbalproximity.core.sighting.SightingUploadJob;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.drasano.gimbalproximity.core.visit.DepartureCheckTask;
+import com.drasano.gimbalproximity.core.visit.VisitTracker;
+
+/**
+ * Wires the job manager and the jobs. initialize must run before shutdown or getSightingScanner,
+ * because both jobs are null until then.
+ */
+public class ProximityEngine {
+
+    private final JobManager gimbalService;
+    private final JobProvider jobProvider;
+    private final ContextHelper contextHelper;
+    private final TimeProvider timeSource;
+    private final BatteryMonitor batteryMonitor;
+    private final PreferenceStore preferences;
+    private final SightingConsumer sightingListener;
+
+    private DepartureCheckTask visitCloseJob;
+    private SightingUploadJob sightingScanner;
+    
+    static {
+        ProximityPreferences.createLogger(ProximityEngine.class.getName());
+    }
+
+    public ProximityEngine(Context context, JobProvider jobProvider, SightingConsumer sightingListener) {
+        this.jobProvider = jobProvider;
+        this.sightingListener = sightingListener;
+        this.contextHelper = new ContextHelper(context);
+        this.timeSource = new SystemTimeProvider();
+        this.batteryMonitor = new BatteryMonitor(context);
+        // All jobs share this one store, backed by the private "com.ralrelix" preferences file.
+        this.preferences = new PreferenceStore(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
+        gimbalService = new JobManager(contextHelper, preferences, timeSource, batteryMonitor);
+    }
+
+    public final void initialize() {
+        VisitTracker visitTracker = jobProvider.getVisitTracker();
+
+        visitCloseJob = new DepartureCheckTask(preferences, timeSource, visitTracker, "gimbalVisitCloseJob");
+        // The departure task listens on the provider's tracker, so it receives that tracker's
+        // arrivals.
+        visitTracker.addArrivalListener(visitCloseJob);
+
+        sightingScanner = new SightingUploadJob(preferences, timeSource, sightingListener);
+    }
+    
+
+    public final void shutdown() {
+       // Hands both jobs created in initialize to the job manager.
+       gimbalService.register(visitCloseJob);
+       gimbalService.register(sightingScanner);
+    }
+
+    
+    public final SightingUploadJob getSightingScanner() {
+        return sightingScanner;
+    }
+
+}

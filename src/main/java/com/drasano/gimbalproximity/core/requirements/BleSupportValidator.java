@@ -1,0 +1,48 @@
+package com.drasano.gimbalproximity.core.requirements;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.drasano.gimbalproximity.core.app.ApplicationHolder;
+import com.drasano.gimbalproximity.core.exceptions.BleNotSupportedException;
+import com.drasano.gimbalproximity.core.exceptions.ProximityNotInitializedException;
+import com.qualcomm.geo.f;
+
+/**
+ * validator that makes sure BLe is supported by the device
+ */
+public class BleSupportValidator {
+
+    private static final com.ralrelix.a.b log = f.a(BleSupportValidator.class.getSimpleName());
+
+    /**
+     * Throws ProximityNotInitializedException when the holder or context is null and
+     * BleNotSupportedException when BLE is missing; it never returns false.
+     */
+    @SuppressLint("InlinedApi")
+    public static boolean validate() {
+        ApplicationHolder applicationHolder = ApplicationHolder.getInstance();
+        // The holder is checked first so getContext is never called on null.
+        requireInitialized(applicationHolder);
+        Context applicationContext = applicationHolder.getContext();
+        requireInitialized(applicationContext);
+
+        // FEATURE_BLUETOOTH_LE needs API 18, hence the InlinedApi suppression.
+        boolean bleSupported = applicationContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+
+        if (!bleSupported) {
+            log.d("BLE is not supported");
+            throw new BleNotSupportedException();
+        }
+
+        return true;
+    }
+
+    private static void requireInitialized(Object a) {
+        if (a == null) {
+            log.d("Proximity is not initialized");
+            throw new ProximityNotInitializedException();
+        }
+    }
+}

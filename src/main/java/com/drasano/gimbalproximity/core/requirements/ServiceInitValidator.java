@@ -1,0 +1,24 @@
+package com.drasano.gimbalproximity.core.requirements;
+
+import com.drasano.gimbalproximity.core.app.ProximityInitState;
+import com.drasano.gimbalproximity.core.exceptions.ProximityNotInitializedException;
+import com.qualcomm.geo.f;
+
+public class ServiceInitValidator {
+
+    private static final com.ralrelix.a.b log = f.a(ServiceInitValidator.class.getSimpleName());
+
+    /**
+     * Throws instead of returning false, so the returned value is always true.
+     */
+    public static boolean validate(){
+    	
+    	boolean serviceInitialized = ProximityInitState.isInitialized();
+    	if(!serviceInitialized){
+    		log.d("Proximity service is not initialized");
+    		throw new ProximityNotInitializedException();
+    	}
+    	
+    	return serviceInitialized;
+    }
+}

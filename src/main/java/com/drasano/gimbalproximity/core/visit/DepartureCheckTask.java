@@ -1,0 +1,42 @@
+package com.drasano.gimbalproximity.core.visit;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class DepartureCheckTask extends com.ralrelix.android.a.f implements VisitChangeListener{
+
+	private final AtomicBoolean active;
+	private final DepartureMonitor tracker;
+
+	public DepartureCheckTask(com.ralrelix.android.util.d dispatcher, com.ralrelix.android.util.e scheduler, DepartureMonitor tracker, String name) {
+		super(dispatcher, scheduler, name,5000L);
+		this.active = new AtomicBoolean();
+		this.tracker = tracker;
+		// Starts active, so arrivals before the first idle period do not call k.
+		active.set(true);
+	}
+
+    @Override
+	public final void b() throws Exception {
+        tracker.checkDepartures();
+    }
+	
+	// while no visits are tracked, the task idles until a new visit arrives
+	@Override
+	protected final long c() {
+		if (tracker.isActive()) {
+			return super.c();
+		}
+        // Cleared so that the next onVisitsChanged restarts the task through k.
+        active.set(false);
+		return 4611686018427387903L;
+	}
+	
+	@Override
+	public final void onVisitsChanged() {
+		if (!active.get()) {
+			active.set(true);
+			k();
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.zalsavo.faar.service;
+
+/**
+ * Has no fields or methods; only the type itself can be used.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,86 @@
+package com.zalsavo.faar.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.zalsavo.faar.service.location.LocationEvent2;
+import com.zalsavo.faar.service.location.LocationService;
+
+/**
+ * Receives the alarm broadcast for one LocationEvent2. Each broadcast runs onAlarm on a new thread
+ * while a partial wake lock is held.
+ */
+public class WakeLocker extends BroadcastReceiver {
+    static {
+        ProximityPreferences.createLogger(WakeLocker.class.getName());
+    }
+
+    final LocationService locationService;
+    private final LocationEvent2 locationEvent;
+    private String wakeLockTag;
+    WakeLockHolder wakeLockHolder;
+
+    public WakeLocker(LocationService locationService, LocationEvent2 locationEvent) {
+        this.locationService = locationService;
+        this.locationEvent = locationEvent;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        intent.getAction();
+        intent.getPackage();
+
+        // Created lazily because it needs a Context. Every later broadcast reuses the same lock.
+        if (wakeLockHolder == null) {
+            wakeLockHolder = new WakeLockHolder(context, buildTag());
+        }
+
+        // Runs off the receiver thread, since onAlarm plus the 15-second hold would block
+        // onReceive.
+        Thread thread = new Thread(buildTag()) {
+            @Override
+            public final void run() {
+                try {
+                    wakeLockHolder.acquire();
+
+                    try {
+                        locationService.onAlarm();
+                        // Keep the wake lock held for 15 seconds
+                        Thread.sleep(15000L);
+                    } finally {
+                        // Released in finally, so the lock is freed even when onAlarm throws or
+                        // the sleep is interrupted.
+                        wakeLockHolder.release();
+                    }
+                } catch (InterruptedException ex) {
+                    // Interrupted while waiting; the wake lock was already released
+                }
+            }
+        };
+
+        thread.start();
+    }
+
+    public final void register(Context context) {
+        IntentFilter intentFilter = new IntentFilter();
+
+        // Must match the action AlarmScheduler sets: package name, a dot, then the event name.
+        intentFilter.addAction(context.getPackageName() + "." + locationEvent.name());
+
+        context.registerReceiver(this, intentFilter);
+        locationEvent.name();
+    }
+
+    private String buildTag() {
+        if (this.wakeLockTag == null) {
+            // Cached, so the thread name and the lock tag are always the same string, e.g.
+            // "WakeLocker " followed by the event name.
+            this.wakeLockTag = WakeLocker.class.getSimpleName().concat(" ").concat(locationEvent.name());
+        }
+
+        return wakeLockTag;
+    }
+}

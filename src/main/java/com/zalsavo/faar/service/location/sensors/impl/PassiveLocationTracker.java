@@ -1,0 +1,102 @@
+package com.zalsavo.faar.service.location.sensors.impl;
+
+import android.location.LocationManager;
+
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.zalsavo.faar.service.location.LocationEvent;
+import com.zalsavo.faar.service.location.sensors.LocationReceiver;
+import com.zalsavo.faar.service.location.sensors.LocationSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * <b>Description:</b>
+ * <ul>
+ * <li>Listens to the passive location provider and forwards fixes that are
+ * recent and accurate enough.
+ * 
+ */
+public class PassiveLocationTracker implements LocationSource {
+
+	static {
+		ProximityPreferences.getLogger(PassiveLocationTracker.class.getName());
+	}
+
+	private final LocationUpdater provider;
+
+	private long intervalMillis;
+
+	private LocationReceiver listener;
+
+	private boolean started;
+
+	public PassiveLocationTracker(LocationUpdater provider) {
+		this.provider = provider;
+	}
+
+	@Override
+	public final void setListener(LocationReceiver receiver) {
+		listener = receiver;
+	}
+
+	@Override
+	public final boolean offerFix(LocationEvent fix) {
+        // too old
+        if (fix.getTime() < intervalMillis) {
+            return false;
+        }
+
+        // not accurate enough
+        if (fix.getAccuracy() > 450.0F) {
+            return false;
+        }
+
+        if (listener != null) {
+            listener.onLocation(fix);
+        }
+        // Returns false even when the fix was forwarded.
+        return false;
+    }
+
+	@Override
+	public final synchronized void start() {
+        if (!started) {
+            requestUpdates();
+            started = true;
+        }		
+	}
+
+	private void requestUpdates() {
+		List<String> providers = new ArrayList<String>();
+		providers.add(LocationManager.PASSIVE_PROVIDER);
+		provider.startUpdates(1L, this, providers);
+	}
+
+	@Override
+    public final synchronized void stop() {
+        if (started) {
+            provider.stopUpdates();
+            started = false;
+        }
+	}
+
+	@Override
+	public final synchronized void setInterval(long intervalMillis) {
+        if (started) {
+            // Ignored while stopped; updates are re-requested before the new value is stored.
+            requestUpdates();
+            this.intervalMillis = intervalMillis;
+        }
+	}
+
+	@Override
+    public final synchronized void suspend() {
+        // Leaves started true, so a later start() will not request updates again; setInterval
+        // while suspended does.
+        if (started) {
+            provider.stopUpdates();
+        }
+	}
+}

@@ -1,0 +1,25 @@
+package com.zalsavo.gojira.profile;
+
+import com.ralrelix.logging.Logger;
+import com.zalsavo.faar.service.util.ListenerList;
+import com.qualcomm.geo.Latitude;
+
+public class ProfileChangeListenerList extends ListenerList<ProfileManager.ProfileChangeListener> {
+	private static final Logger logger = Latitude.createLogger(ProfileChangeListenerList.class.getName());
+	
+	public final void dispatch(ProfileManager profileManager)
+	{
+		for (ProfileManager.ProfileChangeListener l : this)
+		{
+			try
+			{
+				l.onProfileChanged(profileManager);
+			}
+			catch (Exception e)
+			{
+				logger.warn("RuleRunnerListener failed - continuing", e);
+			}
+		}
+		endDispatch();
+	}
+}
