@@ -21,7 +21,7 @@ public class ProximitySightingManager extends BroadcastReceiver {
 	private LocalBroadcastManager broadcastManager;
 
 	static {
-		ProximityPreferences.registerClass(ProximitySightingManager.class.getName());
+		ProximityPreferences.createLogger(ProximitySightingManager.class.getName());
 	}
 
 	public final void start(ProximityOptions options){

@@ -5,10 +5,10 @@ import com.zalsavo.faar.service.profile.ProfileGenerator;
 import com.zalsavo.faar.service.profile.toggle.ProfileToggleListener;
 import com.zalsavo.faar.service.user.AccountListener;
 import com.zalsavo.faar.service.util.FaarPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class ProfilingController implements ProfileToggleListener, AccountListener {
-	private static final Logger log = Latitude.createLogger(ProfilingController.class.getName());
+	private static final Logger log = ProximityPreferences.createLogger(ProfilingController.class.getName());
 
 	private final FaarPreferences settings;
 	private final ProfileGenerator recorder;

@@ -3,20 +3,20 @@ package com.ralrelix.proximity;
 import android.app.Application;
 import android.content.Context;
 
-import com.ralrelix.android.util.ContextUtils;
+import com.drasano.gimbalproximity.core.app.ApplicationHolder;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.ProximityInternal;
 import com.drasano.gimbalproximity.core.ProximityInternalImpl;
 import com.drasano.gimbalproximity.core.ProximityInternalWrapper;
 import com.drasano.gimbalproximity.core.error.ProximityAppException;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * Static facade over one lazily created ProximityInternal. Every public call catches
  * ProximityAppException, so none of them throws it to the caller.
  */
 public final class Proximity {
-	private static Logger log = Latitude.createLogger(Proximity.class.getSimpleName());
+	private static Logger log = ProximityPreferences.createLogger(Proximity.class.getSimpleName());
 
 	private static ProximityInternal internal;
 
@@ -32,8 +32,8 @@ public final class Proximity {
 	 */
 	public static void initialize(Context appContext,String rolesString, String apiKey) {
 		try {
-			ContextUtils.initialize(appContext);
-			// Runs after ContextUtils.initialize, so the internal initialize sees the context
+			ApplicationHolder.init(appContext);
+			// Runs after ApplicationHolder.init, so the internal initialize sees the context
 			// already set there.
 			getInternal().initialize( appContext, rolesString, apiKey);
 		} catch (ProximityAppException proximityAppException) {

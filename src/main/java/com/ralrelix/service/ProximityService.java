@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.advertisement.ScanWindowListener;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class ProximityService extends Service
 {
@@ -22,8 +22,8 @@ public class ProximityService extends Service
 	 */
 	static
 	{
-		ProximityPreferences.registerClass(ProximityService.class.getName());
-		log = Latitude.createLogger(ProximityService.class.getName());
+		ProximityPreferences.createLogger(ProximityService.class.getName());
+		log = ProximityPreferences.createLogger(ProximityService.class.getName());
 	}
 
 	@Override

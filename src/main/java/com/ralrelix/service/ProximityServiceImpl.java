@@ -25,7 +25,7 @@ import com.drasano.gimbalproximity.core.service.config.ConfigurationClientProvid
 import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
 import com.drasano.gimbalproximity.core.sighting.SightingRegistry;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.user.User;
 
 /**
@@ -50,8 +50,8 @@ public class ProximityServiceImpl implements SightingProvider
 
 	static
 	{
-		ProximityPreferences.registerClass(ProximityServiceImpl.class.getName());
-		log = Latitude.createLogger(ProximityServiceImpl.class.getName());
+		ProximityPreferences.createLogger(ProximityServiceImpl.class.getName());
+		log = ProximityPreferences.createLogger(ProximityServiceImpl.class.getName());
 	}
 
 	public static ProximityServiceImpl getInstance(Context context)

@@ -1,7 +1,7 @@
 package com.zalsavo.rules;
 
-import com.ralrelix.logging.DebugLog;
-import com.ralrelix.logging.FormatLogger;
+import com.ralrelix.logging.Logger;
+import com.ralrelix.logging.Logger;
 import com.fenrirel.profileengine.Action;
 import com.fenrirel.profileengine.CategoryImpact;
 import com.fenrirel.profileengine.InvalidRuleException;
@@ -11,7 +11,7 @@ import com.fenrirel.profileengine.matchers.InstalledAppMatcher;
 import com.fenrirel.profileengine.matchers.RegExValueThresholdMatcher;
 import com.fenrirel.profileengine.matchers.ValueThresholdMatcher;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,10 +23,10 @@ import java.util.List;
 public class RuleFileReader  implements RuleSource {
 	
 	/** Proximity logger */
-	private static final DebugLog log = ProximityPreferences.createLogger(RuleFileReader.class.getSimpleName());
+	private static final Logger log = ProximityPreferences.createLogger(RuleFileReader.class.getSimpleName());
 
 	/** Latitude logger */
-	private static final FormatLogger logger = Latitude.createLogger(RuleFileReader.class.getSimpleName());
+	private static final Logger logger = ProximityPreferences.createLogger(RuleFileReader.class.getSimpleName());
 	
     /**
      * Null until open is called. advance throws if it is still null.

@@ -1,13 +1,13 @@
 package com.dorrizo.usercontext.listeners;
 
 import com.ralrelix.logging.Logger;
-import com.qualcomm.util.logging.LoggerFactory;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.ConnectorPermissionChangeListener;
 import com.dorrizo.usercontext.common.listener.ListenerRegistry;
 
 public class ConnectorPermissionChangeNotifier extends ListenerRegistry<ConnectorPermissionChangeListener> {
     
-    private static Logger logger = LoggerFactory.getLogger(ConnectorPermissionChangeNotifier.class.getName());
+    private static Logger logger = ProximityPreferences.createLogger(ConnectorPermissionChangeNotifier.class.getName());
 
     /**
      * Synchronized, so concurrent registrations on this notifier run one at a time; the listener

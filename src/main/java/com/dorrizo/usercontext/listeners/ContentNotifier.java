@@ -1,14 +1,14 @@
 package com.dorrizo.usercontext.listeners;
 
 import com.ralrelix.logging.Logger;
-import com.qualcomm.util.logging.LoggerFactory;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.ContentListener;
 import com.dorrizo.usercontext.common.listener.ListenerRegistry;
 import com.dorrizo.usercontext.protocol.ContentEvent;
 
 public class ContentNotifier extends ListenerRegistry<ContentListener>{
 
-    private static Logger logger = LoggerFactory.getLogger(ContentNotifier.class.getName());
+    private static Logger logger = ProximityPreferences.createLogger(ContentNotifier.class.getName());
     
     /**
      * Synchronized so concurrent registrations run one at a time; the listener is stored along

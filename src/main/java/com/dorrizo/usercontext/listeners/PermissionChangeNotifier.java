@@ -1,14 +1,14 @@
 package com.dorrizo.usercontext.listeners;
 
 import com.ralrelix.logging.Logger;
-import com.qualcomm.util.logging.LoggerFactory;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.PermissionChangeListener;
 import com.dorrizo.usercontext.common.listener.ListenerRegistry;
 import com.dorrizo.usercontext.protocol.ContextConnectorPermissions;
 
 public class PermissionChangeNotifier extends ListenerRegistry<PermissionChangeListener> {
     
-    private static Logger logger = LoggerFactory.getLogger(PermissionChangeNotifier.class.getName());
+    private static Logger logger = ProximityPreferences.createLogger(PermissionChangeNotifier.class.getName());
 
     
     /**

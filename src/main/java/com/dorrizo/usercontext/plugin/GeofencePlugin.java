@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.drasano.gimbalproximity.core.registry.ClassRegistry;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.plugin.api.ActivitySensor;
 import com.zalsavo.faar.plugin.api.BeaconSensor;
 import com.zalsavo.faar.plugin.api.Plugin;
@@ -36,7 +36,7 @@ public class GeofencePlugin implements Plugin, ConnectorPermissionChangeListener
     private Context context;
 
     public GeofencePlugin(Context app) {
-        ClassRegistry.register(GeofencePlugin.class.getName());
+        ProximityPreferences.createLogger(GeofencePlugin.class.getName());
         this.context = app;
     }
 

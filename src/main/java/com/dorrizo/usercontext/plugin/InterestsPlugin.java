@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.drasano.gimbalproximity.core.registry.ClassRegistry;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.plugin.api.Plugin;
 import com.zalsavo.faar.plugin.api.Sensor;
 import com.zalsavo.faar.service.profile.toggle.ProfileToggleListener;
@@ -31,7 +31,7 @@ public class InterestsPlugin implements Plugin, ConnectorPermissionChangeListene
     private Context context;
 
     public InterestsPlugin(Context app) {
-        ClassRegistry.register(InterestsPlugin.class.getName());
+        ProximityPreferences.createLogger(InterestsPlugin.class.getName());
         this.context = app;
     }
 

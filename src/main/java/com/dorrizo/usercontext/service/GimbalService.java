@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.ralrelix.logging.Logger;
 import com.fenrirel.telemetry.Telemetry;
-import com.drasano.gimbalproximity.core.registry.ClassRegistry;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.plugin.PluginManager;
 import com.zalsavo.faar.service.FaarCore;
 import com.zalsavo.faar.service.VersionChecker;
@@ -30,7 +30,7 @@ import com.zalsavo.faar.service.user.UserManager;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.core.ContextHolder;
 import com.dorrizo.usercontext.core.ServiceComponents;
 import com.dorrizo.usercontext.core.Settings;
@@ -50,10 +50,10 @@ import com.dorrizo.usercontext.internal.session.context.tracker.ContextTracker;
 public class GimbalService extends Service {
     static {
         // Runs once, when the class is loaded, before any instance exists.
-        ClassRegistry.register(GimbalService.class.getName());
+        ProximityPreferences.createLogger(GimbalService.class.getName());
     }
 
-    private static final Logger log = Latitude.createLogger(GimbalService.class
+    private static final Logger log = ProximityPreferences.createLogger(GimbalService.class
             .getName());
 
     /**

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ralrelix.logging.Logger;
-import com.drasano.gimbalproximity.core.registry.ClassRegistry;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * A class that connects to a service and provides access to the service
@@ -15,7 +15,7 @@ import com.qualcomm.geo.Latitude;
 public class LocalServiceStarter {
 
     static {
-        ClassRegistry.register(LocalServiceStarter.class.getName());
+        ProximityPreferences.createLogger(LocalServiceStarter.class.getName());
     }
 
     private static final Logger log = Latitude

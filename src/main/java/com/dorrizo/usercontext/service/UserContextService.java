@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.ralrelix.logging.Logger;
 import com.zalsavo.faar.service.location.sensors.impl.SampleGate;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.core.ContextCore;
 import com.dorrizo.usercontext.core.ContextHolder;
 import com.dorrizo.usercontext.core.ServiceComponents;
@@ -21,7 +21,7 @@ public class UserContextService extends GimbalService {
 	/**
 	 * Named after the parent service, so its log entries share that logger name.
 	 */
-	private static final Logger log = Latitude.createLogger(GimbalService.class
+	private static final Logger log = ProximityPreferences.createLogger(GimbalService.class
 			.getName());
 
 	private ServiceComponents coreComponents;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drasano.gimbalproximity.core.registry.ClassRegistry;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
 
 /**
@@ -14,7 +14,7 @@ import com.zalsavo.faar.service.util.UserContextProperties;
  */
 public class UserContextServiceStartStopReceiver extends BroadcastReceiver {
 	static {
-		ClassRegistry.register(UserContextServiceStartStopReceiver.class
+		ProximityPreferences.createLogger(UserContextServiceStartStopReceiver.class
 				.getName());
 	}
 

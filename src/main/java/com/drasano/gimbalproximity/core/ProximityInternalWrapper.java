@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.ralrelix.proximity.ProximityAppInfo;
-import com.ralrelix.proximity.ProximityError;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.ralrelix.proximity.ProximityListener;
-import com.drasano.gimbalproximity.core.exception.ProximityAppException;
+import com.drasano.gimbalproximity.core.error.ProximityAppException;
 import com.drasano.gimbalproximity.core.requirements.AndroidVersionValidator;
 import com.drasano.gimbalproximity.core.requirements.BleSupportValidator;
 import com.drasano.gimbalproximity.core.requirements.BluetoothEnabledValidator;
@@ -41,7 +41,7 @@ public final class ProximityInternalWrapper implements ProximityInternal {
             AndroidVersionValidator.validate();
             delegate.initialize(context, applicationId, applicationSecret);
         } catch (IllegalArgumentException e) {
-            throw new ProximityAppException(ProximityError.PROXIMITY_APP_NOT_INITIALIZED.getCode(),e.getMessage());
+            throw new ProximityAppException(ProximityErrorCode.PROXIMITY_APP_NOT_INITIALIZED.getCode(),e.getMessage());
         }
     }
 
@@ -57,7 +57,7 @@ public final class ProximityInternalWrapper implements ProximityInternal {
             BleSupportValidator.validate();
             delegate.startService(callback);
         } catch (IllegalArgumentException e) {
-            throw new ProximityAppException(ProximityError.PROXIMITY_APP_NOT_INITIALIZED.getCode(),e.getMessage());
+            throw new ProximityAppException(ProximityErrorCode.PROXIMITY_APP_NOT_INITIALIZED.getCode(),e.getMessage());
         }
     }
 
@@ -103,7 +103,7 @@ public final class ProximityInternalWrapper implements ProximityInternal {
             ServiceInitValidator.validate();
             delegate.optimizeBTScanningInForeground(application);
         } catch (IllegalArgumentException e) {
-            throw new ProximityAppException(ProximityError.PROXIMITY_APP_NOT_INITIALIZED.getCode(),e.getMessage());
+            throw new ProximityAppException(ProximityErrorCode.PROXIMITY_APP_NOT_INITIALIZED.getCode(),e.getMessage());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.drasano.gimbalproximity.json;
 
-import com.drasano.gimbalproximity.core.error.ProximityErrorCode;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.core.error.ProximityException;
 import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.zalsavo.faar.json.JsonMapper;

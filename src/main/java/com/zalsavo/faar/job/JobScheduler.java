@@ -20,7 +20,7 @@ import com.zalsavo.faar.job.sync.SyncJob;
 import com.zalsavo.faar.service.Observer;
 import com.zalsavo.faar.service.user.AccountListener;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
-import com.zalsavo.faar.service.util.DeviceClock;
+import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.services.LocationSettings;
 import com.dorrizo.usercontext.services.ServiceComponents;
@@ -57,7 +57,7 @@ public class JobScheduler implements JobController, Observer, AccountListener {
     // stored there.
     this.preferences = new PreferenceStore(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
     this.cache = new Cache(context);
-    this.eventStore = new DeviceClock();
+    this.eventStore = new Clock();
     this.batteryMonitor = new BatteryMonitor(context);
     jobQueue = new JobQueue(cache, preferences, eventStore, batteryMonitor);
     batteryMonitor.start();

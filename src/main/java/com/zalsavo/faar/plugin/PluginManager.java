@@ -10,7 +10,7 @@ import com.zalsavo.faar.plugin.api.Sensor;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
 import com.zalsavo.faar.service.user.registration.UserApplicationListener;
 import com.zalsavo.faar.service.util.UserContextProperties;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class PluginManager implements UserApplicationListener {
    */
   public PluginManager(Context context, UserContextProperties properties,UserApplicationApi userClient) {
       ProximityPreferences.createLogger(PluginManager.class.getName());
-      this.logger = Latitude.createLogger(PluginManager.class.getName());
+      this.logger = ProximityPreferences.createLogger(PluginManager.class.getName());
       this.context = context;     
       userClient.addListener(this);
       loadCapabilities(properties);

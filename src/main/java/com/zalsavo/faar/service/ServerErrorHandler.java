@@ -1,13 +1,13 @@
 package com.zalsavo.faar.service;
 
-import com.ralrelix.logging.ExceptionLogger;
+import com.ralrelix.logging.Logger;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.protocol.ErrorResponse;
 import com.zalsavo.faar.service.exception.ServiceException;
 import com.zalsavo.faar.service.util.JsonConverter;
 import com.zalsavo.gojira.crypto.JsonFormatter;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.IOException;
 
@@ -22,7 +22,7 @@ import org.springframework.web.client.ResponseErrorHandler;
  */
 public class ServerErrorHandler implements ResponseErrorHandler {
     private static final Logger logger = ProximityPreferences.createLogger(ServerErrorHandler.class.getName());
-    private static final ExceptionLogger errorLogger = Latitude.createLogger(ServerErrorHandler.class.getName());
+    private static final Logger errorLogger = ProximityPreferences.createLogger(ServerErrorHandler.class.getName());
     private final ResponseErrorHandler delegate;
     private final JsonConverter jsonParser;
 

@@ -2,7 +2,7 @@ package com.zalsavo.gojira.crypto;
 
 import com.ralrelix.logging.Logger;
 import com.zalsavo.gojira.profile.ProfileManager;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AesCipher
 {
-	private static final Logger logger = Latitude.createLogger(ProfileManager.class.getName());
+	private static final Logger logger = ProximityPreferences.createLogger(ProfileManager.class.getName());
 	
 	private static int keySize = 128;
 	private static String algorithm = "AES";

@@ -2,8 +2,8 @@ package com.zalsavo.gojira.crypto;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.zalsavo.faar.json.ProtocolMapperFactory;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class JsonFormatter<T> {
 	
@@ -11,12 +11,12 @@ public class JsonFormatter<T> {
 	
 	static {
 		ProximityPreferences.createLogger(JsonFormatter.class.getName());
-		logger = Latitude.createLogger(JsonFormatter.class.getName());
+		logger = ProximityPreferences.createLogger(JsonFormatter.class.getName());
 	}
 	
 	public static String toJsonString(Object obj){
 		try{
-			return ProtocolMapperFactory.create().writeValueAsString(obj); 
+			return JsonMapperFactory.getMapper().writeValueAsString(obj); 
 		}catch(Exception e){
 			logger.warn("Unable to pretty print: {}", obj);
 		}

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.dorrizo.usercontext.connection.ConnectionListener;
 
@@ -64,7 +64,7 @@ public class DenaliConnection
 	static
 	{
 		ProximityPreferences.createLogger(DenaliConnection.class.getName());
-		logger = Latitude.createLogger(DenaliConnection.class.getName());
+		logger = ProximityPreferences.createLogger(DenaliConnection.class.getName());
 	}
 
 	protected final void clearPendingListeners()

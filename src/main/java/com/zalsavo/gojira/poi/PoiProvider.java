@@ -15,7 +15,7 @@ import com.qualcomm.denali.contextEngineService.PointsOfInterestQueryImpl;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.PointOfInterestInfo.PointOfInterestVisit;
 import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryResult.PointsOfInterestQueryResultRecord;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ public class PoiProvider implements PoiSource {
 
     static {
         ProximityPreferences.createLogger(PoiProvider.class.getName());
-        logger = Latitude.createLogger(PoiProvider.class.getName());
+        logger = ProximityPreferences.createLogger(PoiProvider.class.getName());
     }
 
     public PoiProvider(DenaliConnection service) {

@@ -2,10 +2,10 @@ package com.zalsavo.gojira.profile;
 
 import com.ralrelix.logging.Logger;
 import com.zalsavo.faar.service.util.ListenerList;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class ProfileChangeListenerList extends ListenerList<ProfileManager.ProfileChangeListener> {
-	private static final Logger logger = Latitude.createLogger(ProfileChangeListenerList.class.getName());
+	private static final Logger logger = ProximityPreferences.createLogger(ProfileChangeListenerList.class.getName());
 	
 	public final void dispatch(ProfileManager profileManager)
 	{

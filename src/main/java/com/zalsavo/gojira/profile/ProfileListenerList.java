@@ -4,13 +4,13 @@ import com.ralrelix.logging.Logger;
 import com.fenrirel.profileengine.ProfileEngine;
 import com.fenrirel.profileengine.ProfileListener;
 import com.zalsavo.faar.service.util.ListenerList;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * List of listeners notified on profile updates.
  */
 public class ProfileListenerList extends ListenerList<ProfileListener> {
-	private static Logger logger = Latitude.createLogger(ProfileListenerList.class.getName());
+	private static Logger logger = ProximityPreferences.createLogger(ProfileListenerList.class.getName());
 
 	public final void dispatchProfileUpdate(ProfileEngine profileEngine)
 	{

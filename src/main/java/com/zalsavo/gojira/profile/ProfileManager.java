@@ -4,7 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.ralrelix.logging.Logger;
-import com.fenrirel.json.MapperProvider;
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.fenrirel.profile.CustomAttributes;
 import com.fenrirel.profile.Profile;
 import com.zalsavo.faar.json.JsonMapper;
@@ -15,7 +15,7 @@ import com.zalsavo.gojira.rules.RulesFileManager;
 import com.zalsavo.gojira.rules.context.denali.ContextServiceAdapter;
 import com.zalsavo.rules.RuleFileReader;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.InputStream;
 
@@ -38,7 +38,7 @@ public class ProfileManager {
 
 	static {
 		ProximityPreferences.createLogger(ProfileManager.class.getName());
-		logger = Latitude.createLogger(ProfileManager.class.getName());
+		logger = ProximityPreferences.createLogger(ProfileManager.class.getName());
 	}
 
 	public interface ProfileChangeListener {
@@ -63,7 +63,7 @@ public class ProfileManager {
 	
 	
 	private Profile loadProfile(){
-		JsonMapper mapper = MapperProvider.getMapper();
+		JsonMapper mapper = JsonMapperFactory.getMapper();
 		Profile serializedProfile = null;
 		
 		String profileStr  = this.preferences.loadValue("SerranoProfile");
@@ -136,7 +136,7 @@ public class ProfileManager {
 			String serializedProfile = null;
 			
 			try {
-				serializedProfile = MapperProvider.getMapper().writeValueAsString(newProfile);
+				serializedProfile = JsonMapperFactory.getMapper().writeValueAsString(newProfile);
 			} catch (Exception e) {
 				logger.warn("Failed to serialize profile as a Json object",e);
 			}
@@ -172,7 +172,7 @@ public class ProfileManager {
 		if(customAttrsStr != null){
 			String msg = "Read custom Attributes: "+customAttrsStr;
 			
-			JsonMapper mapper = MapperProvider.getMapper();
+			JsonMapper mapper = JsonMapperFactory.getMapper();
 
 			try {
 				String decryptedCustomAttrs = new AesCipher(false).decryptFromHex(getAndroidId(context), customAttrsStr);
@@ -189,7 +189,7 @@ public class ProfileManager {
 		String serializedCustomAttributes = null;
 		
 		try {
-			serializedCustomAttributes = MapperProvider.getMapper().writeValueAsString(customAttributes);
+			serializedCustomAttributes = JsonMapperFactory.getMapper().writeValueAsString(customAttributes);
 		} catch (Exception e) {
 			logger.warn("Failed to serialize custom attributes profile as a Json object",e);
 		}

@@ -4,7 +4,7 @@ import com.ralrelix.logging.Logger;
 import com.fenrirel.profile.AttributeCategory;
 import com.fenrirel.profile.ProfileAttribute;
 import com.fenrirel.profileengine.CategoryImpact;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class ImpactAttribute extends ProfileAttribute {
 
-    private static final Logger logger = Latitude.createLogger(ImpactAttribute.class.getName());
+    private static final Logger logger = ProximityPreferences.createLogger(ImpactAttribute.class.getName());
 
     private final Map<String, ImpactCategory> categories = new HashMap<>();
 

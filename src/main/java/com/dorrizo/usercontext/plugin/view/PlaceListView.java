@@ -3,8 +3,8 @@ package com.dorrizo.usercontext.plugin.view;
 import android.content.Context;
 
 import com.ralrelix.logging.Logger;
-import com.qualcomm.geo.Latitude;
-import com.dorrizo.usercontext.Callback;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.zalsavo.faar.service.ServiceCallback;
 import com.dorrizo.usercontext.ContextPlaceConnector;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.ui.dialog.PlaceDialog;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class PlaceListView extends BasePlaceListView {
 
-    static final Logger log = Latitude.createLogger(PlaceListView.class
+    static final Logger log = ProximityPreferences.createLogger(PlaceListView.class
 	    .getName());
     private List<Place> places;
 
@@ -28,7 +28,7 @@ public class PlaceListView extends BasePlaceListView {
 
     @Override
     protected final void loadItems() {
-	getConnector().allOrganizationPlaces(new Callback() {
+	getConnector().allOrganizationPlaces(new ServiceCallback() {
 	    
 	    @Override
 	    public final void success(Object result) {

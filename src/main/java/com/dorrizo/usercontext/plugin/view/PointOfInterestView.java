@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.ralrelix.logging.Logger;
-import com.qualcomm.geo.Latitude;
-import com.dorrizo.usercontext.Callback;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.zalsavo.faar.service.ServiceCallback;
 import com.dorrizo.usercontext.ContextPlaceConnector;
 import com.dorrizo.usercontext.protocol.PrivatePointOfInterest;
 import com.dorrizo.usercontext.ui.dialog.PlaceDialog;
@@ -32,7 +32,7 @@ public class PointOfInterestView extends BasePlaceListView {
 
     @Override
     protected final void loadItems() {
-	getConnector().allPrivatePointsOfInterest(new Callback() {
+	getConnector().allPrivatePointsOfInterest(new ServiceCallback() {
 	    
 	    @Override
 	    public final void success(Object result) {

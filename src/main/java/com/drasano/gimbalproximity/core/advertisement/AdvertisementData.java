@@ -1,6 +1,6 @@
 package com.drasano.gimbalproximity.core.advertisement;
 
-import com.drasano.gimbalproximity.core.error.ProximityErrorCode;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.core.error.ProximityException;
 import com.zalsavo.faar.service.rest.privateapi.BasicAuthHttpClient;
 

@@ -10,7 +10,7 @@ import com.drasano.gimbalproximity.core.executor.ExecutorFactory;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.parsers.SightingParser;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.concurrent.ExecutorService;
 
@@ -24,7 +24,7 @@ public class BeaconScanner implements BluetoothAdapter.LeScanCallback, ScanWindo
 
     static {
         ProximityPreferences.createLogger(BeaconScanner.class.getSimpleName());
-        log = Latitude.createLogger(BeaconScanner.class.getSimpleName());
+        log = ProximityPreferences.createLogger(BeaconScanner.class.getSimpleName());
     }
 
     private final Context context;

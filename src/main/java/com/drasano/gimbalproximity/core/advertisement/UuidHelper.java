@@ -2,7 +2,7 @@ package com.drasano.gimbalproximity.core.advertisement;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.UUID;
 
@@ -11,7 +11,7 @@ public class UuidHelper {
 
     static {
         ProximityPreferences.createLogger(UuidHelper.class.getSimpleName());
-        log = Latitude.createLogger(UuidHelper.class.getSimpleName());
+        log = ProximityPreferences.createLogger(UuidHelper.class.getSimpleName());
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.drasano.gimbalproximity.core.config;
 
-import com.qualcomm.geo.f;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -13,7 +13,7 @@ import org.springframework.util.CollectionUtils;
 public class CompositeConfiguration implements ConfigurationSource {
 
 
-    private static final com.ralrelix.a.b log = f.a(CompositeConfiguration.class.getSimpleName());
+    private static final com.ralrelix.logging.Logger log = ProximityPreferences.createLogger(CompositeConfiguration.class.getSimpleName());
 
     private List<ConfigurationSource> sources = new LinkedList<ConfigurationSource>();
 

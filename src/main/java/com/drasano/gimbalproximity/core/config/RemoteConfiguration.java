@@ -11,7 +11,7 @@ import com.drasano.gimbalproximity.core.service.client.ConfigurationClientProvid
 import com.drasano.gimbalproximity.core.service.protocol.ProximityGetConfigurationResponse;
 import com.drasano.gimbalproximity.core.service.protocol.ProximityGetConfiguratonVersionResponse;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.f;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import org.springframework.util.StringUtils;
 
@@ -25,11 +25,11 @@ public class RemoteConfiguration implements ConfigurationSource {
     ConfigurationClient service;
     private ProximityPreferences settingsStore;
 
-    static final com.ralrelix.a.b log;
+    static final com.ralrelix.logging.Logger log;
 
     static {
         ProximityPreferences.createLogger(RemoteConfiguration.class.getName());
-        log = f.a(RemoteConfiguration.class.getName());
+        log = ProximityPreferences.createLogger(RemoteConfiguration.class.getName());
     }
 
     public RemoteConfiguration() {

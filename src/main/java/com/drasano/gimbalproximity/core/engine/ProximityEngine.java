@@ -3,11 +3,10 @@ package com.drasano.gimbalproximity.core.engine;
 import android.content.Context;
 
 import com.ralrelix.android.battery.BatteryMonitor;
-import com.ralrelix.android.jobs.JobManager;
-import com.ralrelix.android.util.ContextHelper;
+import com.ralrelix.android.job.JobQueue;
+import com.ralrelix.android.util.Cache;
 import com.ralrelix.android.util.PreferenceStore;
-import com.ralrelix.android.util.SystemTimeProvider;
-import com.ralrelix.android.util.TimeProvider;
+import com.ralrelix.android.util.Clock;
 import com.drasano.gimbalproximity.core.service.JobProvider;
 import com.drasano.gimbalproximity.core.sighting.SightingConsumer;
 import com.drasano.gimbalproximity.core.sighting.SightingUploadJob;
@@ -21,10 +20,10 @@ import com.drasano.gimbalproximity.core.visit.VisitTracker;
  */
 public class ProximityEngine {
 
-    private final JobManager gimbalService;
+    private final JobQueue gimbalService;
     private final JobProvider jobProvider;
-    private final ContextHelper contextHelper;
-    private final TimeProvider timeSource;
+    private final Cache contextHelper;
+    private final Clock timeSource;
     private final BatteryMonitor batteryMonitor;
     private final PreferenceStore preferences;
     private final SightingConsumer sightingListener;
@@ -39,12 +38,13 @@ public class ProximityEngine {
     public ProximityEngine(Context context, JobProvider jobProvider, SightingConsumer sightingListener) {
         this.jobProvider = jobProvider;
         this.sightingListener = sightingListener;
-        this.contextHelper = new ContextHelper(context);
-        this.timeSource = new SystemTimeProvider();
+        this.contextHelper = new Cache(context);
+        this.timeSource = new Clock();
         this.batteryMonitor = new BatteryMonitor(context);
+        batteryMonitor.start();
         // All jobs share this one store, backed by the private "com.ralrelix" preferences file.
         this.preferences = new PreferenceStore(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
-        gimbalService = new JobManager(contextHelper, preferences, timeSource, batteryMonitor);
+        gimbalService = new JobQueue(contextHelper, preferences, timeSource, batteryMonitor);
     }
 
     public final void initialize() {
@@ -61,8 +61,8 @@ public class ProximityEngine {
 
     public final void shutdown() {
        // Hands both jobs created in initialize to the job manager.
-       gimbalService.register(visitCloseJob);
-       gimbalService.register(sightingScanner);
+       gimbalService.schedule(visitCloseJob);
+       gimbalService.schedule(sightingScanner);
     }
 
     

@@ -6,7 +6,7 @@ import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.location.googleplayservices.LocationClientFacadeImpl;
 import com.drasano.gimbalproximity.core.location.googleplayservices.LocationUtils;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * Location facade factory. It returns null when Google Play Services is unavailable or any
@@ -19,7 +19,7 @@ public class LocationClientFactory {
         ProximityPreferences.createLogger(LocationClientFactory.class.getName());
     }
 
-    private static final Logger logger = Latitude.createLogger(LocationClientFactory.class.getName());
+    private static final Logger logger = ProximityPreferences.createLogger(LocationClientFactory.class.getName());
 	
 	public static LocationFacade createLocationClient(Context context) {
 	    LocationFacade location = null;

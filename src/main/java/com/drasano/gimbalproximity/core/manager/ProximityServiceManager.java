@@ -11,7 +11,7 @@ import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.ProximityAppInfoImpl;
 import com.drasano.gimbalproximity.core.advertisement.ScanWindowListener;
 import com.drasano.gimbalproximity.core.advertisement.ThrottledWorker;
-import com.drasano.gimbalproximity.core.context.ApplicationHolder;
+import com.drasano.gimbalproximity.core.app.ApplicationHolder;
 import com.drasano.gimbalproximity.core.locator.ServiceLocator;
 import com.drasano.gimbalproximity.core.gimbalservice.ProximityCallbackServiceStarter;
 import com.drasano.gimbalproximity.core.gimbalservice.ProximityServiceController;

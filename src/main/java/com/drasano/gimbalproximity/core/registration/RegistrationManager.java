@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.ralrelix.logging.Logger;
-import com.ralrelix.proximity.ProximityError;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.advertisement.ScanWindowListener;
 import com.drasano.gimbalproximity.core.app.ApplicationHolder;
@@ -21,7 +21,7 @@ import com.drasano.gimbalproximity.core.service.protocol.RegisterResponse;
 import com.drasano.gimbalproximity.core.service.protocol.RegisterUserRequest;
 import com.drasano.gimbalproximity.core.service.protocol.RegisterUserResponse;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.util.logging.LoggerFactory;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.common.ContextCallback;
 
 /**
@@ -34,7 +34,7 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
     
     static {
         ProximityPreferences.createLogger(RegistrationManager.class.getName());
-        log = LoggerFactory.getLogger(RegistrationManager.class.getName());
+        log = ProximityPreferences.createLogger(RegistrationManager.class.getName());
     }
     
     private final ConfigurationClient requestSender;
@@ -116,8 +116,8 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
             });
         }
         else {
-            ProximityError.PROXIMITY_UNKNOWN_TYPE.getCode();
-            ProximityError.PROXIMITY_UNKNOWN_TYPE.getMessage();
+            ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE.getCode();
+            ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE.getMessage();
         }
     }
     
@@ -144,8 +144,8 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
             });
         }
         else {
-            ProximityError.PROXIMITY_UNKNOWN_TYPE.getCode();
-            ProximityError.PROXIMITY_UNKNOWN_TYPE.getMessage();
+            ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE.getCode();
+            ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE.getMessage();
         }
     }
     
@@ -207,8 +207,8 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
 	public final void exchangeAuthCode(final String s) {
         if (s == null) {
             RegistrationManager.log.debug("Received null auth code");
-            ProximityError.PROXIMITY_UNKNOWN_AUTH_FAILURE.getCode();
-            ProximityError.PROXIMITY_UNKNOWN_AUTH_FAILURE.getMessage();
+            ProximityErrorCode.PROXIMITY_UNKNOWN_AUTH_FAILURE.getCode();
+            ProximityErrorCode.PROXIMITY_UNKNOWN_AUTH_FAILURE.getMessage();
         }
         else {
             final AuthTokenRequest authTokenRequest = new AuthTokenRequest();

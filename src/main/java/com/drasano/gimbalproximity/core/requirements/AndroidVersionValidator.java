@@ -3,14 +3,14 @@ package com.drasano.gimbalproximity.core.requirements;
 import android.os.Build;
 
 import com.drasano.gimbalproximity.core.exceptions.AndroidVersionNotSupportedException;
-import com.qualcomm.geo.f;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class AndroidVersionValidator {
 
     private static final int supportedApiLevel = Build.VERSION_CODES.KITKAT_WATCH;
     private static final String supportedVersionRelease = "4.4.3";
 
-    private static final com.ralrelix.a.b log = f.a(AndroidVersionValidator.class.getSimpleName());
+    private static final com.ralrelix.logging.Logger log = ProximityPreferences.createLogger(AndroidVersionValidator.class.getSimpleName());
 
     /**
      * Passes when the API level is at least KITKAT_WATCH (20) or the release string is at least

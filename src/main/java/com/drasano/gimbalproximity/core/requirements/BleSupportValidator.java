@@ -7,14 +7,14 @@ import android.content.pm.PackageManager;
 import com.drasano.gimbalproximity.core.app.ApplicationHolder;
 import com.drasano.gimbalproximity.core.exceptions.BleNotSupportedException;
 import com.drasano.gimbalproximity.core.exceptions.ProximityNotInitializedException;
-import com.qualcomm.geo.f;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * validator that makes sure BLe is supported by the device
  */
 public class BleSupportValidator {
 
-    private static final com.ralrelix.a.b log = f.a(BleSupportValidator.class.getSimpleName());
+    private static final com.ralrelix.logging.Logger log = ProximityPreferences.createLogger(BleSupportValidator.class.getSimpleName());
 
     /**
      * Throws ProximityNotInitializedException when the holder or context is null and

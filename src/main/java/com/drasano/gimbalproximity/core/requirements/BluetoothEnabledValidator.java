@@ -7,14 +7,14 @@ import android.content.Context;
 
 import com.drasano.gimbalproximity.core.app.ApplicationHolder;
 import com.drasano.gimbalproximity.core.exceptions.BluetoothDisabledException;
-import com.qualcomm.geo.f;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * checks that bluetooth is up and running, other wise throws runtime exception
  */
 public class BluetoothEnabledValidator {
 
-    private static final com.ralrelix.a.b log = f.a(BluetoothEnabledValidator.class.getName());
+    private static final com.ralrelix.logging.Logger log = ProximityPreferences.createLogger(BluetoothEnabledValidator.class.getName());
 
     /**
      * A missing BluetoothManager, a null adapter or a disabled adapter all throw

@@ -2,11 +2,11 @@ package com.drasano.gimbalproximity.core.requirements;
 
 import com.drasano.gimbalproximity.core.app.ProximityInitState;
 import com.drasano.gimbalproximity.core.exceptions.ProximityNotInitializedException;
-import com.qualcomm.geo.f;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class ServiceInitValidator {
 
-    private static final com.ralrelix.a.b log = f.a(ServiceInitValidator.class.getSimpleName());
+    private static final com.ralrelix.logging.Logger log = ProximityPreferences.createLogger(ServiceInitValidator.class.getSimpleName());
 
     /**
      * Throws instead of returning false, so the returned value is always true.

@@ -17,7 +17,7 @@ public class RssiAverager {
     private Map<String, List<Integer>> rssiHistory;
 
     static {
-        ProximityPreferences.registerTag(RssiAverager.class.getSimpleName());
+        ProximityPreferences.createLogger(RssiAverager.class.getSimpleName());
     }
 
     public RssiAverager(int capacity) {

@@ -26,7 +26,7 @@ public class SightingBroadcaster implements SightingHandler {
     private final VisitTracker visitRecorder;
 
     static {
-        ProximityPreferences.registerTag(SightingBroadcaster.class.getName());
+        ProximityPreferences.createLogger(SightingBroadcaster.class.getName());
     }
     
     public static SightingBroadcaster getInstance() {

@@ -19,7 +19,7 @@ import com.drasano.gimbalproximity.core.queue.SightingQueue;
 import com.drasano.gimbalproximity.core.service.client.ConfigurationClient;
 import com.drasano.gimbalproximity.core.service.protocol.PostSightingsRequest;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,8 +55,8 @@ public class SightingFacadeImpl extends BroadcastReceiver implements
     private LocalBroadcastManager broadcastManager;
 
     static {
-        ProximityPreferences.registerTag(SightingFacadeImpl.class.getName());
-        logger = Latitude.createLogger(SightingFacadeImpl.class.getName());
+        ProximityPreferences.createLogger(SightingFacadeImpl.class.getName());
+        logger = ProximityPreferences.createLogger(SightingFacadeImpl.class.getName());
     }
 
     public SightingFacadeImpl(ConfigurationClient gimbalApiFacade,

@@ -1,8 +1,8 @@
 package com.drasano.gimbalproximity.core.sighting;
 
 import com.ralrelix.android.job.Job;
-import com.ralrelix.android.util.Dispatcher;
-import com.ralrelix.android.util.Worker;
+import com.ralrelix.android.util.PreferenceStore;
+import com.ralrelix.android.util.Clock;
 import com.drasano.gimbalproximity.core.config.ProximityConfigurationManager;
 import com.drasano.gimbalproximity.core.engine.BlockingResult;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
@@ -18,10 +18,10 @@ public class SightingUploadJob extends Job {
     private SightingConsumer uploader;
 
     static {
-        ProximityPreferences.registerTag(SightingUploadJob.class.getName());
+        ProximityPreferences.createLogger(SightingUploadJob.class.getName());
     }
 
-    public SightingUploadJob(Dispatcher dispatcher, Worker worker,
+    public SightingUploadJob(PreferenceStore dispatcher, Clock worker,
             SightingConsumer consumer) {
         super(dispatcher, worker, "SightingsUploadJob");
         this.uploader = consumer;

@@ -3,7 +3,7 @@ package com.drasano.gimbalproximity.core.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.ralrelix.logging.NamedLogger;
+import com.ralrelix.logging.Logger;
 
 /**
  * Typed access to string values in the proximity.shared.preferences file. Every getter returns
@@ -92,7 +92,7 @@ public final class ProximityPreferences
     public ProximityPreferences() {
     }
     
-    public static NamedLogger createLogger(final String s) {
-        return new NamedLogger(s);
+    public static Logger createLogger(final String s) {
+        return new Logger(s);
     }
 }

@@ -2,31 +2,31 @@ package com.drasano.gimbalproximity.core.visit;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class DepartureCheckTask extends com.ralrelix.android.a.f implements VisitChangeListener{
+public final class DepartureCheckTask extends com.ralrelix.android.job.Job implements VisitChangeListener{
 
 	private final AtomicBoolean active;
 	private final DepartureMonitor tracker;
 
-	public DepartureCheckTask(com.ralrelix.android.util.d dispatcher, com.ralrelix.android.util.e scheduler, DepartureMonitor tracker, String name) {
+	public DepartureCheckTask(com.ralrelix.android.util.PreferenceStore dispatcher, com.ralrelix.android.util.Clock scheduler, DepartureMonitor tracker, String name) {
 		super(dispatcher, scheduler, name,5000L);
 		this.active = new AtomicBoolean();
 		this.tracker = tracker;
-		// Starts active, so arrivals before the first idle period do not call k.
+		// Starts active, so arrivals before the first idle period do not call runNow.
 		active.set(true);
 	}
 
     @Override
-	public final void b() throws Exception {
+	public final void execute() throws Exception {
         tracker.checkDepartures();
     }
 	
 	// while no visits are tracked, the task idles until a new visit arrives
 	@Override
-	protected final long c() {
+	protected final long getNextRunTime() {
 		if (tracker.isActive()) {
-			return super.c();
+			return super.getNextRunTime();
 		}
-        // Cleared so that the next onVisitsChanged restarts the task through k.
+        // Cleared so that the next onVisitsChanged restarts the task through runNow.
         active.set(false);
 		return 4611686018427387903L;
 	}
@@ -35,7 +35,7 @@ public final class DepartureCheckTask extends com.ralrelix.android.a.f implement
 	public final void onVisitsChanged() {
 		if (!active.get()) {
 			active.set(true);
-			k();
+			runNow();
 		}
 	}
 

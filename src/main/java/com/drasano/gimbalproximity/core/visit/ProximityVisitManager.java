@@ -23,11 +23,11 @@ import com.drasano.gimbalproximity.core.storage.VisitRepository;
  */
 public class ProximityVisitManager implements VisitManager {
 
-	static final com.ralrelix.a.b log;
+	static final com.ralrelix.logging.Logger log;
 
 	static {
 		ProximityPreferences.createLogger(ProximityVisitManager.class.getName());
-		log = com.qualcomm.a.a.f.a(ProximityVisitManager.class.getName());
+		log = com.drasano.gimbalproximity.core.storage.ProximityPreferences.createLogger(ProximityVisitManager.class.getName());
 	}
 	
 	//Listeners

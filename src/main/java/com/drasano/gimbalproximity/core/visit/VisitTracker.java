@@ -15,11 +15,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class VisitTracker implements com.ralrelix.b.a.b, DepartureMonitor{
 
-    private static final com.ralrelix.a.b log;
+    private static final com.ralrelix.logging.Logger log;
 
     static {
         ProximityPreferences.createLogger(VisitTracker.class.getName());
-        log = com.qualcomm.a.a.f.a(VisitTracker.class.getName());
+        log = com.drasano.gimbalproximity.core.storage.ProximityPreferences.createLogger(VisitTracker.class.getName());
     }
 
     /**

@@ -25,7 +25,7 @@ public final class JsonMapperFactory {
         // The method is synchronized, so callers wait until every binding below is registered and
         // never see a partly set up mapper.
         if (mapper == null) {
-            mapper = new JsonMapperImpl();
+            mapper = new JsonMapper();
 
             MapperBinding mapperBinding;
 

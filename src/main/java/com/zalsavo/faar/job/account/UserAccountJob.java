@@ -9,7 +9,7 @@ import com.zalsavo.faar.protocol.UserApplication;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.user.UserManager;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class UserAccountJob extends AbstractJob {
   static final Logger logger;
   static {
     ProximityPreferences.createLogger(UserAccountJob.class.getName());
-    logger = Latitude.createLogger(UserAccountJob.class.getName());
+    logger = ProximityPreferences.createLogger(UserAccountJob.class.getName());
   }
 
   private final UserApplicationApi userClient;

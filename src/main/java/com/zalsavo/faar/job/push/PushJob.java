@@ -8,14 +8,14 @@ import com.zalsavo.faar.job.BlockingCallback;
 import com.zalsavo.faar.service.VersionChecker;
 import com.zalsavo.faar.service.push.PushClient;
 import com.zalsavo.faar.service.util.FaarPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * Periodically runs the push client.
  */
 public class PushJob extends AbstractJob {
 
-  private static final Logger logger = Latitude.createLogger(PushJob.class.getName());
+  private static final Logger logger = ProximityPreferences.createLogger(PushJob.class.getName());
 
   private final PushClient pushClient;
   private VersionChecker session;

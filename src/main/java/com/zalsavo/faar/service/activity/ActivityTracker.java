@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.sensors.ScreenStateMonitor;
-import com.zalsavo.faar.service.util.ListenerSet;
-import com.qualcomm.util.log.LoggerFactory;
+import com.zalsavo.faar.service.util.ListenerList;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.lang.ref.WeakReference;
 
@@ -14,14 +14,14 @@ import java.lang.ref.WeakReference;
  * Tracks the current foreground activity and passes it to every listener whenever it is set or the
  * screen state changes.
  */
-public class ActivityTracker extends ListenerSet<ActivityListener>
+public class ActivityTracker extends ListenerList<ActivityListener>
 		implements ScreenStateMonitor.ScreenListener {
 
 	private static final Logger LOG;
 
 	static {
-		ProximityPreferences.register(ActivityTracker.class.getName());
-		LOG = LoggerFactory.getLogger(ActivityTracker.class.getName());
+		ProximityPreferences.createLogger(ActivityTracker.class.getName());
+		LOG = ProximityPreferences.createLogger(ActivityTracker.class.getName());
 	}
 
 	/**

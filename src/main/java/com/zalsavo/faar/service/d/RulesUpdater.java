@@ -8,7 +8,7 @@ import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.UrlBuilder;
 import com.zalsavo.gojira.rules.PreferencesStore;
 import com.zalsavo.gojira.rules.RulesFileManager;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,7 +26,7 @@ public class RulesUpdater implements ProfileStore {
         ProximityPreferences.createLogger(RulesUpdater.class.getName());
     }
 	
-    private static final Logger log =  Latitude.createLogger(RulesUpdater.class.getName());
+    private static final Logger log =  ProximityPreferences.createLogger(RulesUpdater.class.getName());
 
 	private final RulesFileManager ruleLoader;
 	private final RulesFetcher fetcher;

@@ -6,7 +6,7 @@ import com.ralrelix.logging.Logger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 public class GcmClient {
     private static final Logger log =
-            Latitude.createLogger(GcmClient.class.getName());
+            ProximityPreferences.createLogger(GcmClient.class.getName());
     private final Context context;
 
     /**

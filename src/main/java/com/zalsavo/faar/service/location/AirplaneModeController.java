@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class AirplaneModeController implements AirplaneModeListener {
 
 	static {
-		ProximityPreferences.register(AirplaneModeController.class.getName());
+		ProximityPreferences.createLogger(AirplaneModeController.class.getName());
 	}
 
 	private final Context context;

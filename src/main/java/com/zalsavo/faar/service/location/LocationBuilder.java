@@ -56,7 +56,7 @@ import com.zalsavo.faar.service.sample.SampleListener;
 import com.zalsavo.faar.service.sample.SampleSource;
 import com.zalsavo.faar.service.sample.place.feed.PlaceFeed;
 import com.zalsavo.faar.service.user.UserManager;
-import com.zalsavo.faar.service.util.DeviceClock;
+import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.model.context.ContextSource;
 
@@ -103,7 +103,7 @@ public final class LocationBuilder {
 		// "wifi" is the standard system service name for WifiManager.
 		this.wifiManager = ((WifiManager) context.getSystemService("wifi"));
 		context.getSystemService("location");
-		this.timer = new DeviceClock();
+		this.timer = new Clock();
 
 		this.sensorEventBus = new SensorEventBus();
 

@@ -25,7 +25,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 		LocationReceiver {
 
 	static {
-		ProximityPreferences.register(LocationMonitor.class.getName());
+		ProximityPreferences.createLogger(LocationMonitor.class.getName());
 	}
 
 	private Thread worker;

@@ -3,7 +3,7 @@ package com.zalsavo.faar.service.rest;
 import com.ralrelix.logging.Logger;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.exception.ServiceException;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import org.springframework.http.HttpHeaders;
 import org.springframework.web.client.HttpClientErrorException;
@@ -16,7 +16,7 @@ public abstract class AsyncRestCall<T>
     private static final Logger log;
 
     static {
-        log = Latitude.createLogger(AsyncRestCall.class.getName());
+        log = ProximityPreferences.createLogger(AsyncRestCall.class.getName());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.zalsavo.faar.service.rest;
 
 import com.ralrelix.logging.Logger;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,7 +26,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class GzipFileUploader {
 
-	private static final Logger log = Latitude.createLogger(GzipFileUploader.class.getName());
+	private static final Logger log = ProximityPreferences.createLogger(GzipFileUploader.class.getName());
 	private final DefaultHttpClient httpClient;
 
 	public GzipFileUploader(DefaultHttpClient httpClient) {

@@ -3,7 +3,7 @@ package com.zalsavo.faar.service.rest;
 import com.ralrelix.logging.Logger;
 import com.zalsavo.faar.plugin.NetworkException;
 import com.zalsavo.faar.service.exception.ServiceException;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * 
@@ -14,7 +14,7 @@ import com.qualcomm.geo.Latitude;
  * @param <T> the return type.
  */
 public abstract class RetryingRequest<T> {
-	private static final Logger log = Latitude.createLogger(RetryingRequest.class.getName());
+	private static final Logger log = ProximityPreferences.createLogger(RetryingRequest.class.getName());
 	private final long backoffMillis;
 
 	public RetryingRequest(long backoffMillis) {

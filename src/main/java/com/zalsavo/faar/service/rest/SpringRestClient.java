@@ -1,6 +1,6 @@
 package com.zalsavo.faar.service.rest;
 
-import com.ralrelix.logging.DebugLogger;
+import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.rest.privateapi.RestClient;
 import com.zalsavo.faar.service.rest.privateapi.UserAgentBuilder;
@@ -23,7 +23,7 @@ import org.springframework.web.client.RestTemplate;
  */
 public class SpringRestClient implements RestClient {
 
-	private static final DebugLogger log = ProximityPreferences.getLogger(SpringRestClient.class.getName());
+	private static final Logger log = ProximityPreferences.createLogger(SpringRestClient.class.getName());
 	
 	private final RestTemplate restTemplate;
 

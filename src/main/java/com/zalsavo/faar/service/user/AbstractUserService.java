@@ -6,7 +6,7 @@ import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.protocol.UserRole;
 import com.zalsavo.faar.service.user.storage.UserCredentials;
 import com.zalsavo.faar.service.user.storage.UserStore;
-import com.qualcomm.common.util.LoggerFactory;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public abstract class AbstractUserService implements UserManager {
 
     public AbstractUserService(UserStore userStore, UserCredentials defaultUser) {
         ProximityPreferences.createLogger(AbstractUserService.class.getName());
-        this.log = LoggerFactory.getLogger(AbstractUserService.class.getName());
+        this.log = ProximityPreferences.createLogger(AbstractUserService.class.getName());
         this.userStore = userStore;
         this.credentials = defaultUser;
         accountListeners = new ArrayList<AccountListener>();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.common.util.LoggerFactory;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * Re-syncs the user's time zone with the server when the device time zone changes.
@@ -16,7 +16,7 @@ public class TimeZoneChangeBroadcastReceiver extends BroadcastReceiver {
 
     static {
         ProximityPreferences.createLogger(TimeZoneChangeBroadcastReceiver.class.getName());
-        log = LoggerFactory.getLogger(TimeZoneChangeBroadcastReceiver.class.getName());
+        log = ProximityPreferences.createLogger(TimeZoneChangeBroadcastReceiver.class.getName());
     }
 
     private UserManager session;

@@ -5,7 +5,7 @@ import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.location.LocationEventListener;
 import com.zalsavo.faar.service.location.LocationProcessor;
 import com.zalsavo.faar.service.util.ListenerList;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.Location;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationAndroidImpl;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationListener;
@@ -15,7 +15,7 @@ import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationListener
  */
 public class LocationForwarder extends ListenerList<LocationListener> implements LocationEventListener 
 { 
-	private static Logger logger = Latitude.createLogger(LocationForwarder.class.getName());
+	private static Logger logger = ProximityPreferences.createLogger(LocationForwarder.class.getName());
 	
 
 	private LocationProcessor processor;

@@ -11,7 +11,7 @@ import com.google.android.gms.location.LocationClient;
 import com.drasano.gimbalproximity.core.location.LocationFacade;
 import com.drasano.gimbalproximity.core.location.LocationFix;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -27,7 +27,7 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
         ProximityPreferences.createLogger(LocationFacade.class.getName());
     }
 
-    private static final Logger logger = Latitude.createLogger(LocationFacade.class.getName());
+    private static final Logger logger = ProximityPreferences.createLogger(LocationFacade.class.getName());
 	private static LocationClientFacadeImpl instance = null;
 	
 	private Context context;

@@ -7,7 +7,7 @@ import com.ralrelix.logging.Logger;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * Shared constants and the Play Services availability check.
@@ -18,7 +18,7 @@ public final class LocationUtils {
         ProximityPreferences.createLogger(LocationUtils.class.getName());
     }
 
-    private static final Logger logger = Latitude.createLogger(LocationUtils.class.getName());
+    private static final Logger logger = ProximityPreferences.createLogger(LocationUtils.class.getName());
 
     public static final String 
         SHARED_PREFERENCES = "com.example.android.location.SHARED_PREFERENCES",

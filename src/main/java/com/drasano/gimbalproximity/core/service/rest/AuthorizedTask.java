@@ -1,6 +1,6 @@
 package com.drasano.gimbalproximity.core.service.rest;
 
-import com.ralrelix.proximity.ProximityError;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.ResponseCallback;
 
 import org.springframework.web.client.RestTemplate;
@@ -26,7 +26,7 @@ public abstract class AuthorizedTask<T,V> extends RestTask<T,V> {
 
 		// A null or empty token reports PROXIMITY_REQUIRES_AUTHORIZATION and sends no request.
 		if ( authToken == null || authToken.length() == 0 ) {
-			responseHandler.onError( ProximityError.PROXIMITY_REQUIRES_AUTHORIZATION.getCode(), "AuthToken can not be null or empty" );
+			responseHandler.onError( ProximityErrorCode.PROXIMITY_REQUIRES_AUTHORIZATION.getCode(), "AuthToken can not be null or empty" );
 		} else {
 			sendRequest( requestParams, responseHandler, restTemplate );
 		}

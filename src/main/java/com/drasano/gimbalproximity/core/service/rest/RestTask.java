@@ -1,6 +1,6 @@
 package com.drasano.gimbalproximity.core.service.rest;
 
-import com.ralrelix.proximity.ProximityError;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.config.ProximityConfig;
 import com.drasano.gimbalproximity.core.executor.ProximityExecutor;
@@ -46,7 +46,7 @@ public abstract class RestTask<T,V> {
 					send( requestParams, responseHandler, restTemplate );										
 				} catch ( Exception e ) {
 
-					int errorCode = ProximityError.PROXIMITY_UNKNOWN_TYPE.getCode();
+					int errorCode = ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE.getCode();
 					String description = "Error is:" + e.getMessage();
 					// A client error carries a server error body. Its code and reason replace the
 					// generic unknown-type code and the exception message.

@@ -2,7 +2,7 @@ package com.drasano.gimbalproximity.core.sighting.parsers;
 
 import com.drasano.gimbalproximity.core.advertisement.AdvertisementData;
 import com.drasano.gimbalproximity.core.advertisement.UuidHelper;
-import com.drasano.gimbalproximity.core.error.ProximityError;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.core.error.ProximityException;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.status.BeaconStatus;
@@ -29,7 +29,7 @@ public final class BeaconSightingParser
 	    // Lengths must match exactly. A longer block is rejected, not truncated, and null fields
 	    // throw.
 	    if ((serviceUuid == null) || (serviceUuid.length != SERVICEUUID_LENGTH) || (data == null) || (data.length != PAYLOAD_MIN_LENGTH)) {
-		throw new ProximityException(ProximityError.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
+		throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
 	    }
 	    // Drops the first two bytes and keeps indexes 2 to 24, which is 23 bytes or 46 hex
 	    // characters.

@@ -2,7 +2,7 @@ package com.drasano.gimbalproximity.core.sighting.parsers;
 
 import com.drasano.gimbalproximity.core.advertisement.AdvertisementData;
 import com.drasano.gimbalproximity.core.advertisement.UuidHelper;
-import com.drasano.gimbalproximity.core.error.ProximityError;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.core.error.ProximityException;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.status.BeaconStatus;
@@ -26,7 +26,7 @@ public final class ExtendedSightingParser
 	    // Both lengths must match exactly. Any other size, or a null field, throws instead of
 	    // parsing partially.
 	    if ((serviceUuid == null) || (serviceUuid.length != SERVICEUUID_LENGTH) || (data == null) || (data.length != PAYLOAD_LENGTH)) {
-		throw new ProximityException(ProximityError.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
+		throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
 	    }
 
 	    final String serviceId = UuidHelper.unscrambleString(BasicAuthHttpClient.toHex(serviceUuid));

@@ -2,7 +2,7 @@ package com.drasano.gimbalproximity.core.sighting.parsers;
 
 import com.drasano.gimbalproximity.core.advertisement.AdvertisementData;
 import com.drasano.gimbalproximity.core.advertisement.UuidHelper;
-import com.drasano.gimbalproximity.core.error.ProximityError;
+import com.drasano.gimbalproximity.ProximityErrorCode;
 import com.drasano.gimbalproximity.core.error.ProximityException;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.zalsavo.faar.service.rest.privateapi.BasicAuthHttpClient;
@@ -26,7 +26,7 @@ public final class TelemetrySightingParser
 	    // Bytes 5 and 6 are read below, so at least 7 bytes are needed. Null or shorter data
 	    // throws.
 	    if ((data == null) || (data.length < DATA_MIN_LENGTH)) {
-		throw new ProximityException(ProximityError.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
+		throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
 	    }
 	    sighting.setSequenceNumber(0);
 	    sighting.setVersion((byte) 0);

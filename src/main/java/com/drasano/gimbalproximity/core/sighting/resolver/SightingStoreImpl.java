@@ -6,7 +6,7 @@ import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.SightingHandler;
 import com.drasano.gimbalproximity.core.storage.SightingRepository;
 import com.drasano.gimbalproximity.core.storage.TransmitterStorage;
-import com.qualcomm.common.logging.LoggerProvider;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class SightingStoreImpl implements SightingStore {
     private List<SightingStore> resolvers;
     private TransmitterStorage transmitterStorage = new TransmitterStorage();
 
-    private static final Logger log = LoggerProvider.getLogger(SightingStoreImpl.class.getSimpleName());
+    private static final Logger log = ProximityPreferences.createLogger(SightingStoreImpl.class.getSimpleName());
     public SightingStoreImpl(SightingHandler sightingHandler) {
         // RepositoryResolver and RemoteResolver share this repository, so a sighting
         // RemoteResolver queues is visible to RepositoryResolver.

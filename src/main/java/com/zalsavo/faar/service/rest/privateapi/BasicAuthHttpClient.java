@@ -1,7 +1,7 @@
 package com.zalsavo.faar.service.rest.privateapi;
 
-import com.ralrelix.proximity.ProximityError;
-import com.drasano.gimbalproximity.json.ProximityException;
+import com.drasano.gimbalproximity.ProximityErrorCode;
+import com.drasano.gimbalproximity.core.error.ProximityException;
 import com.zalsavo.faar.BuildConfig;
 import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.service.user.UserListener;
@@ -102,7 +102,7 @@ public final class BasicAuthHttpClient implements UserListener {
      */
     public static String toHex(byte[] bytes) {
         if (bytes == null) {
-            throw new ProximityException(ProximityError.PROXIMITY_UNKNOWN_TYPE);
+            throw new ProximityException(ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE);
         } else {
             StringBuilder builder = new StringBuilder();
             int length = bytes.length;
@@ -124,7 +124,7 @@ public final class BasicAuthHttpClient implements UserListener {
      */
     public static byte[] fromHex(String hex) {
         if (hex == null) {
-            throw new ProximityException(ProximityError.PROXIMITY_UNKNOWN_TYPE);
+            throw new ProximityException(ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE);
         } else {
             int len = hex.length();
             byte[] data = new byte[len / 2];
@@ -137,7 +137,7 @@ public final class BasicAuthHttpClient implements UserListener {
                     // -1.
                     data[i / 2] = (byte) ((byte1 << 4) + byte2);
                 } else {
-                    throw new ProximityException(ProximityError.PROXIMITY_UNKNOWN_TYPE);
+                    throw new ProximityException(ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE);
                 }
             }
 

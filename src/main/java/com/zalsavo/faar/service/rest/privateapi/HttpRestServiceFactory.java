@@ -2,7 +2,7 @@ package com.zalsavo.faar.service.rest.privateapi;
 
 import com.ralrelix.android.http.JsonHttpMessageConverter;
 import com.zalsavo.faar.json.JsonMapper;
-import com.zalsavo.faar.json.ProtocolMapperFactory;
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.zalsavo.faar.service.ServerErrorHandler;
 import com.zalsavo.faar.service.rest.SpringRestClient;
 import com.zalsavo.faar.service.util.JsonConverter;
@@ -29,7 +29,7 @@ public final class HttpRestServiceFactory implements RestServiceFactory {
         this.httpClient = httpClient;
         this.userAgentBuilder = userAgentBuilder;
 
-        JsonMapper mapper = ProtocolMapperFactory.create();
+        JsonMapper mapper = JsonMapperFactory.getMapper();
         JsonHttpMessageConverter httpMessageConverter = new JsonHttpMessageConverter(mapper);
 
         // JSON is the only converter registered, so request and response bodies go through the
@@ -42,7 +42,7 @@ public final class HttpRestServiceFactory implements RestServiceFactory {
         // Server errors go to ServerErrorHandler, which is given the default handler and a JSON
         // converter for error bodies.
         restTemplate.setErrorHandler(new ServerErrorHandler(new DefaultResponseErrorHandler(),
-                new JsonConverter(ProtocolMapperFactory.create())));
+                new JsonConverter(JsonMapperFactory.getMapper())));
 
         restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory(this.httpClient));
     }

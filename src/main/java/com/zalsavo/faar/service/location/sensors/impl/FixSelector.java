@@ -5,7 +5,7 @@ import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.location.settings.LocationSettings;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -21,8 +21,8 @@ public class FixSelector {
 	private static final Logger log;
 
 	static {
-		ProximityPreferences.getLogger(FixSelector.class.getName());
-		log = Latitude.createLogger(FixSelector.class.getName());
+		ProximityPreferences.createLogger(FixSelector.class.getName());
+		log = ProximityPreferences.createLogger(FixSelector.class.getName());
 	}
 
     private final Set<LocationEvent> fixes;

@@ -5,7 +5,7 @@ import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.location.LocationListener;
 import com.zalsavo.faar.service.location.sensors.LocationSource;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,7 +20,7 @@ public class LocationBroadcaster implements LocationSource {
 
     static {
         ProximityPreferences.createLogger(LocationBroadcaster.class.getName());
-        log = Latitude.createLogger(LocationBroadcaster.class.getName());
+        log = ProximityPreferences.createLogger(LocationBroadcaster.class.getName());
     }
 
     public LocationBroadcaster(LocationProvider provider) {

@@ -11,7 +11,7 @@ import com.zalsavo.faar.service.location.geo.FixSource;
 import com.zalsavo.faar.service.location.motion.MotionSampler;
 import com.zalsavo.faar.service.location.power.ConsumptionMode;
 import com.zalsavo.faar.service.location.state.TrackingState;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class LocationProvider implements LocationCallback {
 
     static {
         ProximityPreferences.createLogger(LocationProvider.class.getName());
-        log = Latitude.createLogger(LocationProvider.class.getName());
+        log = ProximityPreferences.createLogger(LocationProvider.class.getName());
     }
 
     public LocationProvider(LocationUpdater locationRequester, FixSource fixSource, LocationSettings selector, Clock clock, List<AttemptPolicy> providers, RollingCounter latencyMetrics, MotionSampler sampler, TrackingState powerMonitor) {

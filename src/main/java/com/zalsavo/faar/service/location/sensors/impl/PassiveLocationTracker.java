@@ -21,7 +21,7 @@ import java.util.List;
 public class PassiveLocationTracker implements LocationSource {
 
 	static {
-		ProximityPreferences.getLogger(PassiveLocationTracker.class.getName());
+		ProximityPreferences.createLogger(PassiveLocationTracker.class.getName());
 	}
 
 	private final LocationUpdater provider;

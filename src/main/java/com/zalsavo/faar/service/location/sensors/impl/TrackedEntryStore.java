@@ -4,7 +4,7 @@ import com.ralrelix.android.util.Clock;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.EntryChangeListener;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class TrackedEntryStore {
 
     static {
         ProximityPreferences.createLogger(TrackedEntryStore.class.getName());
-        log = Latitude.createLogger(TrackedEntryStore.class.getName());
+        log = ProximityPreferences.createLogger(TrackedEntryStore.class.getName());
     }
 
     public TrackedEntryStore(Clock clock) {

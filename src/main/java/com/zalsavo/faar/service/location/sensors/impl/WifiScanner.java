@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.sensors.HotspotSensor;
-import com.qualcomm.geo.Latitude;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,8 +23,8 @@ public class WifiScanner implements HotspotSensor {
 	private static final Logger log;
 
 	static {
-		ProximityPreferences.getLogger(WifiScanner.class.getName());
-		log = Latitude.createLogger(WifiScanner.class.getName());
+		ProximityPreferences.createLogger(WifiScanner.class.getName());
+		log = ProximityPreferences.createLogger(WifiScanner.class.getName());
 	}
 
 	private final WifiManager wifiManager;

@@ -1,0 +1,7 @@
+package com.dorrizo.usercontext.common;
+
+/**
+ * Marks a caller's callback handed through the user unregistration.
+ */
+public interface ContextCallback {
+}

@@ -1,0 +1,45 @@
+package com.zalsavo.faar.json;
+
+import com.drasano.gimbalproximity.json.mapper.MapperBinding;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Maps bean properties to and from JSON, with snake_case field names as the bindings name them.
+ */
+public class JsonMapper {
+
+    private final ObjectMapper mapper = new ObjectMapper()
+            .setPropertyNamingStrategy(PropertyNamingStrategies.SNAKE_CASE)
+            .setSerializationInclusion(JsonInclude.Include.NON_NULL)
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+            .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+
+    private final Map<Class<?>, List<MapperBinding<?>>> bindings = new HashMap<Class<?>, List<MapperBinding<?>>>();
+
+    public String writeValueAsString(Object value) throws Exception {
+        return mapper.writeValueAsString(value);
+    }
+
+    public <T> T readValue(Class<T> type, String json) throws Exception {
+        return mapper.readValue(json, type);
+    }
+
+    /** Records which element class a list field of the owner holds. */
+    public synchronized void addMapper(Class<?> owner, MapperBinding<?> binding) {
+        List<MapperBinding<?>> list = bindings.get(owner);
+        if (list == null) {
+            list = new ArrayList<MapperBinding<?>>();
+            bindings.put(owner, list);
+        }
+        list.add(binding);
+    }
+}
