@@ -1,0 +1,6 @@
+package com.zalsavo.faar.service.user;
+
+public interface AccountListener {
+
+    void onAccountDeleted();
+}
