@@ -30,17 +30,23 @@ public class ProfilingController implements ProfileToggleListener, AccountListen
 
 	@Override
 	public final void onProfilingToggled(boolean enable) {
-		// no-op
+		if (enable) {
+			settings.enableProfileGeneration();
+			recorder.startGeneration();
+		} else {
+			settings.disableProfileGeneration();
+			recorder.stopGeneration();
+		}
 	}
 
 	@Override
 	public final boolean isProfilingAvailable() {
-		// Always reports profiling as available, while onProfilingToggled ignores toggles.
+		// Always reports profiling as available.
 		return true;
 	}
 
 	@Override
-	public final void onAccountReset() {
+	public final void onAccountDeleted() {
 		// Clears the setting before stopping the recorder, so a later startProfiling does nothing
 		// until generation is enabled again.
 		settings.disableProfileGeneration();

@@ -20,13 +20,14 @@ import com.drasano.gimbalproximity.core.advertisement.BeaconScanner;
 import com.drasano.gimbalproximity.core.advertisement.ScanWindowListener;
 import com.drasano.gimbalproximity.core.advertisement.SightingForwarder;
 import com.drasano.gimbalproximity.core.advertisement.ThrottledWorker;
-import com.drasano.gimbalproximity.core.service.config.ConfigurationClient;
-import com.drasano.gimbalproximity.core.service.config.ConfigurationClientProvider;
+import com.drasano.gimbalproximity.core.service.client.ConfigurationClient;
+import com.drasano.gimbalproximity.core.service.client.ConfigurationClientProvider;
 import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
-import com.drasano.gimbalproximity.core.sighting.SightingRegistry;
+import com.drasano.gimbalproximity.core.sighting.SightingParserDispatcher;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.dorrizo.usercontext.user.User;
+import com.drasano.gimbalproximity.core.oauth.OAuthWebView;
+import com.dorrizo.usercontext.common.ContextCallback;
 
 /**
  * Process-wide singleton that wires the sighting pipeline and registration once, on the first
@@ -103,13 +104,13 @@ public class ProximityServiceImpl implements SightingProvider
 		monitor = new ProximityEngine(appContext.getApplicationContext(), ServiceLocator.getInstance(), sightingFacade);
 		monitor.initialize();
 		monitor.shutdown();
-		sightingFacade.sync(monitor.getSightingScanner());
+		sightingFacade.setUploadJob(monitor.getSightingScanner());
 		// initialize the event pipeline
 		BeaconDetector detector = ServiceLocator.getInstance().getBeaconDetector();
 		// Order matters: the forwarder and detector feed BeaconScanner, which ThrottledWorker
 		// wraps. That throttled listener must exist before RegistrationManager takes it.
 		SightingForwarder forwarder = new SightingForwarder(sightingFacade);
-		BeaconScanner scanner = new BeaconScanner(forwarder, detector, SightingRegistry.getInstance(), appContext);
+		BeaconScanner scanner = new BeaconScanner(forwarder, detector, SightingParserDispatcher.getInstance(), appContext);
 		sightingManager = new ThrottledWorker(scanner);
 		requestHandler = new RegistrationManager(serviceManager, sightingManager, cache);
 		// Refreshes registration once here; start() triggers it again later.
@@ -151,8 +152,16 @@ public class ProximityServiceImpl implements SightingProvider
 		instance.requestHandler.refresh();
 	}
 
-	public static void unsubscribe(User user)
+	public static void unsubscribe(ContextCallback user)
 	{
 		instance.requestHandler.unregisterUser(user);
+	}
+
+	/**
+	 * The registration manager, which takes the sign-in page's authorization code.
+	 */
+	public final OAuthWebView.OAuthListener getOAuthListener()
+	{
+		return (OAuthWebView.OAuthListener) requestHandler;
 	}
 }

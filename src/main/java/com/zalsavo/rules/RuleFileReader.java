@@ -237,8 +237,8 @@ public class RuleFileReader  implements RuleSource {
 			throw new RuntimeException("Reading past end of rules file");
 		try {
 			do {
-				this.lineNumber = this.reader.getLineNumber();
 				this.currentLine = this.reader.readLine();
+				this.lineNumber = this.reader.getLineNumber();
 				if (this.currentLine == null) {
 					// At end of input the reader is closed and currentLine stays null, which ends
 					// hasMore.

@@ -42,12 +42,12 @@ public class InterestsPlugin implements Plugin, ConnectorPermissionChangeListene
         // in step.
         interestManager.addPermissionListener(this);
         interestsController = new FaarServiceProvider(context).getInterestController();
-        interestsController.setEnabled(interestManager.isEnabled());
+        interestsController.onProfilingToggled(interestManager.isEnabled());
     }
 
     @Override
     public void permissionChanged(Boolean background) {
-        interestsController.setEnabled(interestManager.isEnabled());
+        interestsController.onProfilingToggled(interestManager.isEnabled());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class InterestsPlugin implements Plugin, ConnectorPermissionChangeListene
     public void appRevoked() {
         // Turns off the manager, then the controller explicitly.
         interestManager.disable();
-        interestsController.setEnabled(false);
+        interestsController.onProfilingToggled(false);
     }
 
 }

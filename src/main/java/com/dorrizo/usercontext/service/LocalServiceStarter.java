@@ -18,7 +18,7 @@ public class LocalServiceStarter {
         ProximityPreferences.createLogger(LocalServiceStarter.class.getName());
     }
 
-    private static final Logger log = Latitude
+    private static final Logger log = ProximityPreferences
             .createLogger(LocalServiceStarter.class
                     .getName());
 

@@ -255,6 +255,9 @@ public class DenaliContextEngineConfiguration
       _dbAdapter.drop();
       preferences.clear();
       initDatabase();
+      // The kept instances use the closed adapter: stop them and read the file afresh.
+      for (PluginEntry plugin : plugins) if (plugin.plugin != null) plugin.plugin.stop();
+      plugins = new Vector<PluginEntry>();
       // Preferences were cleared above, so this read uses only the file's enabled flags.
       ReadConfigurationFile();
       StartPlugins();
@@ -352,7 +355,7 @@ public class DenaliContextEngineConfiguration
 	public void StopPlugins() {
 		for (PluginEntry ssPlugin : this.plugins) {
 			ssPlugin.plugin.stop();
-			((DenaliContextEngineService) context).unregisterPlugin(ssPlugin.pluginClass);
+			service.unregisterPlugin(ssPlugin.pluginClass);
 		}
 	}
 	

@@ -34,7 +34,6 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin,Poin
 		this.dbAdapter.recordComponentVersion(this.getClass().toString(), "1.0.0a1");		
 	}
 	
-	@Override
 	public void deleteData() {
 		DBUtil.recreate(dbAdapter._database, "VUInferenceEngineDurations", 
 			DenaliContextEngineConstants.VU_INFERENCE_ENGINE_DURATIONS_TABLE_SCHEMA);
@@ -114,7 +113,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin,Poin
 			// A null Locale means no localization, so %f always writes '.' as the decimal
 			// separator. A row matches when the longitude lies in [left, right] and the latitude
 			// lies in [bottom, top].
-			String selectionString = String.format(null, "%s>=%f AND %s<=%f AND %s>=%f AND %s<=%f", 
+			String selectionString = String.format((java.util.Locale) null, "%s>=%f AND %s<=%f AND %s>=%f AND %s<=%f", 
 					"right", loc.dLongitude,
 					"left", loc.dLongitude,
 					"top", loc.dLatitude,

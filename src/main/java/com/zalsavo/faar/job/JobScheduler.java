@@ -22,7 +22,7 @@ import com.zalsavo.faar.service.user.AccountListener;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
 import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.service.util.UserContextProperties;
-import com.dorrizo.usercontext.services.LocationSettings;
+import com.zalsavo.faar.service.location.settings.LocationSettings;
 import com.dorrizo.usercontext.services.ServiceComponents;
 
 /**
@@ -69,7 +69,7 @@ public class JobScheduler implements JobController, Observer, AccountListener {
    * otherwise only the sync job is scheduled.
    */
   public final void startJobs() {
-    // In server mode an unregistered application gets no jobs here; onUserChanged schedules them
+    // In server mode an unregistered application gets no jobs here; update schedules them
     // instead.
     if (contextProperties.isServerMode()) {
         if (userAccount.isRegistered()) {
@@ -132,9 +132,14 @@ public class JobScheduler implements JobController, Observer, AccountListener {
   }
 
   @Override
-  public final void onUserChanged(Object newUserObject) {
+  public final void update(Object newUserObject) {
       // Schedules the full job set whatever the server mode or registration state, and each call
       // creates new job instances.
       scheduleJobs();
+  }
+
+  @Override
+  public final void onAccountDeleted() {
+    reset();
   }
 }

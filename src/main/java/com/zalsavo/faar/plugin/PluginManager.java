@@ -10,6 +10,7 @@ import com.zalsavo.faar.plugin.api.Sensor;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
 import com.zalsavo.faar.service.user.registration.UserApplicationListener;
 import com.zalsavo.faar.service.util.UserContextProperties;
+import com.dorrizo.usercontext.core.ContextHolder;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.lang.reflect.Constructor;
@@ -42,6 +43,13 @@ public class PluginManager implements UserApplicationListener {
       instantiatePlugins();
       initPlugins();
 
+  }
+
+  /**
+   * The manager the running core holds.
+   */
+  public static PluginManager getInstance(Context context) {
+      return ContextHolder.components.getSdkController();
   }
   
   

@@ -17,11 +17,11 @@ public final class UrlBuilder {
             throw new IllegalStateException("UserProcessor should be set before calling buildUrlWithUserId");
         }
 
-        if (userManager.getCurrentUser() != null) {
+        if (userManager.getUser() != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(this.getUserBaseUrl());
             sb.append("/");
-            sb.append(userManager.getCurrentUser().getId());
+            sb.append(userManager.getUser().getId());
             sb.append(joinSegments(path));
             return sb.toString();
         }

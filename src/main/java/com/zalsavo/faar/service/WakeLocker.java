@@ -10,7 +10,7 @@ import com.zalsavo.faar.service.location.LocationEvent2;
 import com.zalsavo.faar.service.location.LocationService;
 
 /**
- * Receives the alarm broadcast for one LocationEvent2. Each broadcast runs onAlarm on a new thread
+ * Receives the alarm broadcast for one LocationEvent2. Each broadcast runs onWorkerIdle on a new thread
  * while a partial wake lock is held.
  */
 public class WakeLocker extends BroadcastReceiver {
@@ -38,7 +38,7 @@ public class WakeLocker extends BroadcastReceiver {
             wakeLockHolder = new WakeLockHolder(context, buildTag());
         }
 
-        // Runs off the receiver thread, since onAlarm plus the 15-second hold would block
+        // Runs off the receiver thread, since onWorkerIdle plus the 15-second hold would block
         // onReceive.
         Thread thread = new Thread(buildTag()) {
             @Override
@@ -47,11 +47,11 @@ public class WakeLocker extends BroadcastReceiver {
                     wakeLockHolder.acquire();
 
                     try {
-                        locationService.onAlarm();
+                        locationService.onWorkerIdle();
                         // Keep the wake lock held for 15 seconds
                         Thread.sleep(15000L);
                     } finally {
-                        // Released in finally, so the lock is freed even when onAlarm throws or
+                        // Released in finally, so the lock is freed even when onWorkerIdle throws or
                         // the sleep is interrupted.
                         wakeLockHolder.release();
                     }

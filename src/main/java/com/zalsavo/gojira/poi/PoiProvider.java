@@ -9,7 +9,7 @@ import com.fenrirel.poi.Poi;
 import com.fenrirel.poi.PoiSource;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.gojira.denali.DenaliConnection;
-import com.zalsavo.gojira.engine.rules.context.ContextServiceAdapter;
+import com.zalsavo.gojira.rules.context.denali.ContextServiceAdapter;
 import com.zalsavo.gojira.util.EmptyIterator;
 import com.qualcomm.denali.contextEngineService.PointsOfInterestQueryImpl;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
@@ -77,8 +77,9 @@ public class PoiProvider implements PoiSource {
         @Override
         public final Object next() {
             final PointsOfInterestQueryResultRecord r = records.next();
-            fetchVisits(r.id);
-            return toPoi(r);
+            final Poi poi = toPoi(r);
+            poi.setVisits(fetchVisits(r.id));
+            return poi;
         }
     }
 
@@ -111,9 +112,9 @@ public class PoiProvider implements PoiSource {
                             // start 3600 and end 5430 give 90 - 60 = 30 minutes.
                             v.setDurationMinutes(poiv.getEndTimeOfWeek() / 60 - poiv.getStartTimeOfWeek() / 60);
                         } else {
-                            // When the end is not after the start, the difference is taken the
-                            // other way, so the duration is never negative. Equal times give 0.
-                            v.setDurationMinutes(poiv.getStartTimeOfWeek() / 60 - poiv.getEndTimeOfWeek() / 60);
+                            // When the end is not after the start, the visit runs over the end of
+                            // the week (10080 minutes). Equal times give 0.
+                            v.setDurationMinutes((poiv.getEndTimeOfWeek() / 60 - poiv.getStartTimeOfWeek() / 60 + 10080) % 10080);
                         }
                         visits.add(v);
                     }

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class PointOfInterestView extends BasePlaceListView {
 
-    static final Logger log = Latitude
+    static final Logger log = ProximityPreferences
 	    .createLogger(PointOfInterestView.class.getName());
     private Context context;
     List<PrivatePointOfInterest> points;

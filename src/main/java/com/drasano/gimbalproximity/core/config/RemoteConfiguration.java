@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.app.ApplicationHolder;
-import com.drasano.gimbalproximity.core.preferences.PreferenceStore;
-import com.drasano.gimbalproximity.core.preferences.SharedPreferenceStore;
+import com.drasano.gimbalproximity.core.persistence.PreferenceStore;
+import com.drasano.gimbalproximity.core.persistence.SharedPreferenceStore;
 import com.drasano.gimbalproximity.core.service.client.ConfigurationClient;
 import com.drasano.gimbalproximity.core.service.client.ConfigurationClientProvider;
 import com.drasano.gimbalproximity.core.service.protocol.ProximityGetConfigurationResponse;

@@ -1,6 +1,6 @@
 package com.drasano.gimbalproximity.core.config;
 
-import com.drasano.gimbalproximity.core.preferences.SharedPreferenceStore;
+import com.drasano.gimbalproximity.core.persistence.SharedPreferenceStore;
 
 /**
  * Values come only from "user.shared.preferences"; refresh is a no-op. A new store is opened on

@@ -3,7 +3,7 @@ package com.drasano.gimbalproximity.core.engine;
 import com.drasano.gimbalproximity.ResponseCallback;
 
 /**
- * One-shot callback bridge. await blocks until onResult or onError runs, then returns the value or
+ * One-shot callback bridge. await blocks until onSuccess or onError runs, then returns the value or
  * throws the error.
  */
 public final class BlockingResult<T> implements ResponseCallback<T> {
@@ -13,7 +13,7 @@ public final class BlockingResult<T> implements ResponseCallback<T> {
   private boolean done;
 
   @Override
-  public synchronized void onResult(T val) {
+  public synchronized void onSuccess(T val) {
     value = val;
     done = true;
     notifyAll();

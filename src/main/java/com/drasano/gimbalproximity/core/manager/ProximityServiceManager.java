@@ -116,7 +116,7 @@ public class ProximityServiceManager {
 			listener = proximityServiceCallback;
 			ResponseCallback proximityCallback = new ResponseCallback() {
                 @Override
-                public final void onStarted(Object arg0) {
+                public final void onSuccess(Object arg0) {
 					listener.serviceStarted();
                 }
 
@@ -127,29 +127,29 @@ public class ProximityServiceManager {
 			};
 
             Context context = ApplicationHolder.getInstance().getContext();
-            new ProximityCallbackServiceStarter(context.getApplicationContext(), proximityCallback).execute();
+            new ProximityCallbackServiceStarter(context.getApplicationContext(), proximityCallback).bind();
         }
 	}
 	
 	public static void stopServices() {
 
         Context context = ApplicationHolder.getInstance().getContext();
-        new ProximityServiceController(context.getApplicationContext()).execute();
+        new ProximityServiceController(context.getApplicationContext()).bind();
 	}
 	
 	public static void deleteVisits() {
 		// Without an auth token nothing is deleted and no error is reported.
 		if(getStore().getAuthToken() != null) {
             Context context = ApplicationHolder.getInstance().getContext();
-            (new ProximityServiceStopper(context)).execute();
+            (new ProximityServiceStopper(context)).bind();
 		}
 	}
 	
 	public static ProximityAppInfoImpl getAppInfo() {
 		// Null until the app is registered, as startServices relies on.
 		String uuid = getStore().getUuid();
-		getStore().getAppId();
-		return new ProximityAppInfoImpl(uuid, 
+		String appId = getStore().getAppId();
+		return new ProximityAppInfoImpl(uuid, appId,
 				getStore().getAuthToken());
 	}
 
@@ -164,8 +164,10 @@ public class ProximityServiceManager {
 		ForegroundScanManager beaconScanner = ForegroundScanManager.getInstance(application);
         // The scan configuration comes from ServiceLocator.
         beaconScanner.setScanConfiguration(ServiceLocator.getInstance().getScanConfiguration());
+        // The visit tracker switches to its foreground departure interval the same way.
+        beaconScanner.addForegroundListener(ServiceLocator.getInstance().getVisitTracker());
 
-		ScanWindowListener proximityScanner = ProximityServiceImpl.getInstance(ApplicationHolder.getInstance().getContext()).getScanWindowListener();
+		ScanWindowListener proximityScanner = ProximityServiceImpl.getInstance(ApplicationHolder.getInstance().getContext()).getSightingManager();
 		// The proximity scan listener is attached only if it is a ThrottledWorker; otherwise the
 		// foreground scanner gets no worker.
 		if(proximityScanner instanceof ThrottledWorker) {

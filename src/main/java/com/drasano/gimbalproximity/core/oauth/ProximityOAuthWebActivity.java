@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.ralrelix.service.ProximityServiceImpl;
 
 /**
  * Activity for displaying OAuth capable webview.
@@ -29,6 +30,7 @@ public class ProximityOAuthWebActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		webView = new OAuthWebView( this );
+		webView.setOAuthListener( ProximityServiceImpl.getInstance( this ).getOAuthListener() );
 
         setContentView( webView );
     }

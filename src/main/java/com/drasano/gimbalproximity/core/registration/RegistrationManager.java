@@ -72,10 +72,10 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
             // onSuccess runs.
             this.requestSender.send(registerRequest, new ResponseCallback() {
                 @Override
-                public final void onFailure(final int n, final String s) {
+                public final void onError(final int n, final String s) {
                     RegistrationManager.log.debug(s);
                     // The backend's error code and message pass through to the caller unchanged.
-                    responseCallback.onFailure(n, s);
+                    responseCallback.onError(n, s);
                 }
                 
                 @Override
@@ -102,7 +102,7 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
             registerUserRequest.setAccessToken(authToken);
             this.requestSender.send(registerUserRequest, new ResponseCallback() {
                 @Override
-                public final void onFailure(final int n, final String s) {
+                public final void onError(final int n, final String s) {
                     // A failure is only logged and stored preferences stay as they were.
                     RegistrationManager.log.debug(s);
                 }
@@ -131,7 +131,7 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
             deleteSessionDataRequest.setAccessToken(authToken);
             this.requestSender.send(deleteSessionDataRequest, new ResponseCallback() {
                 @Override
-                public final void onFailure(final int n, final String s) {
+                public final void onError(final int n, final String s) {
                     RegistrationManager.log.debug(s);
                 }
                 
@@ -219,7 +219,7 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
             authTokenRequest.setRedirectUri(this.preferences.getCallbackUrl());
             this.requestSender.send(authTokenRequest, new ResponseCallback() {
                 @Override
-                public final void onFailure(final int n, final String s) {
+                public final void onError(final int n, final String s) {
                     // On failure no tokens are stored and registerUser is not attempted.
                     RegistrationManager.log.debug("handleAuthCallback failure");
                 }

@@ -61,7 +61,7 @@ public class SightingBroadcaster implements SightingHandler {
      *            the receiver UUID the sighting is stored under
      */
     public final synchronized void saveSighting(Sighting sighting, String sessionId) {
-        storage.save(sighting, sessionId);
+        storage.resolve(sighting, sessionId);
     }
 
     /**
@@ -85,7 +85,7 @@ public class SightingBroadcaster implements SightingHandler {
         boolean shouldBroadcastSighting = transmitterFilter.isAllowed(transmitter.getIdentifier());
         
         // Check visits. An arrival is always broadcast
-        VisitEvent visit = visitRecorder.processVisit(transmitter, sighting.giveDate(),  filteredRssi);
+        VisitEvent visit = visitRecorder.onSighting(transmitter, sighting.giveDate(),  filteredRssi);
         // An arrival bypasses the filter; other visit events for a rejected transmitter are not
         // broadcast.
         if ( shouldBroadcastSighting || ( visit != null && visit.isArrival())){

@@ -145,7 +145,7 @@ public class SightingFacadeImpl extends BroadcastReceiver implements
     @Override
     public final synchronized void sync(
             final ResponseCallback<Void> responseCb) {
-        // When the queue is below minSightingCount, responseCb is never called.
+        // When the queue is below minSightingCount, nothing is posted and the sync counts as done.
         if (sightingQueue.size() >= minSightingCount) {
             List<Sighting> sightings = sightingQueue.getAll();
 
@@ -162,20 +162,23 @@ public class SightingFacadeImpl extends BroadcastReceiver implements
 
             uploadService.postSightings(postSightingsRequest, new ResponseCallback<Void>() {
                 @Override
-                public void handleResponse(Void v) {
+                public void onSuccess(Void v) {
                     clearSightings();
-                    responseCb.handleResponse(null);
+                    responseCb.onSuccess(null);
                 }
 
                 @Override
-                public void handleError(int code, String error) {
+                public void onError(int code, String error) {
                     // Nothing is cleared on error, so the same sightings are sent again on the
                     // next sync.
                     logUploadFailure(code, error);
-                    responseCb.handleError(code, error);
+                    responseCb.onError(code, error);
                 }
 
             });
+        } else {
+            clearSightings();
+            responseCb.onSuccess(null);
         }
     }
 

@@ -54,8 +54,8 @@ public class SightingUploadJob extends Job {
 
         uploader.sync(brc);
 
-        // Blocks the worker until sync calls back. SightingFacadeImpl skips both posting and the
-        // callback when its queue is below the minimum count.
+        // Blocks the worker until sync calls back. SightingFacadeImpl calls back at once, without
+        // posting, when its queue is below the minimum count.
         brc.await();
     }
 

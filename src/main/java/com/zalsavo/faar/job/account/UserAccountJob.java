@@ -51,7 +51,7 @@ public class UserAccountJob extends AbstractJob {
         List<UserApplication> accounts = (List<UserApplication>) response;
         // if the first user application is not valid, delete the user account
         if (!accounts.get(0).isValid()) {
-          userService.deleteUserAccount(new ServiceCallback() {
+          userService.deleteAccount(new ServiceCallback() {
             @Override
             public void success(Object response) {
               logger.debug("Deleted user account successfully");

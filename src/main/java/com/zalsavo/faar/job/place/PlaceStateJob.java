@@ -8,13 +8,13 @@ import com.zalsavo.faar.protocol.OrganizationPlaceEvent;
 import com.zalsavo.faar.protocol.OrganizationPlaceEvents;
 import com.zalsavo.faar.protocol.PlaceEventType;
 import com.zalsavo.faar.service.place.organization.events.PlaceEventClient;
-import com.zalsavo.faar.service.place.organization.events.PlaceEventStore;
+import com.zalsavo.faar.service.organization.events.store.OrganizationPlaceEventStore;
 
 import java.util.List;
 
 public final class PlaceStateJob extends AbstractJob {
 
-  private PlaceEventStore placeStore;
+  private OrganizationPlaceEventStore placeStore;
   private PlaceEventClient placeClient;
 
   /**
@@ -22,7 +22,7 @@ public final class PlaceStateJob extends AbstractJob {
    * Integer.MAX_VALUE (2,147,483,647) and would overflow as an int.
    */
   public PlaceStateJob(PreferenceStore settings, Clock clock,
-      PlaceEventStore placeStore, PlaceEventClient placeClient) {
+      OrganizationPlaceEventStore placeStore, PlaceEventClient placeClient) {
     // 30 days
     super(settings, clock, null, 30L * 24 * 60 * 60 * 1000);
     this.placeStore = placeStore;
@@ -31,7 +31,7 @@ public final class PlaceStateJob extends AbstractJob {
 
   @Override
   public final void run() throws Exception {
-    List<OrganizationPlaceEvent> allPlaceEvents = placeStore.getPlaceEvents();
+    List<OrganizationPlaceEvent> allPlaceEvents = placeStore.getEvents();
 
     OrganizationPlaceEvents placeEvents = new OrganizationPlaceEvents();
     for (OrganizationPlaceEvent event : allPlaceEvents) {

@@ -36,7 +36,7 @@ public class PushJob extends AbstractJob {
   protected final long getDelay() {
     if (pushClient.isPushEnabled() && settings.getPushToken() != null) {
       //Check whether the token is registered with server.
-      if (settings.getPushRegistrationId() == null || session.isVersionChanged()) {
+      if (settings.getPushRegistrationId() == null || session.hasVersionChanged()) {
         // The base delay applies only with no registration id yet or a changed version. A
         // registered token with an unchanged version falls through to the huge delay.
         return super.getDelay();

@@ -65,7 +65,7 @@ public final class PpoiRefresher implements PpoiSource {
         // Any account change starts a new PPOI refresh.
         this.refreshTrigger = new AccountListener() {
             @Override
-            public void onAccountChanged() {
+            public void onAccountDeleted() {
                 PpoiRefresher.this.requestRefresh();
             }
         };
@@ -186,7 +186,7 @@ public final class PpoiRefresher implements PpoiSource {
         UpdateTimezoneRequest request = new UpdateTimezoneRequest(this.ppoiClient);
         String method = "ppoi";
         String ppoiUrl = this.settings.buildUrlWithUserId(method);
-        request.send(ppoiUrl, ppois, new PpoiUploadCallback(this, ppois, callback));
+        request.execute(ppoiUrl, ppois, new PpoiUploadCallback(this, ppois, callback));
 
         // Update refresh timestamp in the cache
         this.cache.put(LAST_TIME_PPOIS_REFRESHED, this.clock.currentTimeMillis());

@@ -37,6 +37,6 @@ public class SenderRegistrar implements Registrar {
     	// is queued.
     	this.senderStore.setPushToken(senderId);
     	
-        this.notifier.schedule();
+        this.notifier.startJobs();
     }
 }

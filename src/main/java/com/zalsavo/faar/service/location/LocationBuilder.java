@@ -11,19 +11,19 @@ import com.zalsavo.faar.service.WakeLocker;
 import com.zalsavo.faar.service.activity.ActivityTracker;
 import com.zalsavo.faar.service.event.EventListener;
 import com.zalsavo.faar.service.event.EventLocationTrigger;
-import com.zalsavo.faar.service.event.EventRegistry;
+import com.zalsavo.faar.service.privateplaces.PrivatePlaceManager;
 import com.zalsavo.faar.service.event.SampleLocationTrigger;
-import com.zalsavo.faar.service.event.place.PlaceStore;
+import com.zalsavo.faar.service.privateplaces.events.PrivatePlaceEventStore;
 import com.zalsavo.faar.service.location.airplane.AirplaneModeBroadcastReceiver;
-import com.zalsavo.faar.service.location.bus.SensorDispatcher;
-import com.zalsavo.faar.service.location.bus.SensorEventBus;
+import com.zalsavo.faar.service.location.geo.DistanceCalculator;
+import com.zalsavo.faar.service.location.geo.FixSource;
 import com.zalsavo.faar.service.location.bus.SensorEventReader;
 import com.zalsavo.faar.service.location.bus.SensorEventWriter;
 import com.zalsavo.faar.service.location.handler.BatteryHandler;
 import com.zalsavo.faar.service.location.handler.ClockHandler;
 import com.zalsavo.faar.service.location.handler.HandlerPipeline;
 import com.zalsavo.faar.service.location.handler.LocationRequester;
-import com.zalsavo.faar.service.location.handler.LocationSettings;
+import com.zalsavo.faar.service.location.settings.LocationSettings;
 import com.zalsavo.faar.service.location.handler.PollingHandler;
 import com.zalsavo.faar.service.location.handler.SensorSelectionHandler;
 import com.zalsavo.faar.service.location.handler.TriggerHandler;
@@ -31,34 +31,34 @@ import com.zalsavo.faar.service.location.handler.WifiPlaceHandler;
 import com.zalsavo.faar.service.location.handler.WifiScanHandler;
 import com.zalsavo.faar.service.location.history.LocationHistory;
 import com.zalsavo.faar.service.location.interval.DefaultIntervalProvider;
-import com.zalsavo.faar.service.location.interval.IntervalProvider;
-import com.zalsavo.faar.service.location.power.PowerHandler;
+import com.zalsavo.faar.service.location.state.TrackingState;
+import com.zalsavo.faar.service.location.throttle.NightThrottle;
 import com.zalsavo.faar.service.location.rate.RateHandler;
 import com.zalsavo.faar.service.location.sensors.CurrentLocationSensor;
 import com.zalsavo.faar.service.location.sensors.LocationSource;
-import com.zalsavo.faar.service.location.sensors.PlaceSensor;
+import com.zalsavo.faar.service.location.sensors.ArrivalTimeEstimator;
 import com.zalsavo.faar.service.location.sensors.WifiMonitor;
 import com.zalsavo.faar.service.location.sensors.impl.BatterySensorImpl;
-import com.zalsavo.faar.service.location.sensors.impl.CurrentLocationSensorImpl;
-import com.zalsavo.faar.service.location.sensors.impl.DefaultLocationFilter;
-import com.zalsavo.faar.service.location.sensors.impl.LocationSampler;
+import com.zalsavo.faar.service.location.sensors.impl.LocationBroadcaster;
+import com.zalsavo.faar.service.location.sensors.impl.SampleGate;
+import com.zalsavo.faar.service.location.sensors.impl.LocationProvider;
 import com.zalsavo.faar.service.location.sensors.impl.PassiveLocationTracker;
 import com.zalsavo.faar.service.location.sensors.impl.PlaceResolver;
-import com.zalsavo.faar.service.location.sensors.impl.SystemLocationProvider;
+import com.zalsavo.faar.service.location.sensors.impl.LocationUpdater;
 import com.zalsavo.faar.service.location.sensors.impl.TrackedEntryStore;
 import com.zalsavo.faar.service.location.sensors.impl.WifiScanner;
-import com.zalsavo.faar.service.location.tracking.EntryCollector;
+import com.zalsavo.faar.service.location.motion.SpeedEstimator;
 import com.zalsavo.faar.service.location.tracking.EntryHandler;
 import com.zalsavo.faar.service.location.tracking.EntryRequestHandler;
-import com.zalsavo.faar.service.location.tracking.EntryTracker;
+import com.zalsavo.faar.service.location.motion.MotionSampler;
 import com.zalsavo.faar.service.location.tracking.PlaceTrackingHandler;
 import com.zalsavo.faar.service.sample.SampleListener;
-import com.zalsavo.faar.service.sample.SampleSource;
-import com.zalsavo.faar.service.sample.place.feed.PlaceFeed;
+import com.zalsavo.faar.service.place.PlaceProvider;
+import com.zalsavo.faar.service.organization.events.store.OrganizationPlaceEventStore;
 import com.zalsavo.faar.service.user.UserManager;
 import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.service.util.UserContextProperties;
-import com.dorrizo.usercontext.model.context.ContextSource;
+import com.dorrizo.usercontext.service.sensor.PlaceMatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,50 +78,50 @@ public final class LocationBuilder {
 	private final WifiManager wifiManager;
 	private final LocationSettings batchSensor;
 	private final BatterySensorImpl batterySensor;
-	private final IntervalProvider primaryProvider;
-	private final IntervalProvider fallbackProvider;
+	private final TrackingState primaryProvider;
+	private final TrackingState fallbackProvider;
 	private final LocationHub locationHub;
 	private SampleListener listenerRegistry;
 	private EventListener batchRequest;
-	private PlaceSensor fusedSensor;
+	private ArrivalTimeEstimator fusedSensor;
 	private LocationRequester locationRequester;
 
 	private PollingHandler locationPoller;
 	private LocationHistory locationHistory;
 	private CurrentLocationSensor currentLocation;
-	private final SensorEventBus sensorEventBus;
+	private final FixSource sensorEventBus;
 
-	private final SensorDispatcher sensorDispatcher;
+	private final DistanceCalculator sensorDispatcher;
 
 	public LocationBuilder(Context context, UserContextProperties properties,
-			UserManager userManager, PlaceStore placeStore,
-			PlaceFeed placeFeed, EventRegistry eventRegistry,
-			SampleSource sampleSource,
+			UserManager userManager, PrivatePlaceEventStore placeStore,
+			OrganizationPlaceEventStore placeFeed, PrivatePlaceManager eventRegistry,
+			PlaceProvider sampleSource,
 			ActivityTracker activityTracker,
-			ContextSource contextSource) {
+			PlaceMatcher contextSource) {
 		this.context = context;
 		// "wifi" is the standard system service name for WifiManager.
 		this.wifiManager = ((WifiManager) context.getSystemService("wifi"));
 		context.getSystemService("location");
 		this.timer = new Clock();
 
-		this.sensorEventBus = new SensorEventBus();
+		this.sensorEventBus = new FixSource();
 
 		SensorEventReader busReader = new SensorEventReader(
 				sensorEventBus);
 		SensorEventWriter busWriter = new SensorEventWriter(
 				sensorEventBus);
-		this.sensorDispatcher = new SensorDispatcher(busReader,
+		this.sensorDispatcher = new DistanceCalculator(busReader,
 				busWriter);
 		// This source is the one handed to the monitor and the airplane controller. It wraps its
-		// own SystemLocationProvider, separate from the one given to the sampler below.
+		// own LocationUpdater, separate from the one given to the sampler below.
 		this.locationManager = new PassiveLocationTracker(
-				new SystemLocationProvider(
+				new LocationUpdater(
 						context));
 		this.batterySensor = new BatterySensorImpl(context);
 		this.wifiSensor = new WifiScanner(this.wifiManager);
 		this.wifiScanner = new WifiMonitor(this.wifiManager);
-		this.primaryProvider = new IntervalProvider(properties, context);
+		this.primaryProvider = new TrackingState(properties, context);
 		this.fallbackProvider = new DefaultIntervalProvider();
 		this.batchSensor = new LocationSettings(this.wifiScanner,
 				properties, this.primaryProvider);
@@ -134,13 +134,13 @@ public final class LocationBuilder {
 				this.timer);
 		// firstListener goes only to the sampler. secondListener feeds the collector,
 		// current-location updates and the entry handlers.
-		EntryTracker firstListener = new EntryTracker(this.timer,
+		MotionSampler firstListener = new MotionSampler(this.timer,
 				this.sensorEventBus);
 		entryStore.addListener(firstListener);
-		EntryTracker secondListener = new EntryTracker(this.timer, this.sensorEventBus);
+		MotionSampler secondListener = new MotionSampler(this.timer, this.sensorEventBus);
 		entryStore.addListener(secondListener);
 
-		EntryCollector collector = new EntryCollector(
+		SpeedEstimator collector = new SpeedEstimator(
 				this.timer, secondListener, this.sensorEventBus);
 
 		this.fusedSensor = new PlaceResolver(
@@ -159,24 +159,24 @@ public final class LocationBuilder {
 		LocationAccess locationAccess = new LocationAccess(context);
 		SensorSelectionHandler sensorSelector = new SensorSelectionHandler(
 				this.sensorDispatcher, this.batchSensor);
-		SystemLocationProvider systemProvider = new SystemLocationProvider(
+		LocationUpdater systemProvider = new LocationUpdater(
 				this.context);
-		LocationSampler sampler = new LocationSampler(systemProvider,
+		LocationProvider sampler = new LocationProvider(systemProvider,
 				this.sensorEventBus, this.batchSensor, this.timer, sources,
 				counter, firstListener, this.primaryProvider);
-		this.currentLocation = new CurrentLocationSensorImpl(sampler);
+		this.currentLocation = new LocationBroadcaster(sampler);
 		this.currentLocation.addListener(secondListener);
 		this.locationRequester = new LocationRequester(sensorSelector,
 				this.currentLocation, locationAccess, this.timer,
 				this.sensorDispatcher, eventRegistry, sampleSource,
 				contextSource);
 		// The requester is registered for user changes, so it is notified when the user changes.
-		userManager.addListener(this.locationRequester);
+		userManager.addUserListener(this.locationRequester);
 		this.locationHistory = new LocationHistory();
 		BatteryHandler batteryHandler = new BatteryHandler(
 				this.batterySensor, this.locationRequester);
 		WifiPlaceHandler wifiPlaceHandler = new WifiPlaceHandler(
-				this.wifiSensor, entryStore, new DefaultLocationFilter(
+				this.wifiSensor, entryStore, new SampleGate(
 						(byte) 0), this.sensorEventBus, this.fusedSensor,
 				this.timer);
 		this.currentLocation.addListener(wifiPlaceHandler);
@@ -187,7 +187,7 @@ public final class LocationBuilder {
 		TriggerHandler triggerHandler = new TriggerHandler(
 				this.locationRequester);
 		this.locationPoller = new PollingHandler((byte) 0);
-		PowerHandler powerHandler = new PowerHandler(this.timer,
+		NightThrottle powerHandler = new NightThrottle(this.timer,
 				this.batterySensor);
 		RateHandler rateHandler = new RateHandler(counter);
 		EntryHandler entryHandler = new EntryHandler(secondListener);
@@ -216,13 +216,13 @@ public final class LocationBuilder {
 		LocationMonitor monitor = new LocationMonitor(this.locationHub,
 				this.locationManager, activityTracker, this.context,
 				scheduler, this.timer, this.primaryProvider);
-		// Uses the same MonitorType as the monitor's alarms.
-		new WakeLocker(monitor, MonitorType.LOCATION).register(this.context);
+		// Uses the same LocationEvent2 as the monitor's alarms.
+		new WakeLocker(monitor, LocationEvent2.LOCATION).register(this.context);
 		this.locationMonitor = monitor;
 		triggerHandler.setLocationMonitor(this.locationMonitor);
 		placeTrackingHandler.setLocationMonitor(this.locationMonitor);
 		batteryHandler.setLocationMonitor(this.locationMonitor);
-		powerHandler.setLocationMonitor(this.locationMonitor);
+		powerHandler.setCallback(this.locationMonitor);
 		rateHandler.setLocationMonitor(this.locationMonitor);
 		entryHandler.setLocationMonitor(this.locationMonitor);
 		this.locationHistory.setLocationMonitor(this.locationMonitor);
@@ -263,7 +263,7 @@ public final class LocationBuilder {
 		return currentLocation;
 	}
 
-	public final IntervalProvider getPrimaryProvider() {
+	public final TrackingState getPrimaryProvider() {
 		return primaryProvider;
 	}
 
@@ -284,10 +284,10 @@ public final class LocationBuilder {
 	 * calls.
 	 */
 	public final void startBatterySensor() {
-		batterySensor.start();
+		batterySensor.startListening();
 	}
 
 	public final void stopBatterySensor() {
-		batterySensor.stop();
+		batterySensor.stopListening();
 	}
 }

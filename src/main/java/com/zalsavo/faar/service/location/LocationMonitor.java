@@ -9,7 +9,7 @@ import com.zalsavo.faar.service.AlarmScheduler;
 import com.zalsavo.faar.service.WakeLockHolder;
 import com.zalsavo.faar.service.activity.ActivityListener;
 import com.zalsavo.faar.service.activity.ActivityTracker;
-import com.zalsavo.faar.service.location.interval.IntervalProvider;
+import com.zalsavo.faar.service.location.state.TrackingState;
 import com.zalsavo.faar.service.location.sensors.LocationReceiver;
 import com.zalsavo.faar.service.location.sensors.LocationSource;
 
@@ -30,7 +30,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 
 	private Thread worker;
 
-	private MonitorType priority;
+	private LocationEvent2 priority;
 
 	private List<LocationEvent> pendingEvents = new ArrayList<LocationEvent>();
 
@@ -39,7 +39,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 	private final ActivityTracker activityTracker;
 	private final LocationHub locationHub;
 	private final LocationSource sensorManager;
-	private final IntervalProvider intervalProvider;
+	private final TrackingState intervalProvider;
 	private final Clock timer;
 	private final WakeLockHolder wakeLockHolder;
 	private final AlarmScheduler alarmScheduler;
@@ -53,11 +53,11 @@ public class LocationMonitor implements ActivityListener, LocationService,
 	public LocationMonitor(LocationHub locationHub,
 			LocationSource sensorManager, ActivityTracker activityTracker,
 			Context context, AlarmScheduler alarmScheduler, Clock timer,
-			IntervalProvider intervalProvider) {
+			TrackingState intervalProvider) {
 		this.activityTracker = activityTracker;
 		this.intervalProvider = intervalProvider;
 		this.currentInterval = intervalProvider.getInterval();
-		this.priority = MonitorType.LOCATION;
+		this.priority = LocationEvent2.LOCATION;
 		// The count is shared by all instances, so names run LocationMonitor-1, LocationMonitor-2
 		// and so on; the name labels both the thread and the wake lock.
 		this.monitorName = "LocationMonitor-" + ++instanceCount;
@@ -67,7 +67,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 		this.sensorManager = sensorManager;
 		this.timer = timer;
 
-		sensorManager.setReceiver(this);
+		sensorManager.setListener(this);
 
 		this.random = new Random(System.currentTimeMillis());
 	}
@@ -115,7 +115,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 	@Override
 	public void run() {
 		try {
-			activityTracker.addListener(this);
+			activityTracker.register(this);
 			while (!paused) {
 				wakeRequested = false;
 
@@ -269,11 +269,11 @@ public class LocationMonitor implements ActivityListener, LocationService,
 	}
 
 	private void stopTimer() {
-		sensorManager.cancelAlarm();
+		sensorManager.suspend();
 	}
 
 	private void scheduleTimer() {
-		sensorManager.scheduleAlarm(timer.now() + 5000L);
+		sensorManager.setInterval(timer.currentTimeMillis() + 5000L);
 	}
 
 	@Override

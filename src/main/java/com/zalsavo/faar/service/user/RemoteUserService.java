@@ -97,7 +97,7 @@ public class RemoteUserService extends AbstractUserService {
             return;
         }
         DeleteAccountRequest request = new DeleteAccountRequest(restService);
-        request.execute(endpoints.getUserBaseUrl(), new ServiceCallback<String>() {
+        request.execute(endpoints.buildUrl(), new ServiceCallback<String>() {
 
             @Override
             public void failure(int errorCode, String errorMessage) {

@@ -2,8 +2,7 @@ package com.zalsavo.gojira.denali.location;
 
 import com.ralrelix.logging.Logger;
 import com.zalsavo.faar.service.location.LocationEvent;
-import com.zalsavo.faar.service.location.LocationEventListener;
-import com.zalsavo.faar.service.location.LocationProcessor;
+import com.zalsavo.faar.service.location.sensors.CurrentLocationSensor;
 import com.zalsavo.faar.service.util.ListenerList;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.Location;
@@ -13,12 +12,12 @@ import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationListener
 /**
  * Forwards location events from the location processor to Denali location listeners.
  */
-public class LocationForwarder extends ListenerList<LocationListener> implements LocationEventListener 
+public class LocationForwarder extends ListenerList<LocationListener> implements com.zalsavo.faar.service.location.LocationListener 
 { 
 	private static Logger logger = ProximityPreferences.createLogger(LocationForwarder.class.getName());
 	
 
-	private LocationProcessor processor;
+	private CurrentLocationSensor processor;
 
 	@SuppressWarnings("deprecation")
 	private void dispatch(Location location)
@@ -39,7 +38,7 @@ public class LocationForwarder extends ListenerList<LocationListener> implements
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public final void onLocationEvent(LocationEvent faar)
+	public final void onLocation(LocationEvent faar)
 	{
 		LocationAndroidImpl denali = new LocationAndroidImpl(faar.getProvider() + "-faar");
 		denali.setLatitude(faar.getLatitude());
@@ -71,7 +70,7 @@ public class LocationForwarder extends ListenerList<LocationListener> implements
 	 * 
 	 * @param processor  the processor to attach, or null
 	 */
-	public final synchronized void attachProcessor(LocationProcessor processor)
+	public final synchronized void attachProcessor(CurrentLocationSensor processor)
 	{
 		if (this.processor != null)
 			throw new RuntimeException("Leaking listener on old processor");

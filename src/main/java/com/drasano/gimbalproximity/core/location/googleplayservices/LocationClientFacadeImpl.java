@@ -76,7 +76,7 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
                         finishUpdates();
                     }
 
-                }, 0 , LocationUtils.LOCATION_TIMEOUT_INTERVAL_IN_SECONDS);
+                }, LocationUtils.LOCATION_TIMEOUT_INTERVAL_IN_SECONDS * LocationUtils.MILLISECONDS_PER_SECOND);
              }
         }
 	    

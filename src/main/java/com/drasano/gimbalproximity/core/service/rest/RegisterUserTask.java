@@ -1,7 +1,7 @@
 package com.drasano.gimbalproximity.core.service.rest;
 
 import com.drasano.gimbalproximity.ResponseCallback;
-import com.drasano.gimbalproximity.core.impl.ProximityServiceImpl;
+import com.drasano.gimbalproximity.core.app.ApplicationHolder;
 import com.drasano.gimbalproximity.core.service.protocol.RegisterUserRequest;
 import com.drasano.gimbalproximity.core.service.protocol.RegisterUserResponse;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
@@ -24,8 +24,8 @@ public final class RegisterUserTask extends RestTask {
 		RegisterUserRequest request = (RegisterUserRequest)requestParams;
 		
 		// The receiver UUID and auth token come from stored preferences, not from the request.
-		// This needs ProximityServiceImpl's instance and its base context.
-		ProximityPreferences prefs = new ProximityPreferences( ProximityServiceImpl.getInstance().getBaseContext() );
+		// This needs the context ApplicationHolder holds.
+		ProximityPreferences prefs = new ProximityPreferences( ApplicationHolder.getInstance().getContext() );
 
 		// URL
 		String url = receiverUsersUrl( prefs.getUuid(), prefs.getAuthToken() );

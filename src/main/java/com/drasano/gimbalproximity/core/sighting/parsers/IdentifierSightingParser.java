@@ -15,7 +15,7 @@ public final class IdentifierSightingParser
 	    final String serviceId = BasicAuthHttpClient.toHex(advertisement.getServiceId());
 	    final Sighting sighting = new Sighting();
 
-	    sighting.setSequenceNumber(0);
+	    sighting.setSequenceNumber(0L);
 	    sighting.setVersion((byte) 0);
 	    sighting.setServiceId(UuidHelper.unscrambleString(serviceId));
 	    sighting.setRssi(rssi);
@@ -27,6 +27,6 @@ public final class IdentifierSightingParser
 	    // Use IDENTIFIER packet format
 	    sighting.setPacketFormat((byte) 1);
 
-	    return null;
+	    return sighting;
 	}
 }

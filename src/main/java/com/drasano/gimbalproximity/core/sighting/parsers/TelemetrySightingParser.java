@@ -28,7 +28,7 @@ public final class TelemetrySightingParser
 	    if ((data == null) || (data.length < DATA_MIN_LENGTH)) {
 		throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
 	    }
-	    sighting.setSequenceNumber(0);
+	    sighting.setSequenceNumber(0L);
 	    sighting.setVersion((byte) 0);
 	    sighting.setServiceId(UuidHelper.unscrambleString(serviceId));
 	    sighting.setRssi(rssi);
@@ -42,8 +42,8 @@ public final class TelemetrySightingParser
 	    byte temp = (byte) (lowByte - 70);
 	    // Keeps only the top two bits of byte 6, so hwver is 0 to 3. For example, 0xC5 gives 3.
 	    byte hwver = (byte) (highByte >> 6);
-	    sighting.setTemperature(temp);
-	    sighting.setBatteryLevel(hwver);
+	    sighting.setTemperature((int) temp);
+	    sighting.setBatteryLevel((int) hwver);
 	    sighting.setPayload(BasicAuthHttpClient.toHex(packet));
 	    sighting.setDate(new Date());
 

@@ -49,7 +49,7 @@ public final class NightThrottle implements RequestPolicy {
             if (isNight) {
                 double interval = 1.5;
                 // setCallback must have been called before this runs at night.
-                this.callback.setIntervalFactor(interval);
+                this.callback.scaleInterval(interval);
             }
         }
     }

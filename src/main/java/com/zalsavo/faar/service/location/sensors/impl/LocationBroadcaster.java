@@ -4,7 +4,7 @@ import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.location.LocationListener;
-import com.zalsavo.faar.service.location.sensors.LocationSource;
+import com.zalsavo.faar.service.location.sensors.CurrentLocationSensor;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Obtains fixes from a LocationProvider and passes them on to registered listeners.
  */
-public class LocationBroadcaster implements LocationSource {
+public class LocationBroadcaster implements CurrentLocationSensor {
     private static Logger log;
     private final LocationProvider provider;
     private final List<LocationListener> listeners;

@@ -6,7 +6,7 @@ import com.fenrirel.profiling.RollingCounter;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.location.config.AttemptPolicy;
-import com.zalsavo.faar.service.location.config.LocationSettings;
+import com.zalsavo.faar.service.location.settings.LocationSettings;
 import com.zalsavo.faar.service.location.geo.FixSource;
 import com.zalsavo.faar.service.location.motion.MotionSampler;
 import com.zalsavo.faar.service.location.power.ConsumptionMode;

@@ -18,7 +18,7 @@ import java.util.List;
  * recent and accurate enough.
  * 
  */
-public class PassiveLocationTracker implements LocationSource {
+public class PassiveLocationTracker implements LocationSource, LocationCallback {
 
 	static {
 		ProximityPreferences.createLogger(PassiveLocationTracker.class.getName());
@@ -42,7 +42,7 @@ public class PassiveLocationTracker implements LocationSource {
 	}
 
 	@Override
-	public final boolean offerFix(LocationEvent fix) {
+	public final boolean isFixAcceptable(LocationEvent fix) {
         // too old
         if (fix.getTime() < intervalMillis) {
             return false;
@@ -54,7 +54,7 @@ public class PassiveLocationTracker implements LocationSource {
         }
 
         if (listener != null) {
-            listener.onLocation(fix);
+            listener.enqueue(fix);
         }
         // Returns false even when the fix was forwarded.
         return false;
@@ -71,7 +71,7 @@ public class PassiveLocationTracker implements LocationSource {
 	private void requestUpdates() {
 		List<String> providers = new ArrayList<String>();
 		providers.add(LocationManager.PASSIVE_PROVIDER);
-		provider.startUpdates(1L, this, providers);
+		provider.requestUpdates(1L, this, providers);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class PlaceResolver implements ArrivalTimeEstimator {
         this.userPlaces = userPlaces;
         this.organizationPlaces = organizationPlaces;
         this.placeMatcher = placeMatcher;
-        // Until setLocation receives a fix, distances are measured from latitude and longitude 0,
+        // Until onLocation receives a fix, distances are measured from latitude and longitude 0,
         // with timestamp 0.
         this.lastLocation = new LocationEvent(0.0D, 0.0D, 0.0F, "network", 0L);
     }
@@ -132,18 +132,18 @@ public class PlaceResolver implements ArrivalTimeEstimator {
     }
 
     @Override
-    public final void setLocation(LocationEvent location) {
+    public final void onLocation(LocationEvent location) {
         if(location != null) {
             this.lastLocation = location;
-            // The fix timestamp becomes the reference time; markUpdated later replaces it with the
+            // The fix timestamp becomes the reference time; onEntriesChanged later replaces it with the
             // clock's current time.
-            this.lastUpdateTime = this.lastLocation.getTimestamp();
+            this.lastUpdateTime = this.lastLocation.getTime();
         }
 
     }
 
     @Override
-    public final void markUpdated() {
+    public final void onEntriesChanged() {
         this.lastUpdateTime = this.clock.currentTimeMillis();
     }
 }

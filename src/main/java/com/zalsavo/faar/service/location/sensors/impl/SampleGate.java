@@ -3,9 +3,9 @@ package com.zalsavo.faar.service.location.sensors.impl;
 import android.content.Context;
 
 import com.dorrizo.usercontext.core.config.defaults.DefaultConfiguration;
-import com.dorrizo.usercontext.plugin.PluginManager;
-import com.dorrizo.usercontext.service.sensor.LocationSensor;
-import com.dorrizo.usercontext.service.sensor.SensorSource;
+import com.zalsavo.faar.plugin.PluginManager;
+import com.dorrizo.usercontext.internal.sensor.LocationSensor;
+import com.dorrizo.usercontext.internal.sensor.SensorSource;
 
 public final class SampleGate {
 	private double probability;

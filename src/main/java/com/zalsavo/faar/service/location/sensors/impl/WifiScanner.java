@@ -34,16 +34,16 @@ public class WifiScanner implements HotspotSensor {
 	}
 
 	@Override
-	public final List<Hotspot> getHotspots() {
+	public final List<TrackedEntry> getHotspots() {
 		// Never null: empty when WiFi is off, there are no results, or the manager throws.
-		List<Hotspot> collectedHotspots = new ArrayList<Hotspot>();
+		List<TrackedEntry> collectedHotspots = new ArrayList<TrackedEntry>();
 		try {
 			if (wifiManager.isWifiEnabled()) {
 				List<ScanResult> wifiResults = wifiManager.getScanResults();
 				// getScanResults can return null, which yields an empty list.
 				if (wifiResults != null) {
 					for (ScanResult scanResult : wifiResults) {
-						Hotspot wifiHotspot = new Hotspot(scanResult.SSID,
+						TrackedEntry wifiHotspot = new TrackedEntry(scanResult.SSID,
 								scanResult.BSSID, scanResult.frequency,
 								scanResult.level, System.currentTimeMillis());
 						collectedHotspots.add(wifiHotspot);

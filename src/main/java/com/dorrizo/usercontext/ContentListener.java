@@ -1,0 +1,8 @@
+package com.dorrizo.usercontext;
+
+import com.dorrizo.usercontext.protocol.ContentEvent;
+
+public interface ContentListener {
+
+    void contentEvent(ContentEvent event);
+}

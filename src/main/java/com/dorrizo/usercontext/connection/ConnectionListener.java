@@ -1,0 +1,4 @@
+package com.dorrizo.usercontext.connection;
+
+public interface ConnectionListener {
+}

@@ -1,0 +1,7 @@
+package com.dorrizo.usercontext.model;
+
+/**
+ * Nothing is called on it.
+ */
+public interface LocationServiceListener {
+}

@@ -1,0 +1,17 @@
+package com.dorrizo.usercontext.protocol;
+
+/**
+ * An organization's place.
+ */
+public class Place {
+
+    private String placeName;
+
+    public String getPlaceName() {
+        return placeName;
+    }
+
+    public void setPlaceName(String placeName) {
+        this.placeName = placeName;
+    }
+}

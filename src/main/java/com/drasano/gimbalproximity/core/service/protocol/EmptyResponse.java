@@ -1,0 +1,7 @@
+package com.drasano.gimbalproximity.core.service.protocol;
+
+/**
+ * Empty answer body.
+ */
+public class EmptyResponse {
+}

@@ -1,0 +1,25 @@
+package com.drasano.gimbalproximity.core.service.protocol;
+
+/**
+ * Error body of a 4xx answer.
+ */
+public class ServerError {
+	private int code;
+	private String reason;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	public void setReason(String reason) {
+		this.reason = reason;
+	}
+}

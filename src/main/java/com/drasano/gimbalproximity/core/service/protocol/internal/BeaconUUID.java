@@ -1,0 +1,7 @@
+package com.drasano.gimbalproximity.core.service.protocol.internal;
+
+/**
+ * A beacon UUID entry (bound in JsonMapperFactory).
+ */
+public class BeaconUUID {
+}

@@ -1,0 +1,7 @@
+package com.fenrirel.poi;
+
+import java.util.Iterator;
+
+public interface PoiSource {
+	Iterator<Poi> getPois();
+}

@@ -1,0 +1,25 @@
+package com.fenrirel.profileengine;
+
+/**
+ * The probability that one category of an attribute applies.
+ */
+public class CategoryImpact {
+	private String categoryKey;
+	private Double probability;
+
+	public String getCategoryKey() {
+		return categoryKey;
+	}
+
+	public void setCategoryKey(String categoryKey) {
+		this.categoryKey = categoryKey;
+	}
+
+	public Double getProbability() {
+		return probability;
+	}
+
+	public void setProbability(Double probability) {
+		this.probability = probability;
+	}
+}

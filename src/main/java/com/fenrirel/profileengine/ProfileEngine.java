@@ -1,0 +1,4 @@
+package com.fenrirel.profileengine;
+
+public interface ProfileEngine {
+}

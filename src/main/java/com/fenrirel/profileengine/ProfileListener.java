@@ -1,0 +1,5 @@
+package com.fenrirel.profileengine;
+
+public interface ProfileListener {
+	void profileUpdated(ProfileEngine profileEngine);
+}

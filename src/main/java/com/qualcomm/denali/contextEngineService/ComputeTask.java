@@ -1,0 +1,7 @@
+package com.qualcomm.denali.contextEngineService;
+
+/**
+ * The example plugin's compute task.
+ */
+public class ComputeTask extends DenaliContextEngineRecurringTask {
+}

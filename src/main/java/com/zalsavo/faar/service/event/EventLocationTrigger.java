@@ -1,0 +1,18 @@
+package com.zalsavo.faar.service.event;
+
+import com.zalsavo.faar.service.location.handler.LocationRequester;
+import com.zalsavo.faar.service.location.handler.TriggerHandler;
+
+/**
+ * Links private place changes to the location requester through the trigger handler.
+ */
+public class EventLocationTrigger implements EventListener {
+
+    private final LocationRequester requester;
+    private final TriggerHandler triggerHandler;
+
+    public EventLocationTrigger(LocationRequester requester, TriggerHandler triggerHandler) {
+        this.requester = requester;
+        this.triggerHandler = triggerHandler;
+    }
+}

@@ -1,0 +1,9 @@
+package com.zalsavo.faar.service.f;
+
+/**
+ * Registers the push sender ID of the application.
+ */
+public interface Registrar {
+
+    void registerSender(String senderId);
+}

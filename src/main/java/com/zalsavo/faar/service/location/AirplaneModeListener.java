@@ -1,0 +1,8 @@
+package com.zalsavo.faar.service.location;
+
+public interface AirplaneModeListener {
+
+    void onAirplaneModeOn();
+
+    void onAirplaneModeChanged();
+}

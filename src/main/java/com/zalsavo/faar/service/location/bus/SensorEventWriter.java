@@ -1,0 +1,12 @@
+package com.zalsavo.faar.service.location.bus;
+
+import com.zalsavo.faar.service.location.geo.FixSource;
+
+/**
+ * Handed to the distance calculator; nothing is called on it.
+ */
+public class SensorEventWriter {
+
+    public SensorEventWriter(FixSource fixSource) {
+    }
+}

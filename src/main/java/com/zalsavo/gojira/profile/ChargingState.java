@@ -1,0 +1,5 @@
+package com.zalsavo.gojira.profile;
+
+public interface ChargingState {
+	boolean isCharging();
+}

@@ -1,0 +1,85 @@
+package com.drasano.gimbalproximity.core.sighting;
+
+import static org.junit.Assert.assertEquals;
+
+import com.drasano.gimbalproximity.ScanHost;
+import com.drasano.gimbalproximity.core.ProximityInternalImpl;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.ralrelix.proximity.ProximityFactory;
+import com.ralrelix.proximity.VisitListener;
+import com.ralrelix.proximity.VisitManager;
+import com.ralrelix.proximity.impl.c;
+
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SightingFacadeImplTest {
+
+    private static final String STRAY = "5A".repeat(23);
+    private static final String LATER = "6B".repeat(23);
+    private static final String DOOR = "D1".repeat(23);
+
+    private ScanHost host;
+
+    @After
+    public void stopBackend() {
+        host.server.stop();
+    }
+
+    @Test
+    public void deletingTheSessionEmptiesTheSightingQueueAndTheOpenVisits() throws Exception {
+        host = new ScanHost();
+        host.server.addTransmitter(DOOR, "tx-door", "Door", "owner-1", null);
+        final List<String> events = new CopyOnWriteArrayList<String>();
+        VisitManager visits = ProximityFactory.getInstance().createVisitManager();
+        visits.setVisitListener(new VisitListener() {
+            @Override
+            public void didArrive(c visit) {
+                events.add("arrive");
+            }
+
+            @Override
+            public void receivedSighting(c visit, Date date, int rssi) {
+                events.add("sighting");
+            }
+
+            @Override
+            public void didDepart(c visit) {
+                events.add("depart");
+            }
+        });
+        visits.start();
+        // Scanning before registration: the upload has no receiver yet, so the sighting stays queued.
+        host.advertise(ScanHost.beacon(STRAY), -60);
+        host.register().signIn();
+
+        deleteSession();
+        host.advertise(ScanHost.beacon(LATER), -60);
+        ScanHost.await(() -> !host.server.getSightings().isEmpty());
+        assertEquals(LATER, ((Map<?, ?>) host.server.getSightings().get(0)).get("payload"));
+
+        host.advertise(ScanHost.beacon(DOOR), -60);
+        ScanHost.await(() -> events.size() == 1);
+        deleteSession();
+        // The open visit is gone without a departure: the next sighting is an arrival again.
+        host.advertise(ScanHost.beacon(DOOR), -60);
+        ScanHost.await(() -> events.size() == 2);
+        assertEquals(List.of("arrive", "arrive"), events);
+    }
+
+    /** The app's deletion of its visits and sightings: the backend gives a new receiver id. */
+    private void deleteSession() {
+        final ProximityPreferences prefs = new ProximityPreferences(host.app);
+        final String receiver = prefs.getUuid();
+        new ProximityInternalImpl().deleteVisitsAndSightings();
+        ScanHost.await(() -> !receiver.equals(prefs.getUuid()));
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for Google Play Services' com.google.android.gms.location.LocationRequest (not served on
+ * Maven Central): only the members the SDK uses.
+ */
+package com.google.android.gms.location;
+
+/**
+ * How often, and how precisely, updates are wanted.
+ */
+public final class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    long interval;
+    long fastestInterval;
+    int priority;
+
+    private LocationRequest() {
+    }
+
+    public static LocationRequest create() {
+        return new LocationRequest();
+    }
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+}
