@@ -1,31 +1,26 @@
 package com.drasano.gimbalproximity;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.drasano.backend.StandInServer;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.drasano.gimbalproximity.core.sighting.SightingBroadcaster;
 import com.drasano.gimbalproximity.core.storage.DataMaskCache;
 import com.drasano.gimbalproximity.core.storage.PayloadCache;
+import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.drasano.gimbalproximity.core.storage.TransmitterCache;
 import com.ralrelix.proximity.Proximity;
-import com.ralrelix.proximity.ProximityListener;
 import com.ralrelix.proximity.ProximityTestSupport;
-import com.ralrelix.service.ProximityService;
 import com.ralrelix.service.ProximityServiceImpl;
 
 import java.io.OutputStream;
@@ -37,7 +32,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
@@ -62,32 +56,16 @@ public final class ScanHost {
                 TransmitterCache.class }) {
             ProximityTestSupport.field(type, "instance").set(null, null);
         }
-        BluetoothAdapter bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        adapter = shadowOf(bluetooth);
-        adapter.setEnabled(true);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        adapter = shadowOf(ProximityTestSupport.adapter());
         Proximity.initialize(app, "app-1", "secret-1");
-        ProximityService service = Robolectric.buildService(ProximityService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProximityService.class), service.onBind(null));
+        ProximityTestSupport.createService(app);
         // As on a device, unbinding does not report a disconnection.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** Proximity.startService: registration with the backend, then scanning. */
     public ScanHost register() throws Exception {
-        final boolean[] started = new boolean[1];
-        Proximity.startService(new ProximityListener() {
-            @Override
-            public void serviceStarted() {
-                started[0] = true;
-            }
-
-            @Override
-            public void startServiceFailed(int code, String message) {
-                fail(message);
-            }
-        });
-        await(() -> started[0]);
+        assertEquals("started", ProximityTestSupport.start());
         return this;
     }
 

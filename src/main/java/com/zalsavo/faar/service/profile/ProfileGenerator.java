@@ -11,8 +11,8 @@ import com.zalsavo.gojira.profile.BatteryStatus;
 import com.zalsavo.gojira.profile.ProfileManager;
 import com.zalsavo.gojira.rules.RulesFileManager;
 
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**

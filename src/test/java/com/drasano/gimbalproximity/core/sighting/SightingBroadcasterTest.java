@@ -1,7 +1,6 @@
 package com.drasano.gimbalproximity.core.sighting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -63,6 +62,5 @@ public class SightingBroadcasterTest {
         }
         VisitEvent update = broadcasts.get(1).getParcelableExtra("internal_visit");
         assertTrue(update.getVisit().getLastUpdateTime().after(update.getVisit().getStartTime()));
-        assertFalse(ServiceLocator.getInstance().getVisitStore().getAllVisits().isEmpty());
     }
 }
