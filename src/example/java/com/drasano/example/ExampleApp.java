@@ -1,11 +1,37 @@
 package com.drasano.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.drasano.backend.StandInServer;
+import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
+import com.qualcomm.denali.contextEngineService.PositionLocation;
+import com.qualcomm.denali.contextEngineService.PositionLogReader;
+import com.ralrelix.proximity.Proximity;
+import com.ralrelix.proximity.ProximityListener;
+import com.ralrelix.service.ProximityService;
+import com.zalsavo.faar.service.location.LocationEvent;
+import com.zalsavo.gojira.denali.location.LocationFactoryFaarImpl;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,8 +50,83 @@ public class ExampleApp {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        System.out.println("App: " + app.getPackageName());
+        StandInServer server = StandInServer.start();
+        try {
+            proximity(app);
+            contextEngine(app);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Initializes the proximity SDK and starts it against the stand-in backend. */
+    private void proximity(Application app) throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        Proximity.initialize(app, "example-app", "example-secret");
+        // The host creates the service the SDK binds to.
+        ProximityService service = Robolectric.buildService(ProximityService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ProximityService.class),
+                service.onBind(new Intent(app, ProximityService.class)));
+        final String[] answer = new String[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        Proximity.startService(new ProximityListener() {
+            @Override
+            public void serviceStarted() {
+                answer[0] = "service started";
+                done.countDown();
+            }
+
+            @Override
+            public void startServiceFailed(int code, String message) {
+                answer[0] = "start failed: " + code + " " + message;
+                done.countDown();
+            }
+        });
+        for (int i = 0; i < 500 && done.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done.await(20, TimeUnit.MILLISECONDS);
+        }
+        System.out.println("Proximity.startService: " + answer[0]);
+        System.out.println("Proximity.currentAppInfo: " + Proximity.currentAppInfo());
+        Proximity.stopService();
+    }
+
+    /** Starts the context engine in-process, hands it fixes and Wi-Fi scans, prints what it logged. */
+    private void contextEngine(Application app) throws Exception {
+        DenaliContextEngineService engine = new DenaliContextEngineService();
+        engine.startWithoutService(app);
+        drain(engine);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 4; i++) {
+            LocationFactoryFaarImpl.getForwarder().onLocation(
+                    new LocationEvent(48.10 + i * 0.01, 11.50, 10f, "gps", now - (4 - i) * 600000L));
+        }
+        ScanResult home = new ScanResult();
+        home.BSSID = "00:11:22:33:44:55";
+        home.SSID = "home";
+        home.level = -45;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(home));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        drain(engine);
+        for (Iterator<PositionLocation> it = PositionLogReader.getLocations(app); it.hasNext();) {
+            PositionLocation fix = it.next();
+            System.out.println("Context engine logged fix: " + fix.location().getLatitude() + ","
+                    + fix.location().getLongitude() + " at " + fix.location().getTime());
+        }
+        System.out.println("Context engine running plugins: PositionLogger="
+                + (engine.getPlugin("com.qualcomm.denali.contextEngineService.PositionLogger") != null)
+                + ", WifiLogger=" + (engine.getPlugin("com.qualcomm.denali.contextEngineService.WifiLogger") != null));
+    }
+
+    private static void drain(DenaliContextEngineService engine) throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            engine.runOnDenaliThread(done::countDown);
+            done.await(5, TimeUnit.SECONDS);
+        }
     }
 }

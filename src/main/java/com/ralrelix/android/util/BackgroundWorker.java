@@ -3,7 +3,8 @@ package com.ralrelix.android.util;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs doWork on a thread of its own until stopWorker sets the flag doWork watches.
+ * Runs doWork on a thread of its own until stopWorker sets the flag doWork watches. A restart waits
+ * for the stopped thread to end, so two runs never overlap.
  */
 public abstract class BackgroundWorker {
 
@@ -18,8 +19,15 @@ public abstract class BackgroundWorker {
     public abstract String getWorkerName();
 
     public synchronized void startWorker() {
-        if (thread != null && thread.isAlive()) {
+        if (thread != null && done != null && !done.get() && thread.isAlive()) {
             return;
+        }
+        if (thread != null && thread != Thread.currentThread()) {
+            try {
+                thread.join(5000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         final AtomicBoolean flag = new AtomicBoolean(false);
         done = flag;
@@ -43,6 +51,8 @@ public abstract class BackgroundWorker {
         if (done != null) {
             done.set(true);
         }
-        thread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
     }
 }
