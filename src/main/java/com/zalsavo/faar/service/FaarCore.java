@@ -107,11 +107,8 @@ public final class FaarCore implements ServiceComponents,
     private final UserContextProperties properties;
     private final FaarPreferences preferences;
     private final VersionChecker versionChecker;
-    private final RestClient restClient;
-    private final UrlBuilder urlBuilder;
     private final AbstractUserService userManager;
     private final UserApplicationApi userApplicationApi;
-    private final DenaliConnection denaliConnection;
     private final ProfileGenerator profileGenerator;
     private final ProfilingController profilingController;
     private final LocationUpdate geofenceController = new LocationUpdate();
@@ -174,9 +171,9 @@ public final class FaarCore implements ServiceComponents,
         BasicAuthHttpClient httpClient = new BasicAuthHttpClient(properties.getProperty("faar.host"),
                 credentials);
         UserAgentBuilder userAgentBuilder = new UserAgentBuilder(context);
-        restClient = new HttpRestServiceFactory(httpClient.getClient(), userAgentBuilder)
+        RestClient restClient = new HttpRestServiceFactory(httpClient.getClient(), userAgentBuilder)
                 .createService();
-        urlBuilder = new UrlBuilder(properties.getProperty("faar.base.url"));
+        UrlBuilder urlBuilder = new UrlBuilder(properties.getProperty("faar.base.url"));
         if (properties.isServerMode()) {
             UserContextPreferences userPreferences = new UserContextPreferences(context);
             userManager = new RemoteUserService(restClient, userStore, urlBuilder, credentials,
@@ -190,7 +187,7 @@ public final class FaarCore implements ServiceComponents,
         userApplicationApi = new UserApplicationApi(userManager, restClient, urlBuilder);
 
         // The context engine runs in this process before anything waits for it.
-        denaliConnection = new DenaliConnection(context);
+        DenaliConnection denaliConnection = new DenaliConnection(context);
         denaliConnection.start(context);
         RulesFileManager rulesFileManager = new RulesFileManager(context);
         profileGenerator = new ProfileGenerator(context, rulesFileManager, denaliConnection);

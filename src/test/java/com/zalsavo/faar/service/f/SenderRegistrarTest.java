@@ -21,7 +21,7 @@ public class SenderRegistrarTest extends FaarTestBase {
 
         await("push registration sent", () -> server.getPushRegistrations().get(id) != null);
         String registrationId = server.getPushRegistrations().get(id);
-        assertEquals(registrationId, faar.preferences.getPushRegistrationId());
+        await("push registration stored", () -> registrationId.equals(faar.preferences.getPushRegistrationId()));
         assertFalse(faar.versionChecker.hasVersionChanged());
 
         registrar.registerSender("sender-2");
