@@ -12,6 +12,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dorrizo.usercontext.core.ServiceComponents;
+import com.dorrizo.usercontext.service.LocalServiceStarter;
+import com.dorrizo.usercontext.service.ServiceListener;
+import com.dorrizo.usercontext.service.UserContextService;
 import com.drasano.backend.StandInServer;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.qualcomm.denali.contextEngineService.PositionLocation;
@@ -20,6 +24,7 @@ import com.ralrelix.proximity.Proximity;
 import com.ralrelix.proximity.ProximityListener;
 import com.ralrelix.service.ProximityService;
 import com.zalsavo.faar.service.location.LocationEvent;
+import com.zalsavo.faar.service.util.UserContextProperties;
 import com.zalsavo.gojira.denali.location.LocationFactoryFaarImpl;
 
 import java.util.Arrays;
@@ -56,6 +61,7 @@ public class ExampleApp {
         try {
             proximity(app);
             contextEngine(app);
+            userContext(app, server);
         } finally {
             server.stop();
         }
@@ -120,6 +126,35 @@ public class ExampleApp {
         System.out.println("Context engine running plugins: PositionLogger="
                 + (engine.getPlugin("com.qualcomm.denali.contextEngineService.PositionLogger") != null)
                 + ", WifiLogger=" + (engine.getPlugin("com.qualcomm.denali.contextEngineService.WifiLogger") != null));
+    }
+
+    /** Creates and binds the user-context service, connects through LocalServiceStarter, prints the core's parts. */
+    private void userContext(Application app, StandInServer server) throws Exception {
+        String action = new UserContextProperties(app).getContextServiceAction();
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        UserContextService service = Robolectric.buildService(UserContextService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, UserContextService.class), service.onBind(intent));
+        final ServiceComponents[] bridge = new ServiceComponents[1];
+        new LocalServiceStarter(app, new ServiceListener() {
+            @Override
+            public void onConnected(ServiceComponents components) {
+                bridge[0] = components;
+            }
+        }, action).startLocalService();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceComponents core = bridge[0];
+        for (int i = 0; i < 250 && core.getUserService().getUser() == null; i++) {
+            Thread.sleep(20);
+        }
+        System.out.println("User-context service connected: " + (core != null));
+        System.out.println("  server mode: " + core.getProperties().isServerMode()
+                + ", capabilities: " + core.getProperties().getApplicationCapabilities());
+        System.out.println("  users on the backend: " + server.getUsers().size() + ", this user's id: "
+                + core.getUserService().getUser().getId());
+        System.out.println("  location service: " + core.getLocationService().getClass().getSimpleName()
+                + ", plugin manager: " + core.getSdkController().getClass().getSimpleName());
+        service.onDestroy();
     }
 
     private static void drain(DenaliContextEngineService engine) throws InterruptedException {
