@@ -7,10 +7,6 @@ import java.util.List;
 public class Polygon {
 	private final List<GeoPoint> points = new ArrayList<GeoPoint>();
 
-	public List<GeoPoint> getPoints() {
-		return points;
-	}
-
 	public void addPoint(GeoPoint point) {
 		points.add(point);
 	}

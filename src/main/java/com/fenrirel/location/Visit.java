@@ -5,10 +5,6 @@ public class Visit {
 	private int startMinuteIntoWeek;
 	private int durationMinutes;
 
-	public int getStartMinuteIntoWeek() {
-		return startMinuteIntoWeek;
-	}
-
 	public void setStartMinuteIntoWeek(int startMinuteIntoWeek) {
 		this.startMinuteIntoWeek = startMinuteIntoWeek;
 	}

@@ -18,16 +18,8 @@ public class Poi {
 	private Object boundary;
 	private List<Visit> visits = new ArrayList<Visit>();
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public int getNumPoints() {
-		return numPoints;
 	}
 
 	public void setNumPoints(int numPoints) {
@@ -40,10 +32,6 @@ public class Poi {
 
 	public void setCentroid(GeoPoint centroid) {
 		this.centroid = centroid;
-	}
-
-	public Object getBoundary() {
-		return boundary;
 	}
 
 	public void setBoundary(Polygon boundary) {

@@ -14,15 +14,7 @@ public class Action {
 		return attributeKey;
 	}
 
-	public void setAttributeKey(String attributeKey) {
-		this.attributeKey = attributeKey;
-	}
-
 	public List<CategoryImpact> getModifications() {
 		return modifications;
-	}
-
-	public void setModifications(List<CategoryImpact> modifications) {
-		this.modifications = modifications;
 	}
 }

@@ -11,15 +11,7 @@ public class CategoryImpact {
 		return categoryKey;
 	}
 
-	public void setCategoryKey(String categoryKey) {
-		this.categoryKey = categoryKey;
-	}
-
 	public Double getProbability() {
 		return probability;
-	}
-
-	public void setProbability(Double probability) {
-		this.probability = probability;
 	}
 }

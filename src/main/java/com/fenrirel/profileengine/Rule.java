@@ -14,15 +14,7 @@ public class Rule {
 		return matcher;
 	}
 
-	public void setMatcher(Matcher matcher) {
-		this.matcher = matcher;
-	}
-
 	public List<Action> getActions() {
 		return actions;
-	}
-
-	public void setActions(List<Action> actions) {
-		this.actions = actions;
 	}
 }

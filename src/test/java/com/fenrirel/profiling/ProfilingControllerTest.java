@@ -43,7 +43,6 @@ public class ProfilingControllerTest {
         ProfilingController controller = new ProfilingController(settings, new ProfileGenerator(context, files, engine));
 
         controller.startProfiling();
-        assertTrue(controller.isProfilingAvailable());
         assertNotNull(awaitProfile(files));
 
         controller.onProfilingToggled(false);

@@ -12,7 +12,6 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval;
-    long fastestInterval;
     int priority;
 
     private LocationRequest() {
@@ -27,8 +26,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** The platform providers take no fastest interval. */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

@@ -5,13 +5,8 @@ package com.dorrizo.usercontext.protocol;
  */
 public class GeoPoint {
 
-    private final double latitude;
-    private final double longitude;
-
-    public GeoPoint(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
+    private double latitude;
+    private double longitude;
 
     public double getLatitude() {
         return latitude;

@@ -10,8 +10,4 @@ public class Place {
     public String getPlaceName() {
         return placeName;
     }
-
-    public void setPlaceName(String placeName) {
-        this.placeName = placeName;
-    }
 }

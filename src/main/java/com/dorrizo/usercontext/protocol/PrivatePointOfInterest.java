@@ -10,8 +10,4 @@ public class PrivatePointOfInterest {
     public GeoPoint getCenter() {
         return center;
     }
-
-    public void setCenter(GeoPoint center) {
-        this.center = center;
-    }
 }

@@ -11,8 +11,4 @@ public class InstalledAppMatcher extends Matcher {
 	public String getUrl() {
 		return url;
 	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

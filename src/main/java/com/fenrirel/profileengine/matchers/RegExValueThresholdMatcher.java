@@ -9,8 +9,4 @@ public class RegExValueThresholdMatcher extends ValueThresholdMatcher {
 	public String getRegEx() {
 		return regEx;
 	}
-
-	public void setRegEx(String regEx) {
-		this.regEx = regEx;
-	}
 }

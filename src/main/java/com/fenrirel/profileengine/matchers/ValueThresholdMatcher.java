@@ -14,23 +14,11 @@ public class ValueThresholdMatcher extends Matcher {
 		return category;
 	}
 
-	public void setCategory(MatchCategory category) {
-		this.category = category;
-	}
-
 	public String getValueName() {
 		return valueName;
 	}
 
-	public void setValueName(String valueName) {
-		this.valueName = valueName;
-	}
-
 	public double getThreshold() {
 		return threshold;
-	}
-
-	public void setThreshold(double threshold) {
-		this.threshold = threshold;
 	}
 }

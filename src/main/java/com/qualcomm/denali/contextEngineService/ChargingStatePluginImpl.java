@@ -5,10 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 
 import java.util.Vector;
@@ -18,7 +16,6 @@ import java.util.Vector;
  * ChargingStateTable, while started.
  */
 public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
-    public static final com.ralrelix.logging.Logger privateLogger = ProximityPreferences.createLogger(ChargingStatePluginImpl.class.getName());
 
     private Context context;
     private DenaliDBAdapter dbAdapter;
@@ -38,7 +35,6 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
 
     @Override
     public void start() {
-        if (receiver != null) return;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -54,9 +50,7 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
 
     @Override
     public void stop() {
-        if (receiver == null) return;
         context.unregisterReceiver(receiver);
-        receiver = null;
     }
 
     @Override
@@ -86,19 +80,15 @@ public class ChargingStatePluginImpl implements DenaliContextEnginePlugin {
         /** The logged changes in time order; empty when none was logged. */
         public static Vector<ChargeState> CacheChargeStateHistory(DenaliDBAdapter dbAdapter) {
             Vector<ChargeState> history = new Vector<ChargeState>();
-            try {
-                Cursor c = dbAdapter._database.query("ChargingStateTable", new String[] { "timestamp", "charging" },
-                        null, null, null, null, "timestamp");
-                while (c.moveToNext()) {
-                    ChargeState s = new ChargeState();
-                    s.nTime = c.getInt(0);
-                    s.bCharging = c.getInt(1) != 0;
-                    history.add(s);
-                }
-                c.close();
-            } catch (SQLiteException e) {
-                // the charging plugin never ran: no history
+            Cursor c = dbAdapter._database.query("ChargingStateTable", new String[] { "timestamp", "charging" },
+                    null, null, null, null, "timestamp");
+            while (c.moveToNext()) {
+                ChargeState s = new ChargeState();
+                s.nTime = c.getInt(0);
+                s.bCharging = c.getInt(1) != 0;
+                history.add(s);
             }
+            c.close();
             return history;
         }
 

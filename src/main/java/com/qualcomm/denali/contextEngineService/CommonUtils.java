@@ -1,7 +1,6 @@
 package com.qualcomm.denali.contextEngineService;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteException;
 
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
@@ -17,21 +16,17 @@ public class CommonUtils {
 
     /**
      * Returns the id of the first inferred cluster whose bounds hold the location, or -1 when
-     * none does (also before the inference engine has made its table).
+     * none does.
      */
     public static int POIToClusterId(DenaliDBAdapter dbAdapter, DenaliLocation poi) {
         int clusterId = -1;
-        try {
-            Cursor c = dbAdapter._database.query("VUInferenceEngineClusters", new String[] { "clusterId" },
-                    "left<=? AND right>=? AND bottom<=? AND top>=?",
-                    new String[] { Double.toString(poi.dLongitude), Double.toString(poi.dLongitude),
-                            Double.toString(poi.dLatitude), Double.toString(poi.dLatitude) },
-                    null, null, null);
-            if (c.moveToFirst()) clusterId = c.getInt(0);
-            c.close();
-        } catch (SQLiteException e) {
-            // no clusters inferred yet
-        }
+        Cursor c = dbAdapter._database.query("VUInferenceEngineClusters", new String[] { "clusterId" },
+                "left<=? AND right>=? AND bottom<=? AND top>=?",
+                new String[] { Double.toString(poi.dLongitude), Double.toString(poi.dLongitude),
+                        Double.toString(poi.dLatitude), Double.toString(poi.dLatitude) },
+                null, null, null);
+        if (c.moveToFirst()) clusterId = c.getInt(0);
+        c.close();
         return clusterId;
     }
 

@@ -28,7 +28,7 @@ public class LocationSerialHelper {
 
     public void writeData(DataOutputStream out) throws IOException {
         Location l = location.location();
-        out.writeUTF(String.valueOf(l.getProvider()));
+        out.writeUTF(l.getProvider());
         out.writeLong(l.getTime());
         out.writeDouble(l.getLatitude());
         out.writeDouble(l.getLongitude());

@@ -19,9 +19,4 @@ public class DenaliLocation {
                 && Double.compare(dLatitude, ((DenaliLocation) o).dLatitude) == 0
                 && Double.compare(dLongitude, ((DenaliLocation) o).dLongitude) == 0;
     }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(dLatitude) * 31 + Double.hashCode(dLongitude);
-    }
 }

@@ -25,9 +25,4 @@ public class DenaliTimeWindow {
         return nStartDay == w.nStartDay && nStartSecond == w.nStartSecond
                 && nEndDay == w.nEndDay && nEndSecond == w.nEndSecond;
     }
-
-    @Override
-    public int hashCode() {
-        return ((nStartDay * 31 + nStartSecond) * 31 + nEndDay) * 31 + nEndSecond;
-    }
 }

@@ -6,19 +6,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Holds the application context and the one background thread the job queue runs its jobs on.
+ * The one background thread the job queue runs its jobs on, for the application.
  */
 public class Cache {
 
-    private final Context context;
     private ScheduledExecutorService executor;
 
     public Cache(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public synchronized ScheduledExecutorService getExecutor() {

@@ -22,7 +22,6 @@ public final class ForegroundScanManager implements Application.ActivityLifecycl
 
     private final List<ThrottledWorker> workers = new CopyOnWriteArrayList<ThrottledWorker>();
     private final List<b> foregroundListeners = new CopyOnWriteArrayList<b>();
-    private ScanConfiguration scanConfiguration;
     private int startedActivities;
 
     private ForegroundScanManager() {
@@ -36,8 +35,10 @@ public final class ForegroundScanManager implements Application.ActivityLifecycl
         return instance;
     }
 
+    /**
+     * The configuration holds no settings; the workers keep their own intervals.
+     */
     public void setScanConfiguration(ScanConfiguration scanConfiguration) {
-        this.scanConfiguration = scanConfiguration;
     }
 
     public void addThrottledWorker(ThrottledWorker worker) {

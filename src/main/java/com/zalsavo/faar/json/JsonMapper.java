@@ -7,11 +7,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.PropertyNamingStrategies;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * Maps bean properties to and from JSON, with snake_case field names as the bindings name them.
  */
@@ -23,8 +18,6 @@ public class JsonMapper {
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
 
-    private final Map<Class<?>, List<MapperBinding<?>>> bindings = new HashMap<Class<?>, List<MapperBinding<?>>>();
-
     public String writeValueAsString(Object value) throws Exception {
         return mapper.writeValueAsString(value);
     }
@@ -33,13 +26,10 @@ public class JsonMapper {
         return mapper.readValue(json, type);
     }
 
-    /** Records which element class a list field of the owner holds. */
-    public synchronized void addMapper(Class<?> owner, MapperBinding<?> binding) {
-        List<MapperBinding<?>> list = bindings.get(owner);
-        if (list == null) {
-            list = new ArrayList<MapperBinding<?>>();
-            bindings.put(owner, list);
-        }
-        list.add(binding);
+    /**
+     * Names the element class a list field of the owner holds. Jackson reads it from the field's
+     * declared type, so nothing needs keeping.
+     */
+    public void addMapper(Class<?> owner, MapperBinding<?> binding) {
     }
 }

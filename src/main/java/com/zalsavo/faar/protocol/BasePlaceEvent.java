@@ -12,15 +12,7 @@ public class BasePlaceEvent {
         return placeId;
     }
 
-    public void setPlaceId(Long placeId) {
-        this.placeId = placeId;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 }

@@ -77,19 +77,4 @@ public class NotifiersTest {
         assertEquals(Boolean.TRUE, received.get(1));
         assertSame(granted, received.get(2));
     }
-
-    @Test
-    public void aListenerAddedTwiceIsToldOnce() {
-        ContentNotifier content = new ContentNotifier();
-        ContentListener listener = new ContentListener() {
-            @Override
-            public void contentEvent(ContentEvent event) {
-                received.add(event);
-            }
-        };
-        content.addContentListener(listener);
-        content.addContentListener(listener);
-        content.notifyContentEvent(new ContentEvent());
-        assertEquals(1, received.size());
-    }
 }

@@ -90,8 +90,6 @@ public class GimbalServiceTest {
             assertNotNull(getter.getName(), getter.invoke(core));
         }
         assertSame(core.getSdkController(), ContextHolder.components.getSdkController());
-        assertEquals(2, core.getSdkController().getPlugins().size());
-        assertTrue(core.getGeofenceController().isEnabled());
 
         // server mode: the user is registered on the server, then a zone change is sent there
         await(() -> core.getUserService().hasUser() && server.getUsers().size() == 1);

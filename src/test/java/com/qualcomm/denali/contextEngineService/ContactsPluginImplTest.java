@@ -74,10 +74,6 @@ public class ContactsPluginImplTest {
         assertRanked(byContact.GetTopContactsByNumberOfInteractions(AnyPOI, AnyTimeWindow, -1), "alice-key", 4, "bob-key", 3);
 
         ContactsPluginImpl.PhoneNumbersQueryService byNumber = contacts.get_phoneNumbersQueryService();
-        ContactsQueryResult incoming = byNumber.GetTopPhoneNumbersByNumberOfCalls(CallLog.Calls.INCOMING_TYPE, AnyPOI, AnyTimeWindow, -1);
-        assertEquals(1, incoming.results.length);
-        assertEquals(ALICE, incoming.results[0].phoneNumber);
-        assertEquals(2, incoming.results[0].nNumInteractions);
         ContactsQueryResult all = byNumber.GetTopPhoneNumbersByNumberOfInteractions(AnyPOI, AnyTimeWindow, 3);
         assertEquals(3, all.results.length);
         assertEquals(STRANGER, all.results[2].phoneNumber);

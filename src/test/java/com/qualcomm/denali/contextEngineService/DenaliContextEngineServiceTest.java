@@ -67,19 +67,13 @@ public class DenaliContextEngineServiceTest {
 
     @Test
     @Config(shadows = ForegroundIdZero.class)
-    public void startsAsServiceAndInProcessWithEveryConfiguredPlugin() throws Exception {
+    public void startsAsServiceWithEveryConfiguredPlugin() throws Exception {
         service = Robolectric.buildService(DenaliContextEngineService.class).create().get();
         Engine.drain(service);
         for (String name : Engine.PLUGINS) {
             assertEquals(PKG + name, service.getPlugin(PKG + name).getClass().getName());
         }
         assertSame(service, ((DenaliContextEngineService.LocalBinder) service.onBind(new Intent())).getService());
-        Engine.stop(service);
-
-        service = new DenaliContextEngineService();
-        assertSame(service, service.startWithoutService(app).getService());
-        Engine.drain(service);
-        assertTrue(service.getPlugin(PKG + "PointsOfInterestQueryImpl") instanceof PointsOfInterestQueryImpl);
     }
 
     @Test

@@ -41,11 +41,13 @@ final class Engine {
         return service;
     }
 
-    /** Waits for the engine thread's queue, and what that queues in turn. */
+    /** Waits (bounded, also for the engine to come up) for its thread's queue, and what that queues in turn. */
     static void drain(DenaliContextEngineService service) throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             CountDownLatch done = new CountDownLatch(1);
-            service.runOnDenaliThread(done::countDown);
+            Thread sender = new Thread(() -> service.runOnDenaliThread(done::countDown));
+            sender.setDaemon(true);
+            sender.start();
             assertTrue(done.await(5, TimeUnit.SECONDS));
         }
     }

@@ -1,7 +1,6 @@
 package com.zalsavo.faar.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import android.app.Application;
 
 import com.drasano.backend.StandInServer;
 import com.zalsavo.faar.service.ServiceCallback;
-import com.zalsavo.faar.service.location.geofence.LocationUpdate;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.core.ServiceComponents;
 import com.dorrizo.usercontext.plugin.InterestDetailView;
@@ -57,10 +55,8 @@ public class PluginManagerTest {
     @Test
     public void theConfiguredPluginsRunAndTheDeletedAccountRevokesThem() throws Exception {
         PluginManager manager = core.getSdkController();
-        LocationUpdate geofence = core.getGeofenceController();
 
         assertEquals(Arrays.asList(GEOFENCE, INTERESTS), manager.getPluginNames());
-        assertTrue(geofence.isEnabled() && geofence.isBackgroundEnabled());
         assertTrue(core.getPropertiesStore().isProfileGenerationEnabled());
         assertEquals(3, manager.getRecommendedSensors2(activity).size());
         assertTrue(manager.hasPrivacyControl());
@@ -77,10 +73,8 @@ public class PluginManagerTest {
             public void failure(int code, String message) {
             }
         });
-        GimbalServiceTest.await(() -> !geofence.isEnabled());
-        assertFalse(geofence.isBackgroundEnabled());
-        assertFalse(core.getPropertiesStore().isProfileGenerationEnabled());
-        assertTrue(manager.getRecommendedSensors2(activity).isEmpty());
+        GimbalServiceTest.await(() -> manager.getRecommendedSensors2(activity).isEmpty()
+                && !core.getPropertiesStore().isProfileGenerationEnabled());
         assertTrue(server.getUsers().isEmpty());
     }
 

@@ -2,7 +2,8 @@ package com.zalsavo.gojira.crypto;
 
 import static org.junit.Assert.assertEquals;
 
-import com.fenrirel.profileengine.CategoryImpact;
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
+import com.zalsavo.faar.protocol.ErrorResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 public class JsonFormatterTest {
 
     @Test
-    public void writesSnakeCaseJsonOrSaysItFailed() {
-        CategoryImpact impact = new CategoryImpact();
-        impact.setCategoryKey("sports");
-        impact.setProbability(0.25);
-        assertEquals("{\"category_key\":\"sports\",\"probability\":0.25}", JsonFormatter.toJsonString(impact));
+    public void writesSnakeCaseJsonOrSaysItFailed() throws Exception {
+        String body = "{\"status_code\":10000,\"error_message\":\"bad body\"}";
+        ErrorResponse error = JsonMapperFactory.getMapper().readValue(ErrorResponse.class, body);
+        assertEquals(body, JsonFormatter.toJsonString(error));
 
         Object broken = new Object() {
             public String getValue() {

@@ -3,8 +3,6 @@ package com.zalsavo.gojira.poi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.fenrirel.location.GeoPoint;
-import com.fenrirel.location.Polygon;
 import com.fenrirel.poi.Poi;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineConstants;
 import com.zalsavo.gojira.denali.DenaliConnection;
@@ -35,30 +33,19 @@ public class PoiProviderTest {
     }
 
     @Test
-    public void givesEachPointOfInterestWithBoundaryAndVisits() throws Exception {
+    public void givesEachPointOfInterestWithItsCentroidAndVisits() throws Exception {
         Iterator<Poi> pois = new PoiProvider(engineWithTwoPlaces()).getPois();
 
         Poi first = pois.next();
-        assertEquals("0", first.getId());
-        assertEquals(9, first.getNumPoints());
         assertEquals(37.5, first.getCentroid().getLatitude(), 0);
         assertEquals(-122.25, first.getCentroid().getLongitude(), 0);
-        Polygon box = (Polygon) first.getBoundary();
-        double[][] corners = { { 37.75, -122.5 }, { 37.75, -122.0 }, { 37.25, -122.0 }, { 37.25, -122.5 }, { 37.75, -122.5 } };
-        assertEquals(5, box.getPoints().size());
-        for (int i = 0; i < 5; i++) {
-            GeoPoint p = box.getPoints().get(i);
-            assertEquals(corners[i][0], p.getLatitude(), 0);
-            assertEquals(corners[i][1], p.getLongitude(), 0);
-        }
         assertEquals(2, first.getVisits().size());
-        assertEquals(60, first.getVisits().get(0).getStartMinuteIntoWeek());
         assertEquals(30, first.getVisits().get(0).getDurationMinutes());
         assertEquals(30, first.getVisits().get(1).getDurationMinutes());
 
+        // the second one's visit starts in the last hour of the week and ends an hour into the next
         Poi second = pois.next();
-        assertEquals("1", second.getId());
-        assertEquals(10020, second.getVisits().get(0).getStartMinuteIntoWeek());
+        assertEquals(40.5, second.getCentroid().getLatitude(), 0);
         assertEquals(120, second.getVisits().get(0).getDurationMinutes());
         assertFalse(pois.hasNext());
     }

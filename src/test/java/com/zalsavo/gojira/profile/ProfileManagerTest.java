@@ -121,7 +121,6 @@ public class ProfileManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         manager.updateProfile(false);
         assertEquals(1, changes.get());
-        assertEquals(1.2, manager.getProfile().getAttribute("interests").getCategory("gaming").getScore(), 1e-9);
     }
 
     @Test

@@ -16,8 +16,7 @@ public final class ApplicationHolder {
     }
 
     public static synchronized void init(Context context) {
-        Context app = context.getApplicationContext();
-        instance = new ApplicationHolder(app != null ? app : context);
+        instance = new ApplicationHolder(context.getApplicationContext());
     }
 
     public static synchronized ApplicationHolder getInstance() {

@@ -5,13 +5,6 @@ package com.drasano.gimbalproximity.json.mapper;
  */
 public class MapperBinding<T> {
 
-    private final Class<T> owner;
-    private final String jsonField;
-    private final Class<?> elementType;
-
     public MapperBinding(Class<T> owner, String jsonField, Class<?> elementType) {
-        this.owner = owner;
-        this.jsonField = jsonField;
-        this.elementType = elementType;
     }
 }

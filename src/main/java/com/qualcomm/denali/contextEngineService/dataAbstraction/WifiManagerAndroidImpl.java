@@ -27,7 +27,6 @@ public class WifiManagerAndroidImpl extends WifiManager {
                 return;
             }
             NetworkInfo info = intent.getParcelableExtra(android.net.wifi.WifiManager.EXTRA_NETWORK_INFO);
-            if (info == null) return;
             if (info.isConnected()) {
                 String bssid = intent.getStringExtra(android.net.wifi.WifiManager.EXTRA_BSSID);
                 for (WifiListener l : listeners) l.onNetworkStateChanged(WifiListener.NetworkState.CONNECTED, bssid);

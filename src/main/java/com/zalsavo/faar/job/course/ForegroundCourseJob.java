@@ -11,11 +11,8 @@ import com.zalsavo.faar.service.user.UserManager;
  */
 public class ForegroundCourseJob extends AbstractJob {
 
-    private final UserManager userManager;
-
     public ForegroundCourseJob(PreferenceStore preferences, Clock clock, UserManager userManager) {
         super(preferences, clock);
-        this.userManager = userManager;
     }
 
     @Override

@@ -11,11 +11,8 @@ import com.dorrizo.usercontext.services.GlobalizationService;
  */
 public class GlobalizationJob extends AbstractJob {
 
-    private final GlobalizationService globalizationService;
-
     public GlobalizationJob(PreferenceStore preferences, Clock clock, GlobalizationService globalizationService) {
         super(preferences, clock);
-        this.globalizationService = globalizationService;
     }
 
     @Override

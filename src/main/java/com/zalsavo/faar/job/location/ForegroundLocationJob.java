@@ -11,11 +11,8 @@ import com.zalsavo.faar.service.location.settings.LocationSettings;
  */
 public class ForegroundLocationJob extends AbstractJob {
 
-    private final LocationSettings settings;
-
     public ForegroundLocationJob(PreferenceStore preferences, Clock clock, LocationSettings settings) {
         super(preferences, clock);
-        this.settings = settings;
     }
 
     @Override

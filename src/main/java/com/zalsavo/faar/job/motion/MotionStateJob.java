@@ -12,14 +12,9 @@ import com.dorrizo.usercontext.services.MotionStateStore;
  */
 public class MotionStateJob extends AbstractJob {
 
-    private final MotionMonitor motionMonitor;
-    private final MotionStateStore motionStateStore;
-
     public MotionStateJob(PreferenceStore preferences, Clock clock, MotionMonitor motionMonitor,
             MotionStateStore motionStateStore) {
         super(preferences, clock);
-        this.motionMonitor = motionMonitor;
-        this.motionStateStore = motionStateStore;
     }
 
     @Override

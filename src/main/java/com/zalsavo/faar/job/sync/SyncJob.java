@@ -14,11 +14,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class SyncJob extends AbstractJob {
 
-    private final SyncService syncService;
-
     public SyncJob(PreferenceStore preferences, Clock clock, BatteryMonitor batteryMonitor, SyncService syncService) {
         super(preferences, clock, batteryMonitor, TimeUnit.DAYS.toMillis(1));
-        this.syncService = syncService;
     }
 
     @Override

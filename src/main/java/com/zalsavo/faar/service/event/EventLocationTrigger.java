@@ -8,11 +8,6 @@ import com.zalsavo.faar.service.location.handler.TriggerHandler;
  */
 public class EventLocationTrigger implements EventListener {
 
-    private final LocationRequester requester;
-    private final TriggerHandler triggerHandler;
-
     public EventLocationTrigger(LocationRequester requester, TriggerHandler triggerHandler) {
-        this.requester = requester;
-        this.triggerHandler = triggerHandler;
     }
 }

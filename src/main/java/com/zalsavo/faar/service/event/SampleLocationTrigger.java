@@ -9,11 +9,6 @@ import com.zalsavo.faar.service.sample.SampleListener;
  */
 public class SampleLocationTrigger implements SampleListener {
 
-    private final LocationRequester requester;
-    private final TriggerHandler triggerHandler;
-
     public SampleLocationTrigger(LocationRequester requester, TriggerHandler triggerHandler) {
-        this.requester = requester;
-        this.triggerHandler = triggerHandler;
     }
 }

@@ -8,7 +8,6 @@ import com.zalsavo.faar.service.location.handler.HandlerPipeline;
 public class LocationHub {
 
     private final HandlerPipeline pipeline;
-    private AirplaneModeController airplaneModeController;
 
     public LocationHub(HandlerPipeline pipeline) {
         this.pipeline = pipeline;
@@ -35,6 +34,5 @@ public class LocationHub {
     }
 
     public final void setAirplaneModeController(AirplaneModeController controller) {
-        this.airplaneModeController = controller;
     }
 }

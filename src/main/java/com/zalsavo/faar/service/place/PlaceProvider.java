@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PlaceProvider {
 
     private final List<OrganizationPlace> places = new CopyOnWriteArrayList<OrganizationPlace>();
-    private final List<SampleListener> listeners = new CopyOnWriteArrayList<SampleListener>();
 
     /** The live list. */
     public final List<OrganizationPlace> getPlaces() {
@@ -20,6 +19,5 @@ public class PlaceProvider {
     }
 
     public final void addListener(SampleListener listener) {
-        listeners.add(listener);
     }
 }

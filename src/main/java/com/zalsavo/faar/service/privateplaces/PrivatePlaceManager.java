@@ -12,7 +12,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PrivatePlaceManager {
 
     private final List<PrivatePlace> places = new CopyOnWriteArrayList<PrivatePlace>();
-    private final List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
 
     /** The live list. */
     public final List<PrivatePlace> getPlaces() {
@@ -20,6 +19,5 @@ public class PrivatePlaceManager {
     }
 
     public final void addListener(EventListener listener) {
-        listeners.add(listener);
     }
 }

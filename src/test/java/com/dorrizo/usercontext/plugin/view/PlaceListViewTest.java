@@ -11,9 +11,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.dorrizo.usercontext.ContextPlaceConnector;
-import com.dorrizo.usercontext.protocol.GeoPoint;
 import com.dorrizo.usercontext.protocol.Place;
 import com.dorrizo.usercontext.protocol.PrivatePointOfInterest;
 import com.dorrizo.usercontext.ui.dialog.PlaceDialog;
@@ -42,20 +42,25 @@ public class PlaceListViewTest {
                 callback.failure(500, error);
                 return;
             }
-            Place office = new Place();
-            office.setPlaceName("Office");
-            Place depot = new Place();
-            depot.setPlaceName("Depot");
-            callback.success(Arrays.asList(office, depot));
+            callback.success(Arrays.asList(json(Place.class, "{'place_name':'Office'}"),
+                    json(Place.class, "{'place_name':'Depot'}")));
         }
 
         @Override
         public void allPrivatePointsOfInterest(ServiceCallback<List<PrivatePointOfInterest>> callback) {
-            PrivatePointOfInterest home = new PrivatePointOfInterest();
-            home.setCenter(new GeoPoint(32.9, -117.2));
-            callback.success(Arrays.asList(home));
+            callback.success(Arrays.asList(json(PrivatePointOfInterest.class,
+                    "{'center':{'latitude':32.9,'longitude':-117.2}}")));
         }
     };
+
+    /** A protocol object as the JSON mapper reads it; quotes written as '. */
+    private static <T> T json(Class<T> type, String json) {
+        try {
+            return JsonMapperFactory.getMapper().readValue(type, json.replace('\'', '"'));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Before
     public void setUp() {

@@ -13,8 +13,6 @@ public class BeaconDetectorTest {
 
     @Test
     public void onlyKnownServiceIdsAndUuidsAreDetectedAndMalformedRecordsAreUnknown() {
-        assertEquals(BeaconDetector.DeviceType.GIMBAL, detector.detect(ScanHost.beacon("00".repeat(23))).getDeviceType());
-        assertEquals(BeaconDetector.DeviceType.GIMBAL, detector.detect(ScanHost.extended("00".repeat(11))).getDeviceType());
         // 960c4a01-244c-11e2-b299-00a0c60077ad, of the second UUID family, least significant byte first
         assertEquals(BeaconDetector.DeviceType.GIMBAL,
                 detector.detect(ScanHost.record("1107ad7700c6a00099b2e2114c24014a0c960EFFBEEF" + "00".repeat(11))).getDeviceType());

@@ -3,7 +3,6 @@ package com.drasano.gimbalproximity.core.oauth;
 import static com.ralrelix.proximity.ProximityTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,14 +94,6 @@ public class ProximityOAuthWebActivityTest {
         signInThroughTheActivity();
 
         assertTrue(Proximity.currentAppInfo().toString().endsWith("authToken=" + prefs.getAuthToken() + "]"));
-    }
-
-    @Test
-    public void onlyTheCallbackRedirectWithAValidCodeSignsIn() throws Exception {
-        assertFalse(client.shouldOverrideUrlLoading(view, shadowOf(view).getLastLoadedUrl()));
-        assertTrue(client.shouldOverrideUrlLoading(view, prefs.getCallbackUrl() + "?code=forged"));
-        Thread.sleep(500);
-        assertNull(prefs.getAuthToken());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.zalsavo.faar.job.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.zalsavo.faar.FaarTestBase;
 import com.zalsavo.faar.FaarWiring;
 import com.zalsavo.faar.protocol.OrganizationPlaceEvent;
@@ -45,10 +46,8 @@ public class PlaceStateJobTest extends FaarTestBase {
         assertEquals(0, server.getPlaceEvents().size());
     }
 
-    private static OrganizationPlaceEvent event(long placeId, String type) {
-        OrganizationPlaceEvent event = new OrganizationPlaceEvent();
-        event.setPlaceId(placeId);
-        event.setType(type);
-        return event;
+    private static OrganizationPlaceEvent event(long placeId, String type) throws Exception {
+        return JsonMapperFactory.getMapper().readValue(OrganizationPlaceEvent.class,
+                "{\"place_id\":" + placeId + ",\"type\":\"" + type + "\"}");
     }
 }

@@ -3,6 +3,7 @@ package com.zalsavo.faar.service.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,8 +39,11 @@ public class ActivityTrackerTest {
         tracker.setActivity(activity);
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).idle();
-
-        assertEquals(Arrays.asList(activity, activity), seen);
         assertFalse(tracker.isActivityAlive());
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(activity, activity, activity), seen);
+        assertTrue(tracker.isActivityAlive());
     }
 }

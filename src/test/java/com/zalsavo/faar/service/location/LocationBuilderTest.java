@@ -16,6 +16,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.service.activity.ActivityTracker;
 import com.zalsavo.faar.service.location.sensors.ScreenStateMonitor;
@@ -62,6 +63,7 @@ public class LocationBuilderTest {
     private final List<LocationEvent> heard = new CopyOnWriteArrayList<LocationEvent>();
     private final ExecutorService caller = Executors.newSingleThreadExecutor();
     private final TimeZone zone = TimeZone.getDefault();
+    private final Set<Thread> earlierThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
     private LocationBuilder builder;
     private AirplaneModeController controller;
 
@@ -106,12 +108,13 @@ public class LocationBuilderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean monitorIn(Thread.State... states) {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(
-                t -> t.getName().startsWith("LocationMonitor-") && Arrays.asList(states).contains(t.getState()));
+    /** Whether a monitor of this test, not one left by an earlier test, is in one of the states. */
+    private boolean monitorIn(Thread.State... states) {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !earlierThreads.contains(t)
+                && t.getName().startsWith("LocationMonitor-") && Arrays.asList(states).contains(t.getState()));
     }
 
-    private static boolean monitorRunning() {
+    private boolean monitorRunning() {
         return monitorIn(Thread.State.values());
     }
 
@@ -204,7 +207,6 @@ public class LocationBuilderTest {
         Settings.System.putInt(app.getContentResolver(), "airplane_mode_on", 1);
         build(place -> false);
         start();
-        Thread.sleep(200L);
         assertTrue(locations.getLocationUpdateListeners("passive").isEmpty());
         assertTrue(!monitorRunning());
 
@@ -260,11 +262,8 @@ public class LocationBuilderTest {
 
     @Test
     public void theMonitorWaitsUntilTheNearestPlaceCouldBeReached() throws Exception {
-        OrganizationPlace office = new OrganizationPlace();
-        office.setId(7L);
-        office.setLatitude(48.045);
-        office.setLongitude(2.0);
-        organizationPlaces.getPlaces().add(office);
+        organizationPlaces.getPlaces().add(JsonMapperFactory.getMapper().readValue(OrganizationPlace.class,
+                "{\"id\":7,\"latitude\":48.045,\"longitude\":2.0}"));
         build(place -> place.getId() == 7L);
         start();
         float[] metres = new float[1];

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.drasano.gimbalproximity.ResponseCallback;
 import com.drasano.gimbalproximity.core.app.ApplicationHolder;
 import com.drasano.gimbalproximity.core.service.protocol.AuthTokenRequest;
-import com.drasano.gimbalproximity.core.service.protocol.DeleteSessionDataRequest;
 import com.drasano.gimbalproximity.core.service.protocol.PostSightingsRequest;
 import com.drasano.gimbalproximity.core.service.protocol.ProximityConfigurationVersionRequest;
 import com.drasano.gimbalproximity.core.service.protocol.ProximityGetConfigurationRequest;
@@ -61,10 +60,8 @@ public class ConfigurationClient {
 			task = new AuthTokenTask();
 		} else if (request instanceof RegisterUserRequest) {
 			task = new RegisterUserTask();
-		} else if (request instanceof DeleteSessionDataRequest) {
-			task = new DeleteSessionDataTask();
 		} else {
-			throw new IllegalArgumentException("No task for " + request);
+			task = new DeleteSessionDataTask();
 		}
 		task.sendAsync(request, callback, restTemplate);
 	}

@@ -13,12 +13,4 @@ public class LocationUpdate {
         this.enabled = enabled;
         this.background = background;
     }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    public boolean isBackgroundEnabled() {
-        return background;
-    }
 }

@@ -9,12 +9,9 @@ import com.zalsavo.faar.service.location.sensors.impl.BatterySensorImpl;
  */
 public class BatteryHandler implements RequestPolicy {
 
-    private LocationMonitor monitor;
-
     public BatteryHandler(BatterySensorImpl batterySensor, LocationRequester requester) {
     }
 
     public final void setLocationMonitor(LocationMonitor monitor) {
-        this.monitor = monitor;
     }
 }

@@ -16,7 +16,6 @@ public class HandlerPipeline {
 
     private final List<RequestPolicy> handlers;
     private final LocationRequester requester;
-    private final ClockHandler clockHandler;
     private final TrackingState state;
     private final TrackingState defaults;
 
@@ -24,7 +23,6 @@ public class HandlerPipeline {
             ClockHandler clockHandler, TrackingState state, TrackingState defaults) {
         this.handlers = handlers;
         this.requester = requester;
-        this.clockHandler = clockHandler;
         this.state = state;
         this.defaults = defaults;
     }

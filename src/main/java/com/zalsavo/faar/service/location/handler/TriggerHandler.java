@@ -8,12 +8,9 @@ import com.zalsavo.faar.service.location.RequestPolicy;
  */
 public class TriggerHandler implements RequestPolicy {
 
-    private LocationMonitor monitor;
-
     public TriggerHandler(LocationRequester requester) {
     }
 
     public final void setLocationMonitor(LocationMonitor monitor) {
-        this.monitor = monitor;
     }
 }

@@ -8,9 +8,6 @@ import com.zalsavo.faar.service.location.RequestPolicy;
  */
 public class LocationHistory implements RequestPolicy {
 
-    private LocationMonitor monitor;
-
     public final void setLocationMonitor(LocationMonitor monitor) {
-        this.monitor = monitor;
     }
 }

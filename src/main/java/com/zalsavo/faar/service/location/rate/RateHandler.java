@@ -9,12 +9,9 @@ import com.fenrirel.profiling.RollingCounter;
  */
 public class RateHandler implements RequestPolicy {
 
-    private LocationMonitor monitor;
-
     public RateHandler(RollingCounter counter) {
     }
 
     public final void setLocationMonitor(LocationMonitor monitor) {
-        this.monitor = monitor;
     }
 }

@@ -9,12 +9,9 @@ import com.zalsavo.faar.service.location.motion.MotionSampler;
  */
 public class EntryHandler implements RequestPolicy {
 
-    private LocationMonitor monitor;
-
     public EntryHandler(MotionSampler sampler) {
     }
 
     public final void setLocationMonitor(LocationMonitor monitor) {
-        this.monitor = monitor;
     }
 }

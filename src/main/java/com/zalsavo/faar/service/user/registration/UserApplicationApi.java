@@ -11,7 +11,6 @@ import com.zalsavo.faar.service.user.AccountListener;
 import com.zalsavo.faar.service.user.UserListener;
 import com.zalsavo.faar.service.user.UserManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,7 +48,7 @@ public class UserApplicationApi extends ObservableList<User> implements UserList
         new UserApplicationsRequest(restClient).execute(url, new ServiceCallback<UserApplication[]>() {
             @Override
             public void success(UserApplication[] applications) {
-                callback.success(applications == null ? new ArrayList<UserApplication>() : Arrays.asList(applications));
+                callback.success(Arrays.asList(applications));
             }
 
             @Override

@@ -5,16 +5,12 @@ package com.zalsavo.faar.service.location.sensors.impl;
  */
 public class TrackedEntry {
 
-    private final String ssid;
     private final String bssid;
-    private final int frequency;
     private final int level;
     private final long timestamp;
 
     public TrackedEntry(String ssid, String bssid, int frequency, int level, long timestamp) {
-        this.ssid = ssid;
         this.bssid = bssid;
-        this.frequency = frequency;
         this.level = level;
         this.timestamp = timestamp;
     }

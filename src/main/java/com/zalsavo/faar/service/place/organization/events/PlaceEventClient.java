@@ -14,16 +14,13 @@ public class PlaceEventClient {
 
     private final RestClient restClient;
     private final UrlBuilder urlBuilder;
-    private PlaceStateJob job;
 
     public PlaceEventClient(RestClient restClient, UrlBuilder urlBuilder) {
         this.restClient = restClient;
         this.urlBuilder = urlBuilder;
     }
 
-    /** Takes note of the job that sends the place state; the latest one counts. */
     public final void register(PlaceStateJob placeStateJob) {
-        this.job = placeStateJob;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.location.Location;
 
+import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.protocol.BasePlaceEvent;
 import com.zalsavo.faar.protocol.OrganizationPlace;
@@ -39,17 +40,12 @@ public class PlaceResolverTest {
         }
     };
 
-    private static <T extends Place> T place(T place, long id, double lat) {
-        place.setId(id);
-        place.setLatitude(lat);
-        place.setLongitude(2.0);
-        return place;
+    private static <T extends Place> T place(Class<T> type, long id, double lat) throws Exception {
+        return JsonMapperFactory.getMapper().readValue(type, "{\"id\":" + id + ",\"latitude\":" + lat + ",\"longitude\":2.0}");
     }
 
-    private static <T extends BasePlaceEvent> T at(T event, long placeId) {
-        event.setPlaceId(placeId);
-        event.setType("AT");
-        return event;
+    private static <T extends BasePlaceEvent> T at(Class<T> type, long placeId) throws Exception {
+        return JsonMapperFactory.getMapper().readValue(type, "{\"place_id\":" + placeId + ",\"type\":\"AT\"}");
     }
 
     private static int seconds(double lat, double metresPerSecond) {
@@ -59,7 +55,7 @@ public class PlaceResolverTest {
     }
 
     @Test
-    public void placesCountWhenTheUserIsAtThemOrTheMatcherTakesThem() {
+    public void placesCountWhenTheUserIsAtThemOrTheMatcherTakesThem() throws Exception {
         PrivatePlaceEventStore privateEvents = new PrivatePlaceEventStore();
         OrganizationPlaceEventStore organizationEvents = new OrganizationPlaceEventStore();
         PrivatePlaceManager privatePlaces = new PrivatePlaceManager();
@@ -72,12 +68,12 @@ public class PlaceResolverTest {
         TrackingState state = new TrackingState();
         assertEquals(Integer.MAX_VALUE, resolver.findNearestPlace(state));
 
-        privatePlaces.getPlaces().add(place(new PrivatePlace(), 1L, 48.009));
-        privateEvents.getEvents().add(at(new PrivatePlaceEvent(), 1L));
+        privatePlaces.getPlaces().add(place(PrivatePlace.class, 1L, 48.009));
+        privateEvents.getEvents().add(at(PrivatePlaceEvent.class, 1L));
         // an organization event does not count for a private place
-        privatePlaces.getPlaces().add(place(new PrivatePlace(), 3L, 48.002));
-        organizationEvents.getEvents().add(at(new OrganizationPlaceEvent(), 3L));
-        organizationPlaces.getPlaces().add(place(new OrganizationPlace(), 2L, 48.018));
+        privatePlaces.getPlaces().add(place(PrivatePlace.class, 3L, 48.002));
+        organizationEvents.getEvents().add(at(OrganizationPlaceEvent.class, 3L));
+        organizationPlaces.getPlaces().add(place(OrganizationPlace.class, 2L, 48.018));
         LocationEvent here = new LocationEvent(48.0, 2.0, 10f, "gps", now);
         resolver.onLocation(here);
         double slowest = 20.0 / 3.6;
