@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -123,6 +125,10 @@ public class ExampleApp {
             System.out.println("Context engine logged fix: " + fix.location().getLatitude() + ","
                     + fix.location().getLongitude() + " at " + fix.location().getTime());
         }
+        SQLiteDatabase db = app.openOrCreateDatabase("Denali", 0, null);
+        System.out.println("Context engine logged Wi-Fi: " + DatabaseUtils.queryNumEntries(db, "WifiTable")
+                + " access point(s), " + DatabaseUtils.queryNumEntries(db, "WifiScanTable") + " scan row(s)");
+        db.close();
         System.out.println("Context engine running plugins: PositionLogger="
                 + (engine.getPlugin("com.qualcomm.denali.contextEngineService.PositionLogger") != null)
                 + ", WifiLogger=" + (engine.getPlugin("com.qualcomm.denali.contextEngineService.WifiLogger") != null));
