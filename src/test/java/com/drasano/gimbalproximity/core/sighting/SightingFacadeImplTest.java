@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import com.drasano.gimbalproximity.ScanHost;
 import com.drasano.gimbalproximity.core.ProximityInternalImpl;
+import com.drasano.gimbalproximity.core.engine.ProximityEngine;
+import com.drasano.gimbalproximity.core.queue.SightingQueue;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
+import com.ralrelix.android.job.Job;
 import com.ralrelix.proximity.ProximityFactory;
+import com.ralrelix.proximity.ProximityTestSupport;
 import com.ralrelix.proximity.VisitListener;
 import com.ralrelix.proximity.VisitManager;
 import com.ralrelix.proximity.impl.c;
+import com.ralrelix.service.ProximityServiceImpl;
+
+import java.lang.reflect.Field;
 
 import java.util.Date;
 import java.util.List;
@@ -59,6 +66,7 @@ public class SightingFacadeImplTest {
         visits.start();
         // Scanning before registration: the upload has no receiver yet, so the sighting stays queued.
         host.advertise(ScanHost.beacon(STRAY), -60);
+        awaitQueuedAfterRefusedUpload();
         host.register().signIn();
 
         deleteSession();
@@ -73,6 +81,22 @@ public class SightingFacadeImplTest {
         host.advertise(ScanHost.beacon(DOOR), -60);
         ScanHost.await(() -> events.size() == 2);
         assertEquals(List.of("arrive", "arrive"), events);
+    }
+
+    /** Waits until the sighting is queued and its upload, refused without a receiver, waits for its retry. */
+    private void awaitQueuedAfterRefusedUpload() throws Exception {
+        ProximityServiceImpl service = ProximityServiceImpl.getInstance(host.app);
+        Object facade = ProximityTestSupport.field(ProximityServiceImpl.class, "sightingFacade").get(service);
+        final SightingQueue<?> queue = (SightingQueue<?>) ProximityTestSupport.field(SightingFacadeImpl.class, "sightingQueue").get(facade);
+        final Job upload = ((ProximityEngine) ProximityTestSupport.field(ProximityServiceImpl.class, "monitor").get(service)).getSightingScanner();
+        final Field retryAt = ProximityTestSupport.field(Job.class, "retryAt");
+        ScanHost.await(() -> {
+            try {
+                return queue.size() == 1 && retryAt.getLong(upload) > 0;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** The app's deletion of its visits and sightings: the backend gives a new receiver id. */
