@@ -19,4 +19,10 @@ public class GeoPoint {
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
 	}
+
+	/** Reads as "latitude,longitude". */
+	@Override
+	public String toString() {
+		return latitude + "," + longitude;
+	}
 }

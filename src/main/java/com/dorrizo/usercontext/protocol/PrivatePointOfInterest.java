@@ -1,5 +1,7 @@
 package com.dorrizo.usercontext.protocol;
 
+import com.fenrirel.location.GeoPoint;
+
 /**
  * A private point of interest of the user, around its center.
  */
