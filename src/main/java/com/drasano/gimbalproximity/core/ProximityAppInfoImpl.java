@@ -21,6 +21,10 @@ public final class ProximityAppInfoImpl {
         return appId;
     }
 
+    public String getAuthToken() {
+        return authToken;
+    }
+
     public ProximityAppInfo toAppInfo() {
         return new ProximityAppInfo(uuid, appId, authToken);
     }

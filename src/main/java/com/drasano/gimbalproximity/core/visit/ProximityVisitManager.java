@@ -121,16 +121,19 @@ public class ProximityVisitManager implements VisitManager {
 		    // One receiver is registered twice, once for each action.
 		    broadcastManager.registerReceiver(sessionReceiver, createIntentFilter("com.drasano.gimbalproximity.DID_RECEIVE_SIGHTINGS"));
         }
+        visitTracker.setDepartureNotifier(departureNotifier);
     	
     	sightingManager.start(options);
     }
 
 	/**
-	 * Clearing the store discards open visits without reporting any departures.
+	 * Clearing the store discards open visits without reporting any departures; later departures
+	 * are not reported either until the next start.
 	 */
 	@Override
 	public synchronized void stop() {
 		sightingManager.stop();
+		visitTracker.setDepartureNotifier(null);
 	    synchronized(visitStore){
 	        visitStore.clear();
 	    }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.drasano.gimbalproximity.ScanHost;
+import com.drasano.gimbalproximity.core.locator.ServiceLocator;
 import com.ralrelix.proximity.ProximityFactory;
 import com.ralrelix.proximity.ProximityOptions;
 import com.ralrelix.proximity.VisitListener;
@@ -26,6 +27,7 @@ public class ProximityVisitManagerTest {
 
     private static final String DOOR = "D1".repeat(23);
     private static final String LAMP = "1A2B3C4D5E6F7A8B9CADBE";
+    private static final String UNKNOWN = "E0".repeat(23);
 
     private ScanHost host;
 
@@ -39,7 +41,8 @@ public class ProximityVisitManagerTest {
         host = new ScanHost();
         host.server.addTransmitter(DOOR, "tx-door", "Door", "owner-1", null);
         host.server.addTransmitter(LAMP, "tx-lamp", "Lamp", "owner-1", null);
-        host.register().signIn();
+        // Not signed in: the payloads are resolved by the receiver.
+        host.register();
         final List<String> events = new CopyOnWriteArrayList<String>();
         VisitManager visits = ProximityFactory.getInstance().createVisitManager();
         visits.setVisitListener(new VisitListener() {
@@ -64,6 +67,7 @@ public class ProximityVisitManagerTest {
         visits.startWithOptions(options);
         final List<Intent> broadcasts = host.sightingBroadcasts();
 
+        host.advertise(ScanHost.beacon(UNKNOWN), -60);
         host.advertise(ScanHost.beacon(DOOR), -60);
         ScanHost.await(() -> events.size() == 1);
         host.advertise(ScanHost.beacon(DOOR), -64);
@@ -82,7 +86,15 @@ public class ProximityVisitManagerTest {
         visits.stop();
         host.advertise(ScanHost.beacon(DOOR), -60);
         ScanHost.await(() -> broadcasts.size() == 5);
+        // The visit the sighting opened departs unheard.
+        ScanHost.await(() -> !ServiceLocator.getInstance().getVisitStore().hasVisits());
+        Thread.sleep(1000); // the check that dropped it finishes
         assertEquals(5, events.size());
+
+        visits.startWithOptions(options);
+        host.advertise(ScanHost.extended(LAMP), -50);
+        ScanHost.await(() -> events.size() == 7);
+        assertEquals(List.of("arrive Lamp", "depart Lamp"), events.subList(5, 7));
     }
 
     private static void assertOrder(List<String> events, String... inOrder) {

@@ -60,7 +60,7 @@ public class RemoteResolver implements SightingStore {
             // fire a request to resolve the payload
 
 
-            if (StringUtils.hasText(ProximityServiceManager.getInstance().getAppInfo().getAppId())) {
+            if (StringUtils.hasText(ProximityServiceManager.getInstance().getAppInfo().getAuthToken())) {
                 client.resolveTransmittersAuthenticated(resolveTransmittersRequest, new ResponseCallback<ResolveTransmittersResponse>() {
                     @Override
                     public void onSuccess(ResolveTransmittersResponse response) {
