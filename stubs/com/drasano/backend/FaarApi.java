@@ -28,9 +28,9 @@ final class FaarApi {
     final Map<Long, List<Object>> ppois = new HashMap<>();
     final List<Object> placeEvents = new ArrayList<>();
     final Map<Long, String> push = new HashMap<>();
+    final Map<Long, Boolean> applicationValid = new HashMap<>(); // user -> the validity of the user's one application
     String rulesVersion;
     String rulesText;
-    boolean applicationValid = true;
     private long lastId;
 
     boolean handle(StandInServer.Call call) throws IOException {
@@ -49,6 +49,7 @@ final class FaarApi {
             }
             long id = ++lastId;
             users.put(id, map("id", id, "email", body.get("email"), "password", body.get("password"), "role", body.get("role")));
+            applicationValid.put(id, true);
             call.json(200, map("id", id, "email", body.get("email"), "role", body.get("role")));
             return true;
         }
@@ -63,6 +64,7 @@ final class FaarApi {
         }
         if (call.is("DELETE faar/user")) {
             users.remove(id);
+            applicationValid.remove(id);
         } else if (call.is("PUT faar/user/\\d+/timezone")) {
             String zone = call.header("X-Client-Timezone");
             if (!text(zone)) {
@@ -86,7 +88,7 @@ final class FaarApi {
             call.exchange.getResponseHeaders().set("Etag", rulesVersion);
             call.reply(200, "text/plain", rulesText);
         } else if (call.is("GET faar/user/\\d+/applications")) {
-            call.json(200, List.of(map("valid", applicationValid)));
+            call.json(200, List.of(map("valid", applicationValid.get(id))));
         } else if (call.is("POST faar/user/\\d+/place-events")) {
             if (body == null || !(body.get("organization_place_events") instanceof List)) {
                 return error(call, 400, "organization_place_events are required");

@@ -107,9 +107,9 @@ public final class StandInServer {
         faar.rulesText = text;
     }
 
-    /** Default: valid. */
-    public synchronized void setApplicationValid(boolean valid) {
-        faar.applicationValid = valid;
+    /** The validity of the user's application; valid when the user is created. */
+    public synchronized void setApplicationValid(long userId, boolean valid) {
+        faar.applicationValid.replace(userId, valid);
     }
 
     public synchronized List<String> getReceivers() {

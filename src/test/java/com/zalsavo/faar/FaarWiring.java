@@ -82,7 +82,7 @@ public final class FaarWiring implements ServiceComponents {
     @Override public UserApplicationApi getUserApplicationApi() { return applications; }
     @Override public LocationSettings getLocationSettings() { return null; }
     @Override public UserManager getUserManager() { return users; }
-    @Override public GlobalizationService getGlobalizationService() { return new GlobalizationService() { }; }
+    @Override public GlobalizationService getGlobalizationService() { return users::syncTimeZone; }
     @Override public MotionMonitor getMotionMonitor() { return new MotionMonitor() { }; }
     @Override public MotionStateStore getMotionStateStore() { return new MotionStateStore() { }; }
     @Override public OrganizationPlaceEventStore getPlaceEventStore() { return placeEvents; }

@@ -1,6 +1,7 @@
 package com.qualcomm.denali.contextEngineService;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.DenaliTimeWindow;
@@ -16,15 +17,20 @@ public class CommonUtils {
 
     /**
      * Returns the id of the first inferred cluster whose bounds hold the location, or -1 when
-     * none does.
+     * none does, also before the first inference run has made the clusters table.
      */
     public static int POIToClusterId(DenaliDBAdapter dbAdapter, DenaliLocation poi) {
         int clusterId = -1;
-        Cursor c = dbAdapter._database.query("VUInferenceEngineClusters", new String[] { "clusterId" },
-                "left<=? AND right>=? AND bottom<=? AND top>=?",
-                new String[] { Double.toString(poi.dLongitude), Double.toString(poi.dLongitude),
-                        Double.toString(poi.dLatitude), Double.toString(poi.dLatitude) },
-                null, null, null);
+        Cursor c;
+        try {
+            c = dbAdapter._database.query("VUInferenceEngineClusters", new String[] { "clusterId" },
+                    "left<=? AND right>=? AND bottom<=? AND top>=?",
+                    new String[] { Double.toString(poi.dLongitude), Double.toString(poi.dLongitude),
+                            Double.toString(poi.dLatitude), Double.toString(poi.dLatitude) },
+                    null, null, null);
+        } catch (SQLiteException noClustersYet) {
+            return clusterId;
+        }
         if (c.moveToFirst()) clusterId = c.getInt(0);
         c.close();
         return clusterId;

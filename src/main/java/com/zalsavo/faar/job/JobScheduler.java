@@ -141,5 +141,7 @@ public class JobScheduler implements JobController, Observer, AccountListener {
   @Override
   public final void onAccountDeleted() {
     reset();
+    // The push registration was the deleted user's; the next user's push job registers again.
+    userContext.getFaarPreferences().setPushRegistrationId(null);
   }
 }

@@ -125,6 +125,7 @@ public final class FaarCore implements ServiceComponents,
     private final SenderRegistrar senderRegistrar;
     private final PpoiRefresher ppoiRefresher;
     private final TimeZoneChangeBroadcastReceiver timeZoneReceiver;
+    private final RulesUpdater rulesUpdater;
 
     private final DataService dataService = new DataService();
     private final ScanService scanService = new ScanService();
@@ -143,6 +144,10 @@ public final class FaarCore implements ServiceComponents,
     private final SensorRegistry sensorRegistry = new SensorRegistry();
     private final ListenerGroup historyStore = new ListenerGroup();
     private final GlobalizationService globalizationService = new GlobalizationService() {
+        @Override
+        public void syncTimeZone() {
+            userManager.syncTimeZone();
+        }
     };
     private final MotionMonitor motionMonitor = new MotionMonitor() {
     };
@@ -236,15 +241,25 @@ public final class FaarCore implements ServiceComponents,
         context.registerReceiver(timeZoneReceiver, new IntentFilter(
                 Intent.ACTION_TIMEZONE_CHANGED));
 
-        final RulesUpdater rulesUpdater = new RulesUpdater(context, rulesFileManager,
+        rulesUpdater = new RulesUpdater(context, rulesFileManager,
                 new RulesFetcher(httpClient.getClient()), urlBuilder, new PreferencesStore(context));
+        updateRules();
+        profilingController.startProfiling();
+    }
+
+    /**
+     * Downloads the rules on a thread of its own, one download at a time. The rules endpoint
+     * takes the user's credentials, so in server mode it runs again once the user is registered.
+     */
+    public void updateRules() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                rulesUpdater.update();
+                synchronized (rulesUpdater) {
+                    rulesUpdater.update();
+                }
             }
         }, "RulesUpdater").start();
-        profilingController.startProfiling();
     }
 
     /**

@@ -16,6 +16,10 @@ import android.os.Looper;
 
 import com.drasano.backend.StandInServer;
 import com.qualcomm.denali.contextEngineService.dataAbstraction.LocationListener;
+import com.zalsavo.faar.service.ServiceCallback;
+import com.zalsavo.faar.service.user.UserManager;
+import com.zalsavo.gojira.rules.PreferencesStore;
+import com.zalsavo.rules.RuleFileReaderTest;
 import com.zalsavo.gojira.denali.location.LocationFactoryFaarImpl;
 import com.dorrizo.usercontext.core.ContextHolder;
 import com.dorrizo.usercontext.core.ServiceComponents;
@@ -23,7 +27,10 @@ import com.dorrizo.usercontext.core.ServiceComponents;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +88,8 @@ public class GimbalServiceTest {
 
     @Test
     public void boundWithTheActionItServesTheCoreItStartedUntilDestroyed() throws Exception {
+        server.setRules("v1", RuleFileReaderTest.rule("'type':'InstalledAppMatcher','url':'sportsapp://scores'",
+                "interests:sports:0.4"));
         Intent intent = new Intent(ACTION).setPackage(app.getPackageName());
         ServiceController<GimbalService> controller =
                 Robolectric.buildService(GimbalService.class, intent).create();
@@ -94,6 +103,8 @@ public class GimbalServiceTest {
         // server mode: the user is registered on the server, then a zone change is sent there
         await(() -> core.getUserService().hasUser() && server.getUsers().size() == 1);
         long id = core.getUserService().getUser().getId();
+        // the rules are downloaded with the registered user's credentials
+        await(() -> "v1".equals(new PreferencesStore(app).getRulesVersion()));
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         await(() -> server.getTimeZones().containsKey(id));
 
@@ -101,6 +112,44 @@ public class GimbalServiceTest {
         assertNull(ContextHolder.components);
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_TIMEZONE_CHANGED))
                 .isEmpty());
+    }
+
+    @Test
+    public void jobsSyncTheZoneAndRegisterEachUserInTurnForPush() throws Exception {
+        ServiceController<GimbalService> controller = Robolectric.buildService(GimbalService.class).create();
+        final UserManager firstStart = ContextHolder.components.getUserService();
+        await(firstStart::hasUser);
+        long first = firstStart.getUser().getId();
+        ContextHolder.components.getBeaconService().registerSender("sender-1");
+        await(() -> server.getPushRegistrations().containsKey(first));
+        destroy(controller);
+
+        // started again with the user, the daily globalization job sends the zone
+        controller = Robolectric.buildService(GimbalService.class).create();
+        await(() -> TimeZone.getDefault().getID().equals(server.getTimeZones().get(first)));
+        CountDownLatch deleted = new CountDownLatch(1);
+        ContextHolder.components.getUserService().deleteAccount(new ServiceCallback<Void>() {
+            @Override
+            public void success(Void nothing) {
+                deleted.countDown();
+            }
+
+            @Override
+            public void failure(int code, String message) {
+            }
+        });
+        assertTrue(deleted.await(10, TimeUnit.SECONDS));
+        destroy(controller);
+
+        // the next start registers a new user, whose jobs run from the start after
+        controller = Robolectric.buildService(GimbalService.class).create();
+        final UserManager thirdStart = ContextHolder.components.getUserService();
+        await(() -> thirdStart.hasUser() && server.getUsers().size() == 1);
+        long second = thirdStart.getUser().getId();
+        destroy(controller);
+        controller = Robolectric.buildService(GimbalService.class).create();
+        await(() -> server.getPushRegistrations().containsKey(second));
+        destroy(controller);
     }
 
     @Test

@@ -159,13 +159,19 @@ public class VUInferenceEngineTest {
 
     @Test
     public void queriesForAPlaceThatMatchesNoClusterFindNothing() throws Exception {
-        Engine.visitPlaces(service, base);
         DenaliLocation sea = new DenaliLocation(54.5, 7.0);
+        WIFIAccessPointsQueryImpl wifi = (WIFIAccessPointsQueryImpl) service.getPlugin(PKG + "WIFIAccessPointsQueryImpl");
+        ContactsPluginImpl contacts = (ContactsPluginImpl) service.getPlugin(PKG + "ContactsPluginImpl");
+        // before the first inference run there are no places at all
+        assertNull(wifi.GetTopWifiAccessPointsByTimesScanned(sea, AnyTimeWindow, 10));
+        assertEquals(3, contacts.get_contactsQueryService().GetTopContactsByNumberOfInteractions(sea, AnyTimeWindow, -1).nStatus);
+
+        Engine.visitPlaces(service, base);
         PointsOfInterestQueryImpl poi = (PointsOfInterestQueryImpl) service.getPlugin(PKG + "PointsOfInterestQueryImpl");
         assertEquals(2, poi.GetPointOfInterestDetails(sea).nStatus);
         assertNull(poi.getPointOfInterestVisits(42));
-        WIFIAccessPointsQueryImpl wifi = (WIFIAccessPointsQueryImpl) service.getPlugin(PKG + "WIFIAccessPointsQueryImpl");
         assertNull(wifi.GetTopWifiAccessPointsByTimesScanned(sea, AnyTimeWindow, 10));
+        assertEquals(3, contacts.get_contactsQueryService().GetTopContactsByNumberOfInteractions(sea, AnyTimeWindow, -1).nStatus);
         assertEquals(0, poi.GetTopPointsOfInterest(AnyTimeWindow, 0, 1, -1).results.length); // nothing charged
     }
 }

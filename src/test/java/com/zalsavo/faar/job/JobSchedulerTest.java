@@ -10,7 +10,7 @@ import org.junit.Test;
 public class JobSchedulerTest extends FaarTestBase {
 
     private static final String[] EVERY_USER_FREE_JOB = {
-        "ForegroundLocationJob", "ForegroundCourseJob", "GlobalizationJob", "MotionStateJob", "SyncJob" };
+        "ForegroundLocationJob", "ForegroundCourseJob", "MotionStateJob", "SyncJob" };
 
     @Test
     public void jobsRunOnlyForARegisteredApplicationInServerMode() throws Exception {
@@ -34,6 +34,7 @@ public class JobSchedulerTest extends FaarTestBase {
         for (String job : EVERY_USER_FREE_JOB) {
             awaitJobRun(restarted, job);
         }
+        awaitJobRun(restarted, "GlobalizationJob");
         awaitJobRun(restarted, "GetUserApplicationsJob");
         awaitJobRun(restarted, "PlaceStateJob");
         Thread.sleep(300);

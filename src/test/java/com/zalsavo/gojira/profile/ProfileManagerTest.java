@@ -39,7 +39,10 @@ public class ProfileManagerTest {
     private RulesFileManager files;
     private DenaliConnection engine;
 
-    /** Installs a rules file of three rules (sports app, two games, many calls) and one invalid rule. */
+    /**
+     * Installs a rules file of three rules (sports app, two games, many calls) and one whose
+     * regular expression does not compile.
+     */
     public static RulesFileManager installRules(Context context) throws Exception {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e6f00d1ce");
         File file = new File(context.getFilesDir(), "rules");
@@ -52,7 +55,8 @@ public class ProfileManagerTest {
         RulesFileManager files = new RulesFileManager(context);
         files.setExternalRulesFile(file.getPath());
         try (FileWriter out = new FileWriter(file, true)) {
-            out.write("\n" + RuleFileReaderTest.rule("'type':'InstalledAppMatcher','url':'nourl'", "interests:news:0.3"));
+            out.write("\n" + RuleFileReaderTest.rule("'type':'RegExValueThresholdMatcher','category':'MATCH_APP',"
+                    + "'value_name':'installs','reg_ex':'game[s','threshold':1", "interests:news:0.3"));
         }
         ResolveInfo sportsApp = new ResolveInfo();
         sportsApp.activityInfo = new android.content.pm.ActivityInfo();

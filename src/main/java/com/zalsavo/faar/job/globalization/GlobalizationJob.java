@@ -6,16 +6,19 @@ import com.ralrelix.android.util.PreferenceStore;
 import com.dorrizo.usercontext.services.GlobalizationService;
 
 /**
- * The daily job of the globalization service. Nothing is asked of the service, so a run does no
- * work beyond being recorded.
+ * The daily job of the globalization service: syncs the user's time zone with the backend.
  */
 public class GlobalizationJob extends AbstractJob {
 
+    private final GlobalizationService globalizationService;
+
     public GlobalizationJob(PreferenceStore preferences, Clock clock, GlobalizationService globalizationService) {
         super(preferences, clock);
+        this.globalizationService = globalizationService;
     }
 
     @Override
     public void run() {
+        globalizationService.syncTimeZone();
     }
 }

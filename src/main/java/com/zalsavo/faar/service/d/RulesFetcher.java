@@ -11,6 +11,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Makes the remote call to retrieve the rules.
@@ -64,6 +65,9 @@ public class RulesFetcher {
 		// if we got data, copy to file
 		if (statuscode == 200) {
 			copyEntity(outputStream, response);
+		} else {
+			// An unread error body would keep the connection from the client's pool.
+			EntityUtils.consume(response.getEntity());
 		}
 
 		// get new ETag (if any)

@@ -10,7 +10,7 @@ public class UserAccountJobTest extends FaarTestBase {
     @Test
     public void anInvalidApplicationDeletesTheAccount() throws Exception {
         FaarWiring faar = restartedWithUser();
-        server.setApplicationValid(false);
+        server.setApplicationValid(faar.userStore.getUser().getId(), false);
 
         faar.jobs.startJobs();
 

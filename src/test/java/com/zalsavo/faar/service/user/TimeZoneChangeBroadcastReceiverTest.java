@@ -28,7 +28,8 @@ public class TimeZoneChangeBroadcastReceiverTest extends FaarTestBase {
         FaarWiring faar = wiring();
         final long id = answer(faar.users::registerUser).value().getId();
 
-        for (String zone : new String[] { "Europe/Paris", "Asia/Tokyo", "America/New_York" }) {
+        // the globalization job's sync at registration took the first of the three updates
+        for (String zone : new String[] { "Europe/Paris", "Asia/Tokyo" }) {
             changeZone(faar, zone);
             await(zone + " sent", () -> zone.equals(server.getTimeZones().get(id)));
             await(zone + " stored", () -> zone.equals(faar.contextPreferences.getTimeZoneId()));
@@ -36,7 +37,7 @@ public class TimeZoneChangeBroadcastReceiverTest extends FaarTestBase {
 
         changeZone(faar, "Australia/Sydney");
         Thread.sleep(300);
-        assertEquals("a fourth change in six hours is held back", "America/New_York", server.getTimeZones().get(id));
+        assertEquals("a fourth update in six hours is held back", "Asia/Tokyo", server.getTimeZones().get(id));
         assertEquals(4, faar.contextPreferences.getTimeZoneUpdateTimes().size());
     }
 
