@@ -243,21 +243,22 @@ public final class FaarCore implements ServiceComponents,
 
         rulesUpdater = new RulesUpdater(context, rulesFileManager,
                 new RulesFetcher(httpClient.getClient()), urlBuilder, new PreferencesStore(context));
-        updateRules();
+        // The rules endpoint takes the user's credentials: in server mode the download waits until
+        // ServerModeStarter has the user registered.
+        if (!properties.isServerMode()) {
+            updateRules();
+        }
         profilingController.startProfiling();
     }
 
     /**
-     * Downloads the rules on a thread of its own, one download at a time. The rules endpoint
-     * takes the user's credentials, so in server mode it runs again once the user is registered.
+     * Downloads the rules on a thread of its own.
      */
     public void updateRules() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                synchronized (rulesUpdater) {
-                    rulesUpdater.update();
-                }
+                rulesUpdater.update();
             }
         }, "RulesUpdater").start();
     }

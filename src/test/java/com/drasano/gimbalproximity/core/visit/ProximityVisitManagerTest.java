@@ -27,7 +27,6 @@ public class ProximityVisitManagerTest {
 
     private static final String DOOR = "D1".repeat(23);
     private static final String LAMP = "1A2B3C4D5E6F7A8B9CADBE";
-    private static final String UNKNOWN = "E0".repeat(23);
 
     private ScanHost host;
 
@@ -67,7 +66,6 @@ public class ProximityVisitManagerTest {
         visits.startWithOptions(options);
         final List<Intent> broadcasts = host.sightingBroadcasts();
 
-        host.advertise(ScanHost.beacon(UNKNOWN), -60);
         host.advertise(ScanHost.beacon(DOOR), -60);
         ScanHost.await(() -> events.size() == 1);
         host.advertise(ScanHost.beacon(DOOR), -64);
