@@ -105,8 +105,14 @@ public class GimbalServiceTest {
         long id = core.getUserService().getUser().getId();
         // the rules are downloaded with the registered user's credentials
         await(() -> "v1".equals(new PreferencesStore(app).getRulesVersion()));
-        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        await(() -> server.getTimeZones().containsKey(id));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            await(() -> "Asia/Tokyo".equals(server.getTimeZones().get(id)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         destroy(controller);
         assertNull(ContextHolder.components);
@@ -116,17 +122,15 @@ public class GimbalServiceTest {
 
     @Test
     public void jobsSyncTheZoneAndRegisterEachUserInTurnForPush() throws Exception {
+        // on the first start the jobs run once the user is registered: the daily globalization
+        // job sends the zone, and the push job registers the sender
         ServiceController<GimbalService> controller = Robolectric.buildService(GimbalService.class).create();
         final UserManager firstStart = ContextHolder.components.getUserService();
         await(firstStart::hasUser);
         long first = firstStart.getUser().getId();
+        await(() -> TimeZone.getDefault().getID().equals(server.getTimeZones().get(first)));
         ContextHolder.components.getBeaconService().registerSender("sender-1");
         await(() -> server.getPushRegistrations().containsKey(first));
-        destroy(controller);
-
-        // started again with the user, the daily globalization job sends the zone
-        controller = Robolectric.buildService(GimbalService.class).create();
-        await(() -> TimeZone.getDefault().getID().equals(server.getTimeZones().get(first)));
         CountDownLatch deleted = new CountDownLatch(1);
         ContextHolder.components.getUserService().deleteAccount(new ServiceCallback<Void>() {
             @Override
@@ -141,13 +145,11 @@ public class GimbalServiceTest {
         assertTrue(deleted.await(10, TimeUnit.SECONDS));
         destroy(controller);
 
-        // the next start registers a new user, whose jobs run from the start after
+        // the next start registers a new user, whose push job registers again
         controller = Robolectric.buildService(GimbalService.class).create();
-        final UserManager thirdStart = ContextHolder.components.getUserService();
-        await(() -> thirdStart.hasUser() && server.getUsers().size() == 1);
-        long second = thirdStart.getUser().getId();
-        destroy(controller);
-        controller = Robolectric.buildService(GimbalService.class).create();
+        final UserManager nextStart = ContextHolder.components.getUserService();
+        await(() -> nextStart.hasUser() && server.getUsers().size() == 1);
+        long second = nextStart.getUser().getId();
         await(() -> server.getPushRegistrations().containsKey(second));
         destroy(controller);
     }

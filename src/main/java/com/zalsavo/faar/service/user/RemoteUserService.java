@@ -81,6 +81,9 @@ public class RemoteUserService extends AbstractUserService {
                     // The user is saved before the callback runs, so getUser() inside the callback
                     // already returns it.
                     userStore2.saveUser(user);
+                    // Listeners, the user application's observers among them, hear of the
+                    // registered user.
+                    notifyUserListeners(user);
                     wrapped.success(user);
                 }
             });

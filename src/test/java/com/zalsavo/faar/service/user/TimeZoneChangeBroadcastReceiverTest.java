@@ -29,6 +29,7 @@ public class TimeZoneChangeBroadcastReceiverTest extends FaarTestBase {
         final long id = answer(faar.users::registerUser).value().getId();
 
         // the globalization job's sync at registration took the first of the three updates
+        await("the job's zone sent", () -> original.getID().equals(server.getTimeZones().get(id)));
         for (String zone : new String[] { "Europe/Paris", "Asia/Tokyo" }) {
             changeZone(faar, zone);
             await(zone + " sent", () -> zone.equals(server.getTimeZones().get(id)));

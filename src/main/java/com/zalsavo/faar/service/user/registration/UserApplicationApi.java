@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The application's standing with the backend: registered while there is a user. Observers are
- * given each new user; listeners hear that the application is revoked when the account is
+ * given each new stored user; listeners hear that the application is revoked when the account is
  * deleted.
  */
 public class UserApplicationApi extends ObservableList<User> implements UserListener, AccountListener {
@@ -64,7 +64,11 @@ public class UserApplicationApi extends ObservableList<User> implements UserList
 
     @Override
     public final void onUserUpdated(User user) {
-        notifyObservers(user);
+        // The anonymous user is announced before the server holds it; observers wait for the
+        // stored user.
+        if (isRegistered()) {
+            notifyObservers(user);
+        }
     }
 
     @Override
