@@ -17,10 +17,6 @@ public final class ProximityAppInfoImpl {
         this.authToken = authToken;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public String getAuthToken() {
         return authToken;
     }
