@@ -249,8 +249,9 @@ public class RuleFileReader  implements RuleSource {
 		} catch (final IOException ex) {
 			logger.error("Advance line failed - nextLineNumber: {}", lineNumber, ex);
 			// The error is kept rather than thrown, so hasMore stays true and the next nextRule
-			// raises it.
+			// raises it once; the reading ends there.
 			this.readError = ex;
+			this.currentLine = null;
 		}
 	}
 
@@ -262,8 +263,10 @@ public class RuleFileReader  implements RuleSource {
 
 	@Override
 	public final Rule nextRule() throws IOException, InvalidRuleException {
-		if (this.readError != null)
+		if (this.readError != null) {
+			this.readError = null;
 			throw new IOException("Rule file read failed near line " + this.lineNumber);
+		}
 		// Captured first, because advance overwrites both fields.
 		final int ruleLine = this.lineNumber;
 		final String rule = this.currentLine;

@@ -4,15 +4,15 @@ import com.ralrelix.logging.Logger;
 import com.zalsavo.gojira.profile.ProfileManager;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
-import java.security.InvalidKeyException;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -23,6 +23,12 @@ public final class AesCipher
 	private static int keySize = 128;
 	private static String algorithm = "AES";
 	private static String prngAlgorithm = "SHA1PRNG";
+	// values written now: this prefix, then hex of a random salt, a random IV (saltSize bytes each)
+	// and the ciphertext; values stored before have no prefix and are only read
+	private static String formatPrefix = "V2:";
+	private static String transformation = "AES/CBC/PKCS5Padding";
+	private static int saltSize = 16;
+	private static int iterations = 10000;
 	private boolean deterministic;
 	
 	public AesCipher(boolean b)
@@ -34,16 +40,20 @@ public final class AesCipher
 	
 	public final String encryptToHex(String passphrase, String plaintext) throws Exception
 	{
+		byte[] saltAndIv = new byte[2 * saltSize];
+		new SecureRandom().nextBytes(saltAndIv);
 		// 1 = Cipher.ENCRYPT_MODE
-		Cipher cipher = createCipher(passphrase, 1);
-		byte[] ciphertext = cipher.doFinal(plaintext.getBytes());
+		Cipher cipher = createCipher(passphrase, 1, saltAndIv);
+		byte[] sealed = cipher.doFinal(plaintext.getBytes());
+		byte[] ciphertext = Arrays.copyOf(saltAndIv, saltAndIv.length + sealed.length);
+		System.arraycopy(sealed, 0, ciphertext, saltAndIv.length, sealed.length);
 		if (ciphertext == null)
 		{
 			return "";
 		}
 		else
 		{
-			StringBuffer hexString = new StringBuffer(2 * ciphertext.length);
+			StringBuffer hexString = new StringBuffer(formatPrefix);
 			for (int i = 0; i < ciphertext.length; i++)
 			{
 			    hexString.append("0123456789ABCDEF".charAt((ciphertext[i] >> 4) & 0x0f)).
@@ -53,37 +63,45 @@ public final class AesCipher
 		}
 	}
 	
-	private Cipher createCipher(String passphrase, int cipherMode) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException
+	private Cipher createCipher(String passphrase, int cipherMode, byte[] saltAndIv) throws GeneralSecurityException
 	{
-		byte[] keyBytes = deriveKey(passphrase);
+		byte[] keyBytes = deriveKey(passphrase, saltAndIv);
 		SecretKeySpec secret = new SecretKeySpec(keyBytes, algorithm);
-		Cipher cipher = Cipher.getInstance(algorithm);
-		cipher.init(cipherMode, secret);
+		// without salt and IV: the form stored before, AES in its default mode (ECB)
+		Cipher cipher = Cipher.getInstance(saltAndIv == null ? algorithm : transformation);
+		if (saltAndIv == null)
+			cipher.init(cipherMode, secret);
+		else
+			cipher.init(cipherMode, secret, new IvParameterSpec(saltAndIv, saltSize, saltSize));
 		return cipher; 
 	}
 
 	public final String decryptFromHex(String password, String hexCiphertext) throws Exception
 	{
-		// 2 = Cipher.DECRYPT_MODE
-		Cipher c = createCipher(password, 2);
+		boolean salted = hexCiphertext.startsWith(formatPrefix);
+		if (salted)
+			hexCiphertext = hexCiphertext.substring(formatPrefix.length());
 		byte[] b = new byte[hexCiphertext.length()/2];
 		for (int i = 0; i < b.length; i++)
 		{
 		    String hex = hexCiphertext.substring(i * 2, i * 2 + 2);
 		    b[i] = Integer.valueOf(hex, 16).byteValue();
 		}
-		byte[] decryptedText = c.doFinal(b);
+		// 2 = Cipher.DECRYPT_MODE
+		Cipher c = createCipher(password, 2, salted ? Arrays.copyOf(b, 2 * saltSize) : null);
+		int start = salted ? 2 * saltSize : 0;
+		byte[] decryptedText = c.doFinal(b, start, b.length - start);
 		return new String(decryptedText);
 	}
 
-	private byte[] deriveKey(String password)
+	private byte[] deriveKey(String password, byte[] saltAndIv) throws GeneralSecurityException
 	{
 		byte[] keyBytes = null;
 		SecretKeySpec outKey = null;
 
 		try
 		{
-			if(this.deterministic)
+			if(this.deterministic && saltAndIv == null)
 			{
 				// key generated from a SHA1PRNG seeded with the password
 				SecureRandom sr = SecureRandom.getInstance(prngAlgorithm);
@@ -95,10 +113,10 @@ public final class AesCipher
 			}
 			else
 			{
-				// PBKDF2 with an all-zero salt and a single iteration
+				// PBKDF2 with the value's salt; values stored before used an all-zero salt and a single iteration
 				SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
-		        byte[] salt = new byte[8];
-		        int iters = 1;
+		        byte[] salt = saltAndIv == null ? new byte[8] : Arrays.copyOf(saltAndIv, saltSize);
+		        int iters = saltAndIv == null ? 1 : iterations;
 		        SecretKey tmp = factory.generateSecret(new PBEKeySpec(password.toCharArray(), salt, iters, keySize));
 		        
 		        outKey = new SecretKeySpec(tmp.getEncoded(), algorithm); 
@@ -108,6 +126,7 @@ public final class AesCipher
 		catch (Exception e)
 		{
 			logger.warn("processing failed", e);
+			throw new GeneralSecurityException("Key derivation failed", e);
 		}
 		return keyBytes;
 	}	

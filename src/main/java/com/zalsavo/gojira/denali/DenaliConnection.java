@@ -39,6 +39,7 @@ public class DenaliConnection
 			service = new DenaliContextEngineService();
 			service.startWithoutService(context);
 			clearPendingListeners();
+			notifyAll();
 		}		
 	}
 	
@@ -48,9 +49,10 @@ public class DenaliConnection
 	    {
 	        service = ((DenaliContextEngineService.LocalBinder)localBinder).getService();
 	        bound = true;
-	        synchronized (this)
+	        synchronized (DenaliConnection.this)
 	        {
 	        	clearPendingListeners();
+	        	DenaliConnection.this.notifyAll();
 	        }
 	    }
 	    

@@ -23,7 +23,8 @@ public class BatteryStatus extends BroadcastReceiver implements ChargingState {
         {
 		    int plugType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);   
 		    if(plugType == BatteryManager.BATTERY_PLUGGED_USB 
-		    		||  plugType == BatteryManager.BATTERY_PLUGGED_AC)
+		    		||  plugType == BatteryManager.BATTERY_PLUGGED_AC
+		    		||  plugType == BatteryManager.BATTERY_PLUGGED_WIRELESS)
 		    	{plugged= true;}
 		    else{
 		    	plugged = false;

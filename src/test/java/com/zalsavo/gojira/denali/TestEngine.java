@@ -15,6 +15,14 @@ import java.util.concurrent.TimeUnit;
 public final class TestEngine {
 
     public static DenaliConnection start(Context context) throws Exception {
+        stop();
+        DenaliConnection connection = new DenaliConnection(context);
+        connection.start(context);
+        return connection;
+    }
+
+    /** Stops the engine of the process, if any, so that none runs until the next start. */
+    public static void stop() throws Exception {
         Field field = DenaliConnection.class.getDeclaredField("service");
         field.setAccessible(true);
         DenaliContextEngineService old = (DenaliContextEngineService) field.get(null);
@@ -22,9 +30,6 @@ public final class TestEngine {
             old.stopLooper();
         }
         field.set(null, null);
-        DenaliConnection connection = new DenaliConnection(context);
-        connection.start(context);
-        return connection;
     }
 
     /** Runs the statements on the engine's database once its plugins have started. */

@@ -2,6 +2,7 @@ package com.zalsavo.gojira.poi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import com.fenrirel.poi.Poi;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineConstants;
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Iterator;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiProviderTest {
@@ -48,5 +51,20 @@ public class PoiProviderTest {
         assertEquals(40.5, second.getCentroid().getLatitude(), 0);
         assertEquals(120, second.getVisits().get(0).getDurationMinutes());
         assertFalse(pois.hasNext());
+    }
+
+    @Test
+    public void aWaitForTheEngineEndsWhenItStarts() throws Exception {
+        TestEngine.stop();
+        DenaliConnection engine = new DenaliConnection(RuntimeEnvironment.getApplication());
+        FutureTask<?> waiter = new FutureTask<>(engine::awaitService);
+        Thread thread = new Thread(waiter);
+        thread.start();
+        while (thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(10);
+        }
+        engine.start(RuntimeEnvironment.getApplication());
+        // well before the wait's five seconds
+        assertNotNull(waiter.get(2, TimeUnit.SECONDS));
     }
 }

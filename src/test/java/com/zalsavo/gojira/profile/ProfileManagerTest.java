@@ -1,6 +1,7 @@
 package com.zalsavo.gojira.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,21 @@ public class ProfileManagerTest {
         assertNull(manager.getProfile());
         assertNull(manager().getProfile());
         assertEquals(2, changes.get());
+    }
+
+    @Test
+    public void readsTheStoredFormAndStoresEachSaveUnderItsOwnSaltAndIv() throws Exception {
+        // {"tier":"gold"} as stored before: AES/ECB under the key derived without salt
+        files.saveValue("SerranoCustom", "B9C6DF5C08AA708DDB1EF82529B948D4");
+        ProfileManager manager = manager();
+        CustomAttributes custom = manager.getCustomAttributes();
+        assertEquals("gold", custom.get("tier"));
+
+        manager.saveCustomAttributes(custom);
+        String first = files.loadValue("SerranoCustom");
+        manager.saveCustomAttributes(custom);
+        assertNotEquals(first, files.loadValue("SerranoCustom"));
+        assertEquals("gold", manager.getCustomAttributes().get("tier"));
     }
 
     @Test
