@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class ProximityConfigurationManager extends BroadcastReceiver {
 
     private ConfigurationSource configuration;
-    private static ProximityConfigurationManager instance;
+    private static volatile ProximityConfigurationManager instance;
 
     static {
         ProximityPreferences.createLogger(ConfigurationSource.class.getSimpleName());

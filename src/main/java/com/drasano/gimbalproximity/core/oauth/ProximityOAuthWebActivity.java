@@ -76,8 +76,9 @@ public class ProximityOAuthWebActivity extends Activity {
 			
 			// Free any resources.
 			webView.freeMemory();
-			// pauseTimers pauses timers for every WebView in the process, not just this one.
-			webView.pauseTimers();
+			// Pauses this WebView only, not the timers that every WebView in the process shares.
+			webView.onPause();
+			webView.destroy();
 			
 			webView = null;
 		}

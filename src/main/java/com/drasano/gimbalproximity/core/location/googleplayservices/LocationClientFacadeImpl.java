@@ -63,7 +63,7 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
 	    LocationFix currentLocation =  readLastLocation();
 	    if (locationManager.shouldRequestNewLocation()) {
             locationManager.markLocationFresh();
-            if (currentLocation != null && locationManager.isLocationValid(currentLocation.getTime(), currentLocation.getAccuracy())) {
+            if (connected && currentLocation != null && !locationManager.isLocationValid(currentLocation.getTime(), currentLocation.getAccuracy())) {
                 if(updateListener != null) {
                    updateListener.onStartUpdate();
                 }
@@ -135,7 +135,7 @@ public class LocationClientFacadeImpl implements GooglePlayServicesClient.Connec
 	
 	@Override
 	public void onDisconnected() {
-	    // NOOP
+	    connected = false;
 	}
 	
 	/**

@@ -18,6 +18,7 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
 
     private LocationClient locationClient;
     private LocationFix initialLocation;
+    private volatile Looper looper;
 
     static {
         ProximityPreferences.createLogger(LocationUpdate.class.getSimpleName());
@@ -31,9 +32,10 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
     @Override
     protected Void doInBackground(Void... voids) {
         // Play Services delivers listener callbacks on the requesting thread's looper, so this
-        // worker thread needs one. loop() blocks, and doInBackground does not return while the
-        // looper runs.
+        // worker thread needs one. loop() blocks, and doInBackground does not return until
+        // removeLocationUpdates quits the looper.
         Looper.prepare();
+        looper = Looper.myLooper();
         LocationClient client = locationClient;
         LocationRequest request = LocationRequest.create();
         request.setInterval(LocationUtils.UPDATE_INTERVAL_IN_MILLISECONDS);
@@ -54,6 +56,9 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
 
     public void removeLocationUpdates() {
         locationClient.removeLocationUpdates(this);
+        if (looper != null) {
+            looper.quit();
+        }
     }
 
     public LocationFix getUdpdatedLocation() {

@@ -55,7 +55,7 @@ public final class LocationUtils {
     
     public static String getLatLng(Context context, Location location) {
         if (location != null) {
-            return String.format("%s%s", 
+            return String.format("%s,%s", 
                     location.getLatitude(), 
                     location.getLongitude());
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.drasano.gimbalproximity.core.location.LocationClientFactory;
@@ -38,17 +39,33 @@ public class LocationClientFacadeImplTest {
         return location;
     }
 
+    private static Location stale(Location location) {
+        location.setTime(location.getTime() - 60000);
+        return location;
+    }
+
+    /** A connected facade whose refresh interval has passed, over a device whose fix is a minute old. */
+    private static LocationClientFacadeImpl dueForRefresh(Application app) throws Exception {
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(stale(gps(52.52, 13.40)));
+        LocationClientFacadeImpl facade = (LocationClientFacadeImpl) LocationClientFactory.createLocationClient(app);
+        facade.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((LocationManager) field(LocationClientFacadeImpl.class, "locationManager").get(facade))
+                .setLastLocationUpdateDate(System.currentTimeMillis() - 151000);
+        return facade;
+    }
+
     @Test
     public void givesTheLastFixAndFollowsTheDeviceForTwentySeconds() throws Exception {
         Application app = ProximityTestSupport.reset();
-        // The update task keeps its thread looping; give it threads of its own.
+        // The update task keeps its thread looping until the updates stop; give it threads of its own.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r);
             thread.setDaemon(true);
             return thread;
         }));
         android.location.LocationManager platform = app.getSystemService(android.location.LocationManager.class);
-        shadowOf(platform).simulateLocation(gps(52.52, 13.40));
+        shadowOf(platform).simulateLocation(stale(gps(52.52, 13.40)));
 
         final AtomicInteger starts = new AtomicInteger();
         final AtomicReference<LocationFix> end = new AtomicReference<LocationFix>();
@@ -72,7 +89,7 @@ public class LocationClientFacadeImplTest {
         assertEquals(52.52, facade.getLastKnownLocation().getLatitude(), 1e-9);
         assertEquals(0, starts.get());
 
-        // Once the refresh interval has passed, the fix follows the device until the timeout.
+        // Once the refresh interval has passed, the stale fix follows the device until the timeout.
         ((LocationManager) field(LocationClientFacadeImpl.class, "locationManager").get(facade))
                 .setLastLocationUpdateDate(System.currentTimeMillis() - 151000);
         final LocationFix fix = facade.getLastKnownLocation();
@@ -85,5 +102,35 @@ public class LocationClientFacadeImplTest {
 
         assertTrue(stopped.await(25, TimeUnit.SECONDS));
         assertEquals(13.50, end.get().getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void theNextTaskRunsOnceTheUpdatesStop() throws Exception {
+        Application app = ProximityTestSupport.reset();
+        LocationClientFacadeImpl facade = dueForRefresh(app);
+        facade.getLastKnownLocation();
+        await("the request for updates", () -> !shadowOf(app.getSystemService(android.location.LocationManager.class))
+                .getLocationRequests(android.location.LocationManager.GPS_PROVIDER).isEmpty());
+        facade.finishUpdates();
+
+        final CountDownLatch ran = new CountDownLatch(1);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                ran.countDown();
+                return null;
+            }
+        }.execute();
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void keepsTheLastFixOnceTheClientDisconnects() throws Exception {
+        Application app = ProximityTestSupport.reset();
+        LocationClientFacadeImpl facade = dueForRefresh(app);
+        facade.onDisconnected();
+        shadowOf(app.getSystemService(android.location.LocationManager.class)).simulateLocation(gps(52.60, 13.50));
+
+        assertEquals(52.52, facade.getLastKnownLocation().getLatitude(), 1e-9);
     }
 }
