@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.drasano.backend.StandInServer;
+import com.drasano.gimbalproximity.core.advertisement.BeaconScanner;
 import com.drasano.gimbalproximity.core.sighting.SightingBroadcaster;
 import com.drasano.gimbalproximity.core.storage.DataMaskCache;
 import com.drasano.gimbalproximity.core.storage.PayloadCache;
@@ -91,19 +92,18 @@ public final class ScanHost {
     }
 
     /** Hands one advertisement to the scanner at the start of its next scan window. */
-    public void advertise(byte[] record, int rssi) {
+    public void advertise(byte[] record, int rssi) throws Exception {
         while (true) {
             await(() -> adapter.getLeScanCallbacks().isEmpty());
             await(() -> !adapter.getLeScanCallbacks().isEmpty());
             BluetoothAdapter.LeScanCallback scanner = adapter.getLeScanCallbacks().iterator().next();
             // The scanner ends a window under its own lock, so the window stays open for this
-            // call; only a window just closed by a restarted worker's old thread refuses it.
+            // call; only a window just closed by a restarted worker's old thread has no executor
+            // and would drop it.
             synchronized (scanner) {
-                try {
+                if (ProximityTestSupport.field(BeaconScanner.class, "executor").get(scanner) != null) {
                     scanner.onLeScan(null, rssi, record);
                     return;
-                } catch (NullPointerException closed) {
-                    // try the next window
                 }
             }
         }

@@ -47,8 +47,10 @@ public class BeaconScanner implements BluetoothAdapter.LeScanCallback, ScanWindo
             if (adapter != null) {
                 // Created lazily, because onScanStop shuts the executor down and clears it. Each
                 // scan window after a stop gets a fresh executor.
-                if (this.executor == null) {
-                    this.executor = ExecutorFactory.createExecutor();
+                synchronized (this) {
+                    if (this.executor == null) {
+                        this.executor = ExecutorFactory.createExecutor();
+                    }
                 }
                 adapter.startLeScan(this);
             } else {
@@ -102,7 +104,7 @@ public class BeaconScanner implements BluetoothAdapter.LeScanCallback, ScanWindo
     @Override
     public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
         // Detection and parsing run off the scan callback thread. rssi and scanRecord are captured
-        // per callback.
+        // per callback. A callback arriving after onScanStop finds no executor and is dropped.
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -119,6 +121,10 @@ public class BeaconScanner implements BluetoothAdapter.LeScanCallback, ScanWindo
                 }
             }
         };
-        executor.execute(task);
+        synchronized (this) {
+            if (executor != null) {
+                executor.execute(task);
+            }
+        }
     }
 }

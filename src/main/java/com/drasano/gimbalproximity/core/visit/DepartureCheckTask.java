@@ -23,11 +23,13 @@ public final class DepartureCheckTask extends com.ralrelix.android.job.Job imple
 	// while no visits are tracked, the task idles until a new visit arrives
 	@Override
 	protected final long getNextRunTime() {
+        // Cleared before the check, so that a visit arriving after it restarts the task through
+        // runNow.
+        active.set(false);
 		if (tracker.isActive()) {
+			active.set(true);
 			return super.getNextRunTime();
 		}
-        // Cleared so that the next onVisitsChanged restarts the task through runNow.
-        active.set(false);
 		return 4611686018427387903L;
 	}
 	

@@ -25,7 +25,9 @@ public class BeaconScannerTest {
 
     @After
     public void stopBackend() {
-        host.server.stop();
+        if (host != null) {
+            host.server.stop();
+        }
     }
 
     @Test
@@ -61,5 +63,13 @@ public class BeaconScannerTest {
         assertEquals("A1A2A3A4A5A6A7A8A9AAAB", extended.get("payload"));
         assertEquals(3, extended.get("packet_format"));
         assertEquals(-63, extended.get("rssi"));
+    }
+
+    @Test
+    public void aCallbackAfterTheScanWindowEndedIsDropped() {
+        BeaconScanner scanner = new BeaconScanner(null, null, null, RuntimeEnvironment.getApplication());
+        scanner.onScanStart();
+        scanner.onScanStop();
+        scanner.onLeScan(null, -61, ScanHost.beacon("0A".repeat(23)));
     }
 }

@@ -1,6 +1,7 @@
 package com.drasano.gimbalproximity.core.sighting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.drasano.gimbalproximity.ScanHost;
 import com.drasano.gimbalproximity.core.ProximityInternalImpl;
@@ -38,7 +39,9 @@ public class SightingFacadeImplTest {
 
     @After
     public void stopBackend() {
-        host.server.stop();
+        if (host != null) {
+            host.server.stop();
+        }
     }
 
     @Test
@@ -81,6 +84,17 @@ public class SightingFacadeImplTest {
         host.advertise(ScanHost.beacon(DOOR), -60);
         ScanHost.await(() -> events.size() == 2);
         assertEquals(List.of("arrive", "arrive"), events);
+    }
+
+    @Test
+    public void aDatedSightingAfterADatelessOneOfItsPayloadIsStored() {
+        SightingCompressor compressor = new SightingCompressor();
+        Sighting first = new Sighting();
+        first.setPayload(STRAY);
+        compressor.compressSighting(first);
+        Sighting next = (Sighting) first.clone();
+        next.setDate(new Date());
+        assertSame(next, compressor.compressSighting(next));
     }
 
     /** Waits until the sighting is queued and its upload, refused without a receiver, waits for its retry. */
