@@ -94,11 +94,11 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 	    configValues.put(pair[0].trim(), pair[1].trim());
 	  }
 		
-		// A running task is stopped and started again after new values arrive; a stopped task
+		// A running task is stopped and started again with the new values; a stopped task
 		// stays stopped.
 		if (interactionTask.isRunning()) {
-			interactionTask.Stop();
-			interactionTask.Start();
+			stop();
+			start();
 		}
 	}
 

@@ -53,12 +53,12 @@ public class DenaliContextEngineConfiguration
 			// For example, "a.b.Plugin,enabled,computeIntervalMS,3600000" gives class
 			// "a.b.Plugin", enabled true and one config pair. Pairs are taken from the remaining
 			// tokens two at a time, so an odd trailing token is dropped. The class name is not
-			// trimmed, unlike the enabled flag.
+			// trimmed, unlike the enabled flag. A line without a comma counts as disabled.
 			String tokens[] = line.split(",");
 			plugin = null;
 			int t = 0;
 			pluginClass = new String(tokens[t++]);
-			enabled = "enabled".equalsIgnoreCase(new String(tokens[t++]).trim());
+			enabled = t < tokens.length && "enabled".equalsIgnoreCase(new String(tokens[t++]).trim());
 			config = new String[(tokens.length-t)/2][2];
 			for (int i = 0; i < config.length; ++i) {
 				config[i][0] = new String(tokens[t++]);
@@ -165,6 +165,9 @@ public class DenaliContextEngineConfiguration
 	public void Shutdown() {
 		// release persistant resources here.
 		_dbAdapter.close();
+		context.unregisterReceiver(alarmReceiver);
+		Intent aIntent = new Intent(alarmAction()).setPackage(context.getPackageName());
+		((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		
 		// Closes the shared managers created in the constructor.
 		LocationFactory.close();
@@ -279,8 +282,10 @@ public class DenaliContextEngineConfiguration
         }
       }
       
-      if (stop) {
+      // An entry whose class failed to load has no plugin to stop.
+      if (stop && plugin.plugin != null) {
         plugin.plugin.stop();
+        service.unregisterPlugin(plugin.pluginClass);
       }
     }
 	}
@@ -354,7 +359,7 @@ public class DenaliContextEngineConfiguration
 	
 	public void StopPlugins() {
 		for (PluginEntry ssPlugin : this.plugins) {
-			ssPlugin.plugin.stop();
+			if (ssPlugin.plugin != null) ssPlugin.plugin.stop();
 			service.unregisterPlugin(ssPlugin.pluginClass);
 		}
 	}

@@ -171,11 +171,12 @@ public class DenaliDBAdapter {
                 }
             } catch (SQLiteException e) {
                 String error = "Error udpating timestamp! " + e.getMessage();
+                return;
             } finally {
                 cur.close();
             }
-            // The notifier fires whenever the cursor is non-null, even when no row matched or the
-            // update threw.
+            // The notifier fires whenever the cursor is non-null and the update did not throw, even
+            // when no row matched.
             notifier.DatabaseChanged(componentName);
         }
 

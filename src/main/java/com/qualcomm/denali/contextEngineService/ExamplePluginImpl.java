@@ -88,10 +88,8 @@ public class ExamplePluginImpl implements DenaliContextEnginePlugin{
 
         // if we're already running, simply stop, reconfigure, and start for now
         if (dataLoggerTask.isRunning() || computeTask.isRunning()) {
-            computeTask.Stop();
-            dataLoggerTask.Stop();
-            computeTask.Start();
-            dataLoggerTask.Start();
+            stop();
+            start();
         }
     }
 

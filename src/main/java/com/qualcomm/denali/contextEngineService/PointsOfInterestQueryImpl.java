@@ -298,6 +298,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin,Poin
 				} while (c.moveToNext());
 			}
 		} catch (SQLiteException e) {
+			ret.nStatus = 4;
 			e.printStackTrace();
 		} finally {
 			if (c != null)

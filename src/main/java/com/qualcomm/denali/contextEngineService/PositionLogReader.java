@@ -57,7 +57,7 @@ public class PositionLogReader {
         @Override 
 	    public boolean hasNext() {     
             // One record is read ahead and held in nextLH, so repeated hasNext calls do not
-            // consume records. Reaching end of file closes the stream.
+            // consume records. Reaching end of file or a read error closes the stream.
             if ((null == nextLH) && (null != dis)) {
         	    try {
         	        nextLH = new LocationSerialHelper();
@@ -67,8 +67,10 @@ public class PositionLogReader {
         	        nextLH = null;
         	        close();
         	    }
-        	    catch (IOException e)
-        		{ }
+        	    catch (IOException e) {
+        	        nextLH = null;
+        	        close();
+        	    }
             }
         	return (nextLH != null);}
 

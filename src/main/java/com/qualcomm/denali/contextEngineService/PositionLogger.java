@@ -57,18 +57,20 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
             // An oldestFixTime of zero or less means no fix is known, so the file is left as it
             // is.
             if (oldestFixTime > 0 && oldestFixTime < minTime) {
+                DataOutputStream dos = null;
+                PositionLogReader.PositionLocationFromFile locations = null;
                 try {
                     // write a temporary file containing only the most recent records 
                     FileOutputStream fos = (FileOutputStream) openFile(ctx, POSITION_privateLogger_FILE_PATH + ".tmp", false, false);
-                    DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos));
-        	        PositionLogReader.PositionLocationFromFile locations = PositionLogReader.getLocations(ctx);
-        	        // If no record is kept, this stays -1 until the next accepted fix sets it.
-        	        oldestFixTime = -1; // becomes the time of the first fix that is kept
+                    dos = new DataOutputStream(new BufferedOutputStream(fos));
+        	        locations = PositionLogReader.getLocations(ctx);
+        	        // If no record is kept, oldestFixTime becomes -1 until the next accepted fix sets it.
+        	        long keptOldestFixTime = -1; // becomes the time of the first fix that is kept
         	        while (locations.hasNext()) {
         	            PositionLocation l = locations.next();
         	            if (l.location().getTime() >= minTime) {
-        	                if (oldestFixTime == -1)
-        	                    oldestFixTime = l.location().getTime();
+        	                if (keptOldestFixTime == -1)
+        	                    keptOldestFixTime = l.location().getTime();
         	                (new LocationSerialHelper(l)).writeData(dos);
         	            }
         	        }
@@ -80,13 +82,19 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
         	        // copyFile opens the destination without append, so the log is replaced by the
         	        // kept records.
         	        copyFile(ctx, POSITION_privateLogger_FILE_PATH + ".tmp", POSITION_privateLogger_FILE_PATH);
+        	        oldestFixTime = keptOldestFixTime;
         	        ctx.deleteFile(POSITION_privateLogger_FILE_PATH + ".tmp");
         	        setChanged(); notifyObservers(msg_LocationFileFixPurged);
                 }
+                // A failed purge keeps oldestFixTime and is retried after the retry delay.
                 catch (FileNotFoundException e)
-                { }
+                { return false; }
                 catch (IOException e)
-                { }            
+                { return false; }
+                finally {
+                    if (locations != null) locations.close();
+                    if (dos != null) try { dos.close(); } catch (IOException e) { }
+                }
             }
             return true; // restart every time its called
 	    } 
@@ -274,8 +282,8 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
             String param = setting[0].trim();
             
             // A key missing from settings makes get return null and this line throw. Values are
-            // parsed as int, so at most 2,147,483,647 ms, about 24.8 days.
-            settings.get(param).setValue(Integer.valueOf(setting[1].trim()).intValue());
+            // parsed as long, so the 30-day window of 2,592,000,000 ms fits.
+            settings.get(param).setValue(Long.valueOf(setting[1].trim()).longValue());
         }
 	}
 
@@ -312,9 +320,12 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
         	    BufferedOutputStream bos = new BufferedOutputStream(fos);
          	    DataOutputStream dos = new DataOutputStream(bos);
                  
-            	lh.writeData(dos);
-        	    dos.flush();
-        	    dos.close();
+                try {
+                    lh.writeData(dos);
+                    dos.flush();
+                } finally {
+                    dos.close();
+                }
             }
             catch (IOException e)
             { }
@@ -333,9 +344,9 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 	public static void copyFile(Context ctx, String sourceFile, String destFile) throws IOException {
 	    FileInputStream fis = (FileInputStream) openFile(ctx, sourceFile, true, false);
 	    FileChannel source = fis.getChannel();
-	    FileOutputStream fos = (FileOutputStream) openFile(ctx, destFile, false, false);
-	    FileChannel destination = fos.getChannel();
+	    FileChannel destination = null;
 	    try {
+	        destination = ((FileOutputStream) openFile(ctx, destFile, false, false)).getChannel();
 	        source.transferTo(0, source.size(), destination);
 	    }
 	    catch (IOException e) {

@@ -1,7 +1,7 @@
 package com.qualcomm.denali.cxsinterface;
 
 /**
- * Ranked points of interest.
+ * Ranked points of interest. nStatus: 0 answered, 4 query failed.
  */
 public class PointsOfInterestQueryResult {
 

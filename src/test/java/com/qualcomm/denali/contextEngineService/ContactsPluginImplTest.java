@@ -85,6 +85,16 @@ public class ContactsPluginImplTest {
         assertEquals(10, Engine.count(app, "ContactsInteractionsTable", null));
     }
 
+    @Test
+    public void newSettingsReachTheRunningTask() throws Exception {
+        call(ALICE, CallLog.Calls.INCOMING_TYPE, 5);
+        Engine.onDenali(service, () -> {
+            contacts.setConfig(new String[][] { { "computeRunTime", "-1" } }); // due now
+            return contacts.process();
+        });
+        assertEquals(1, Engine.count(app, "ContactsInteractionsTable", null));
+    }
+
     /** Makes the interaction task due and lets the plugin process it. */
     private void runTask() throws Exception {
         Engine.onDenali(service, () -> {

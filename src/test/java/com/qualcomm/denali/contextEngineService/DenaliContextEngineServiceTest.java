@@ -141,7 +141,7 @@ public class DenaliContextEngineServiceTest {
     public void positionLoggerLogsSpacedFixesAndTruncatesToItsWindow() throws Exception {
         service = Engine.start(app);
         long now = System.currentTimeMillis();
-        forwarder.onLocation(Engine.fix(47.0, 8.0, now - 10 * 24 * 60 * MIN));
+        forwarder.onLocation(Engine.fix(47.0, 8.0, now - 26 * 24 * 60 * MIN));
         forwarder.onLocation(Engine.fix(48.1, 11.5, now - 60 * MIN));
         forwarder.onLocation(Engine.fix(48.2, 11.6, now - 50 * MIN)); // within 30 min: skipped
         forwarder.onLocation(Engine.fix(48.3, 11.7, now - 25 * MIN));
@@ -152,7 +152,7 @@ public class DenaliContextEngineServiceTest {
         assertEquals(now - 25 * MIN, log.get(2).location().getTime());
 
         PositionLogger logger = (PositionLogger) service.getPlugin(PKG + "PositionLogger");
-        Engine.onDenali(service, () -> { logger.setConfig(new String[][] { { "fileTimeWindow", "604800000" } }); return null; });
+        Engine.onDenali(service, () -> { logger.setConfig(new String[][] { { "fileTimeWindow", "2160000000" } }); return null; }); // 25 days, beyond the int range
         log = Engine.log(app);
         assertEquals(2, log.size());
         assertEquals(48.1, log.get(0).location().getLatitude(), 1e-9);
@@ -209,6 +209,19 @@ public class DenaliContextEngineServiceTest {
     }
 
     @Test
+    public void examplePluginTakesNewSettingsWhileRunning() throws Exception {
+        service = Engine.start(app);
+        ExamplePluginImpl example = (ExamplePluginImpl) service.getPlugin(PKG + "ExamplePluginImpl");
+        long before = System.currentTimeMillis();
+        long next = Engine.onDenali(service, () -> {
+            example.setConfig(new String[][] { { "dataLoggerRunTime", "-1" }, { "dataLoggerIntervalMS", "3600000" }, { "computeRunTime", "-1" } });
+            return example.process();
+        });
+        // both ran at once: the data logger is due again in the new hour
+        assertTrue(next >= before + 60 * MIN);
+    }
+
+    @Test
     public void componentTimestampIsRecordedAndNotified() {
         List<String> changed = new ArrayList<String>();
         DenaliDBAdapter db = new DenaliDBAdapter(app, changed::add).open();
@@ -242,6 +255,10 @@ public class DenaliContextEngineServiceTest {
         assertNull(service.getPlugin(PKG + "NoSuchPlugin"));
         assertNull(service.getPlugin(PKG + "WifiLogger"));
         assertNull(service.getPlugin(PKG + "PositionLogger"));
+        assertNotNull(service.getPlugin(PKG + "ExamplePluginImpl"));
+        // disabling the class that never loaded reconfigures the rest
+        service.disablePlugins(Collections.singletonList(PKG + "NoSuchPlugin"));
+        Engine.drain(service);
         assertNotNull(service.getPlugin(PKG + "ExamplePluginImpl"));
         apk.delete();
     }
