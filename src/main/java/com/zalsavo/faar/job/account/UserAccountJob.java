@@ -46,11 +46,10 @@ public class UserAccountJob extends AbstractJob {
       userClient.fetchApplications(new ServiceCallback() {
       @Override
       public void success(Object response) {
-        // The response must be a list of UserApplication. An empty list makes get(0) throw
-        // IndexOutOfBoundsException inside the callback.
+        // The response must be a list of UserApplication. An empty list leaves the account.
         List<UserApplication> accounts = (List<UserApplication>) response;
         // if the first user application is not valid, delete the user account
-        if (!accounts.get(0).isValid()) {
+        if (!accounts.isEmpty() && !accounts.get(0).isValid()) {
           userService.deleteAccount(new ServiceCallback() {
             @Override
             public void success(Object response) {

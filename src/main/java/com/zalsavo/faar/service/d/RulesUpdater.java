@@ -80,7 +80,7 @@ public class RulesUpdater implements ProfileStore {
 	                // app's files directory, so that getFileStreamPath resolves to an existing
 	                // path.
 	                if (outputfile == null) {
-	                    this.openTempStream("externalrule");
+	                    this.openTempStream("externalrule").close();
 	                    outputfile = this.context.getFileStreamPath("externalrule").getAbsolutePath();
 	                }
 
@@ -144,18 +144,12 @@ public class RulesUpdater implements ProfileStore {
 	/**
 	 * Open a temp file for saving the downloaded rules
 	 * @param fileName the name of the file to open
-	 * @return the stream, or null if the file could not be opened
+	 * @return the stream
+	 * @throws FileNotFoundException if the file could not be opened
 	 */
-	private FileOutputStream openTempStream(String fileName) {
-		FileOutputStream resultStream = null;
-		try {
-			// MODE_PRIVATE truncates any existing file of this name and keeps it readable only by
-			// this app.
-			resultStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-		} catch (FileNotFoundException e) {
-			// On failure the stream returned is null.
-			e.printStackTrace();
-		}
-		return resultStream;
+	private FileOutputStream openTempStream(String fileName) throws FileNotFoundException {
+		// MODE_PRIVATE truncates any existing file of this name and keeps it readable only by
+		// this app.
+		return context.openFileOutput(fileName, Context.MODE_PRIVATE);
 	}
 }

@@ -83,7 +83,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 
 	/**
 	 * Waits until the previous worker has cleared itself, so at most one worker loop runs. If
-	 * interrupted, the flag is restored and the start goes ahead.
+	 * interrupted, the flag is restored and nothing is started.
 	 */
 	public final synchronized void start() {
 		if (paused) {
@@ -93,6 +93,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 				}
 			} catch (InterruptedException ex) {
 				Thread.currentThread().interrupt();
+				return;
 			}
 
 			paused = false;
@@ -131,12 +132,15 @@ public class LocationMonitor implements ActivityListener, LocationService,
 
 				if (immediateRequested) {
 					wakeLockHolder.acquire();
-					locationHub.refreshImmediately();
-					wakeLockHolder.release();
+					try {
+						locationHub.refreshImmediately();
+					} finally {
+						wakeLockHolder.release();
+					}
 				} else {
 					wakeLockHolder.acquire();
 					// The sensor alarm is cancelled while the update runs and rearmed 5 s ahead in
-					// the finally block, even if handling throws.
+					// the finally block, which also releases the wake lock, even if handling throws.
 					stopTimer();
 
 					drain: {
@@ -164,9 +168,9 @@ public class LocationMonitor implements ActivityListener, LocationService,
 							locationHub.refresh();
 						} finally {
 							scheduleTimer();
+							wakeLockHolder.release();
 						}
 					}
-					wakeLockHolder.release();
 				}
 
 				long wantedDelay;
@@ -197,14 +201,14 @@ public class LocationMonitor implements ActivityListener, LocationService,
 						Boolean.valueOf(!isIdle()) };
 				boolean flag = isIdle();
 				// Idle means no wake was requested during this pass. The monitor then sets an
-				// alarm and waits up to the delay plus 2 s. A pending wake skips the wait and
-				// loops again at once.
+				// alarm and waits up to the delay plus 2 s. A pending wake, also one requested
+				// after the idle check, skips the wait and loops again at once.
 				if (flag) {
 					alarmScheduler.scheduleRepeating(nextDelay, priority);
 
 					try {
 						synchronized (this) {
-							if (!paused) {
+							if (!paused && !wakeRequested && !immediateRequested) {
 								wait(nextDelay + 2000L);
 							}
 						}

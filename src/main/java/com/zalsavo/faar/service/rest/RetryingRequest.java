@@ -55,8 +55,10 @@ public abstract class RetryingRequest<T> {
 					// the last attempt.
 					Thread.sleep(backoffMillis * (retries + 1));
 				} catch (InterruptedException e1) {
-					// An interrupt is logged and swallowed, and retrying continues.
+					// An interrupt is logged, kept on the thread and ends the retries.
 					log.warn(e1.getMessage(), e1);
+					Thread.currentThread().interrupt();
+					break;
 				}
 				// keep trying if the error is not a service exception
 				continue;

@@ -87,11 +87,11 @@ public class SpringRestClient implements RestClient {
 		if (headers == null) {
 			headers = new HttpHeaders();
 		}
-		// add appends, so a header the caller already set is sent twice. The caller's object is
-		// modified, so reusing it adds another copy on each call.
-		headers.add("X-Client-Timezone", TimeZone.getDefault().getID());
-		headers.add("X-Client-Platform", "android");
-		headers.add("User-Agent", userAgentBuilder.getUserAgent());
+		// set replaces, so each default header is sent once, also when the caller reuses its
+		// header object, which is modified.
+		headers.set("X-Client-Timezone", TimeZone.getDefault().getID());
+		headers.set("X-Client-Platform", "android");
+		headers.set("User-Agent", userAgentBuilder.getUserAgent());
 		return headers;
 	}
 }

@@ -76,4 +76,16 @@ public class RulesUpdaterTest {
         assertEquals(v3, read(files.openRulesStream()));
         assertEquals(store.getExternalFilename(), context.getFileStreamPath("externalrule").getPath());
     }
+
+    @Test
+    public void aTempFileThatCannotBeOpenedLeavesTheRulesAsTheyWere() {
+        PreferencesStore store = new PreferencesStore(context);
+        String version = store.getRulesVersion();
+        // a directory in the way of the temp download
+        context.getFileStreamPath("tempdownloadrules").mkdirs();
+        server.setRules("v1", "# v1\n");
+        new RulesUpdater(context, new RulesFileManager(context), new RulesFetcher(new DefaultHttpClient()),
+                new UrlBuilder(new UserContextProperties(context).getProperty("faar.base.url")), store).update();
+        assertEquals(version, store.getRulesVersion());
+    }
 }

@@ -1,6 +1,7 @@
 package com.zalsavo.faar.service.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
 import com.zalsavo.faar.protocol.OrganizationPlace;
 import com.zalsavo.faar.service.activity.ActivityTracker;
 import com.zalsavo.faar.service.location.sensors.ScreenStateMonitor;
+import com.zalsavo.faar.service.location.sensors.impl.LocationUpdater;
+import com.zalsavo.faar.service.location.sensors.impl.PassiveLocationTracker;
 import com.zalsavo.faar.service.organization.events.store.OrganizationPlaceEventStore;
 import com.zalsavo.faar.service.place.PlaceProvider;
 import com.zalsavo.faar.service.privateplaces.PrivatePlaceManager;
@@ -200,6 +203,15 @@ public class LocationBuilderTest {
         await(() -> shadowOf(alarms()).peekNextScheduledAlarm() != before);
         assertTrue(heard.stream().anyMatch(f -> f.getLatitude() == 47.3));
         assertTrue(heard.stream().allMatch(f -> f.getLatitude() == 48.0 || f.getLatitude() == 47.3));
+    }
+
+    @Test
+    public void aSuspendedPassiveSourceListensAgainOnStart() {
+        PassiveLocationTracker passive = new PassiveLocationTracker(new LocationUpdater(app));
+        passive.start();
+        passive.suspend();
+        passive.start();
+        assertFalse(locations.getLocationUpdateListeners("passive").isEmpty());
     }
 
     @Test

@@ -14,6 +14,6 @@ public interface LocationSource {
     /** Re-requests updates and sets the time (epoch ms) before which fixes are too old. */
     void setInterval(long intervalMillis);
 
-    /** Stops updates until the next setInterval. */
+    /** Stops updates until the next setInterval or start. */
     void suspend();
 }

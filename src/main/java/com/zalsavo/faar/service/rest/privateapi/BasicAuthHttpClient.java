@@ -119,11 +119,11 @@ public final class BasicAuthHttpClient implements UserListener {
     }
 
     /**
-     * Decodes pairs of hex digits in either case. For example "0a1F" gives {0x0A, 0x1F}. Null or
-     * any non-hex digit throws ProximityException.
+     * Decodes pairs of hex digits in either case. For example "0a1F" gives {0x0A, 0x1F}. Null, an
+     * odd length or any non-hex digit throws ProximityException.
      */
     public static byte[] fromHex(String hex) {
-        if (hex == null) {
+        if (hex == null || hex.length() % 2 != 0) {
             throw new ProximityException(ProximityErrorCode.PROXIMITY_UNKNOWN_TYPE);
         } else {
             int len = hex.length();

@@ -46,7 +46,8 @@ public class BatterySensorImpl extends BroadcastReceiver implements BatterySenso
     		int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
     		
     		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-    		if(status == BatteryManager.BATTERY_STATUS_CHARGING) {
+    		// A plugged-in battery that is full reports full rather than charging.
+    		if(status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
     			charging = true;
     		}
     		// Fraction of full charge; e.g. level 50 of scale 100 gives 0.5. A missing level extra
@@ -66,7 +67,7 @@ public class BatterySensorImpl extends BroadcastReceiver implements BatterySenso
     
 	@Override
 	public final boolean isBatteryFull() {
-		// Exact equality: true only while charging with level equal to scale, e.g. 100 of 100.
+		// Exact equality: true only while charging or full with level equal to scale, e.g. 100 of 100.
 		if (this.charging && (batteryLevel == 1.0)) {
 			return true;
 		}

@@ -32,6 +32,8 @@ public class PassiveLocationTracker implements LocationSource, LocationCallback 
 
 	private boolean started;
 
+	private boolean suspended;
+
 	public PassiveLocationTracker(LocationUpdater provider) {
 		this.provider = provider;
 	}
@@ -62,7 +64,7 @@ public class PassiveLocationTracker implements LocationSource, LocationCallback 
 
 	@Override
 	public final synchronized void start() {
-        if (!started) {
+        if (!started || suspended) {
             requestUpdates();
             started = true;
         }		
@@ -72,6 +74,7 @@ public class PassiveLocationTracker implements LocationSource, LocationCallback 
 		List<String> providers = new ArrayList<String>();
 		providers.add(LocationManager.PASSIVE_PROVIDER);
 		provider.requestUpdates(1L, this, providers);
+		suspended = false;
 	}
 
 	@Override
@@ -93,10 +96,11 @@ public class PassiveLocationTracker implements LocationSource, LocationCallback 
 
 	@Override
     public final synchronized void suspend() {
-        // Leaves started true, so a later start() will not request updates again; setInterval
-        // while suspended does.
+        // Leaves started true, so setInterval while suspended requests updates again, as does a
+        // later start().
         if (started) {
             provider.stopUpdates();
+            suspended = true;
         }
 	}
 }

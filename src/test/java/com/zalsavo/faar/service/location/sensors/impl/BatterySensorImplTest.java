@@ -48,4 +48,12 @@ public class BatterySensorImplTest {
         send(changed(60, 60, BatteryManager.BATTERY_STATUS_CHARGING));
         assertEquals(0.1f, battery.getBatteryLevel(), 0.0f);
     }
+
+    @Test
+    public void aPluggedInBatteryThatReportsFullIsFull() {
+        BatterySensorImpl battery = new BatterySensorImpl(app);
+        battery.startListening();
+        send(changed(100, 100, BatteryManager.BATTERY_STATUS_FULL));
+        assertTrue(battery.isBatteryFull());
+    }
 }
