@@ -231,11 +231,15 @@ public class DenaliContextEngineService extends Service implements Runnable {
     }
 
     /**
-     * Runnables run one at a time on the Denali thread, in the order they were sent.
+     * Runnables run one at a time on the Denali thread, in the order they were sent; none runs
+     * once the looper has been stopped.
      */
     public void runOnDenaliThread(Runnable runnable) {
         waitUntilReady();
 
+        Handler handler = this.handler;
+        // After stopLooper the work is dropped, as the quit looper drops what is still queued.
+        if (handler == null) return;
         Message msg = handler.obtainMessage(2);
         msg.obj = runnable;
         handler.sendMessage(msg);
