@@ -40,7 +40,7 @@ public class PositionLogReader {
 	    public PositionLocationFromFile(Context ctx) {
 	        this.ctx = ctx;
             try {
-        	    FileInputStream fis = (FileInputStream) openFile(PositionLogger.POSITION_privateLogger_FILE_PATH, true, true);
+        	    FileInputStream fis = (FileInputStream) openFile(PositionLogger.POSITION_LOG_FILE_PATH, true, true);
     	        BufferedInputStream in = new BufferedInputStream(fis);
     	        dis = new DataInputStream(in);
 	        }

@@ -28,7 +28,7 @@ import java.util.Observable;
 public class PositionLogger extends Observable implements DenaliContextEnginePlugin {
     public static final com.ralrelix.logging.Logger privateLogger = ProximityPreferences.createLogger(PositionLogger.class.getName());
 
-	public final static String POSITION_privateLogger_FILE_PATH = "vupositionlog";
+	public final static String POSITION_LOG_FILE_PATH = "vupositionlog";
 	
     // private members
     private Context ctx;
@@ -61,7 +61,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
                 PositionLogReader.PositionLocationFromFile locations = null;
                 try {
                     // write a temporary file containing only the most recent records 
-                    FileOutputStream fos = (FileOutputStream) openFile(ctx, POSITION_privateLogger_FILE_PATH + ".tmp", false, false);
+                    FileOutputStream fos = (FileOutputStream) openFile(ctx, POSITION_LOG_FILE_PATH + ".tmp", false, false);
                     dos = new DataOutputStream(new BufferedOutputStream(fos));
         	        locations = PositionLogReader.getLocations(ctx);
         	        // If no record is kept, oldestFixTime becomes -1 until the next accepted fix sets it.
@@ -81,9 +81,9 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
         	        dos.close();
         	        // copyFile opens the destination without append, so the log is replaced by the
         	        // kept records.
-        	        copyFile(ctx, POSITION_privateLogger_FILE_PATH + ".tmp", POSITION_privateLogger_FILE_PATH);
+        	        copyFile(ctx, POSITION_LOG_FILE_PATH + ".tmp", POSITION_LOG_FILE_PATH);
         	        oldestFixTime = keptOldestFixTime;
-        	        ctx.deleteFile(POSITION_privateLogger_FILE_PATH + ".tmp");
+        	        ctx.deleteFile(POSITION_LOG_FILE_PATH + ".tmp");
         	        setChanged(); notifyObservers(msg_LocationFileFixPurged);
                 }
                 // A failed purge keeps oldestFixTime and is retried after the retry delay.
@@ -267,7 +267,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
     public void purge() {
 	    FileOutputStream fos;
         try {
-            fos = (FileOutputStream) openFile(ctx, POSITION_privateLogger_FILE_PATH, false, false);
+            fos = (FileOutputStream) openFile(ctx, POSITION_LOG_FILE_PATH, false, false);
     	    fos.close();
         }
         catch (FileNotFoundException e)
@@ -315,7 +315,7 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
                 
                 // Append mode adds each record at the end, keeping the arrival order that init and
                 // truncation rely on.
-                FileOutputStream fos = (FileOutputStream) openFile(ctx, POSITION_privateLogger_FILE_PATH, false, true);
+                FileOutputStream fos = (FileOutputStream) openFile(ctx, POSITION_LOG_FILE_PATH, false, true);
  
         	    BufferedOutputStream bos = new BufferedOutputStream(fos);
          	    DataOutputStream dos = new DataOutputStream(bos);
