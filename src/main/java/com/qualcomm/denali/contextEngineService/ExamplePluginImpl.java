@@ -49,20 +49,20 @@ public class ExamplePluginImpl implements DenaliContextEnginePlugin{
         // get the configuration settings
 
         // configure dataLoggerTask
-        dataLoggerTask._taskRunIntervalMS = (int) config.getAsInteger("dataLoggerIntervalMS");
+        dataLoggerTask._taskRunIntervalMS = config.getAsInteger("dataLoggerIntervalMS");
         // A run time of 0 anchors the schedule at midnight. The data logger steps forward in
         // 1800000 ms (30-minute) slots to the first one after now, and the compute task in
         // 86400000 ms (daily) slots.
-        dataLoggerTask._taskRunTimeParam = (int) config.getAsInteger("dataLoggerRunTime");
-        dataLoggerTask._taskRetryDelayMS = (int) config.getAsInteger("dataLoggereRetryIntervalMS");
+        dataLoggerTask._taskRunTimeParam = config.getAsInteger("dataLoggerRunTime");
+        dataLoggerTask._taskRetryDelayMS = config.getAsInteger("dataLoggereRetryIntervalMS");
 
         // start dataLoggerTask
         dataLoggerTask.Start();
 
         // configure computeTask
-        computeTask._taskRunIntervalMS = (int) config.getAsInteger("computeIntervalMS");
-        computeTask._taskRunTimeParam = (int) config.getAsInteger("computeRunTime");
-        computeTask._taskRetryDelayMS = (int) config.getAsInteger("computeRetryIntervalMS");
+        computeTask._taskRunIntervalMS = config.getAsInteger("computeIntervalMS");
+        computeTask._taskRunTimeParam = config.getAsInteger("computeRunTime");
+        computeTask._taskRetryDelayMS = config.getAsInteger("computeRetryIntervalMS");
 
         // start computeTask
         computeTask.Start();
