@@ -199,10 +199,8 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 				limit = Integer.toString(maxResults);
 			boolean distinct = false;
 
-			String query = SQLiteQueryBuilder.buildQueryString(distinct, from.toString(), 
+			return SQLiteQueryBuilder.buildQueryString(distinct, from.toString(), 
 																						columns, where.toString(), groupBy, having, sortOrder, limit);
-		
-			return query;
 		}
 	}
 	

@@ -97,9 +97,7 @@ public class ExamplePluginImpl implements DenaliContextEnginePlugin{
     public long process() {
         // Both tasks are processed on every call. The smaller next-run time, in epoch
         // milliseconds, is returned.
-        long timeToNx = Math.min(dataLoggerTask.ProcessTask(), computeTask.ProcessTask());
-
-        return timeToNx;
+        return Math.min(dataLoggerTask.ProcessTask(), computeTask.ProcessTask());
     }
 
 }
