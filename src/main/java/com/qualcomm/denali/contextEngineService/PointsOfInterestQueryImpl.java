@@ -167,7 +167,7 @@ public class PointsOfInterestQueryImpl implements DenaliContextEnginePlugin,Poin
 		PointsOfInterestQueryResult ret = new PointsOfInterestQueryResult();
 		ret.nConfidence = 1;
 		ret.nStatus = 0;
-		ret.nTimeStamp = dbAdapter.getComponentTimestamp("VUInferenceEngine");
+		ret.nTimeStamp = dbAdapter.getComponentTimestamp(VUInferenceEngine.COMPONENT_NAME);
 		ret.setResultCount(0);
 		
 		// Zero means no results are wanted. A negative size means no limit.
