@@ -249,8 +249,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 			
 			if (query != null) 
 			{
-				String msg = "Running query: " + query;
-				
 				try {
 					// No bind arguments are passed; every value is already written into the query
 					// text.
@@ -278,7 +276,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 					cursor.close();
 				} catch (SQLiteException ex) {
 					queryResult.nStatus = 4;
-					Object param[] = { ex };
 				} 
 			}
 			else
@@ -315,8 +312,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 			
 			if (query != null) 
 			{
-				String msg = "Running query: " + query;
-				
 				try {
 					Cursor cursor = owner.dbAdapter._database.rawQuery(query, null);
 					queryResult.nStatus = 0;
@@ -337,7 +332,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 					cursor.close();
 				} catch (SQLiteException ex) {
 					queryResult.nStatus = 4;
-					Object param[] = { ex };
 				} 
 			}
 			else
@@ -372,8 +366,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 			
 			if (query != null) 
 			{
-				String msg = "Running query: " + query;
-				
 				try {
 					Cursor cursor = owner.dbAdapter._database.rawQuery(query, null);
 					queryResult.nStatus = 0;
@@ -394,7 +386,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 					cursor.close();
 				} catch (SQLiteException ex) {
 					queryResult.nStatus = 4;
-					Object param[] = { ex };
 				} 
 			}
 			else
@@ -441,8 +432,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 			
 			if (query != null) 
 			{
-				String msg = "Running query: " + query;
-				
 				try {
 					Cursor cursor = owner.dbAdapter._database.rawQuery(query, null);
 					queryResult.nStatus = 0;
@@ -463,7 +452,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 					cursor.close();
 				} catch (SQLiteException ex) {
 					queryResult.nStatus = 4;
-					Object param[] = { ex };
 				} 
 			}
 			else
@@ -496,8 +484,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 			
 			if (query != null) 
 			{
-				String msg = "Running query: " + query;
-				
 				try {
 					Cursor cursor = owner.dbAdapter._database.rawQuery(query, null);
 					queryResult.nStatus = 0;
@@ -518,7 +504,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 					cursor.close();
 				} catch (SQLiteException ex) {
 					queryResult.nStatus = 4;
-					Object param[] = { ex };
 				} 
 			}
 			else
@@ -550,8 +535,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 			
 			if (query != null) 
 			{
-				String msg = "Running query: " + query;
-				
 				try {
 					Cursor cursor = owner.dbAdapter._database.rawQuery(query, null);
 					queryResult.nStatus = 0;
@@ -572,7 +555,6 @@ public class ContactsPluginImpl implements DenaliContextEnginePlugin
 					cursor.close();
 				} catch (SQLiteException ex) {
 					queryResult.nStatus = 4;
-					Object param[] = { ex };
 				} 
 			}
 			else

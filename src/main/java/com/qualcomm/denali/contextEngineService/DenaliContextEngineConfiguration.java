@@ -25,7 +25,6 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -139,7 +138,6 @@ public class DenaliContextEngineConfiguration
 		_dbAdapter = new DenaliDBAdapter(context, new DenaliDBNotifier() {
 			@Override
       public final void DatabaseChanged(String table) {
-				String msg = "DenaliDBNotifier(" + table + ")";
 				// Listeners are told only once a signal emitter has been set.
 				if (null != _signalEmitter)
 					_signalEmitter.ContextEngineUpdate();				
@@ -207,13 +205,11 @@ public class DenaliContextEngineConfiguration
 						}
 					}
 				} catch (IOException ex) {
-					Object params[] = { ex };
 				} finally {
 					inputStream.close();
 				}
 			} catch (EOFException ex) {
 			} catch (IOException ex) {
-				Object params[] = { ex };
 			}
 		}
 		
@@ -272,7 +268,6 @@ public class DenaliContextEngineConfiguration
 	private void stopRemovedPlugins(Vector<PluginEntry> plugins) {
     // stop the plugins that were not reassigned in the reconfigure operation
     for (PluginEntry plugin : plugins) {
-      String msg = "Analyzing " + plugin.pluginClass + ".";
       boolean stop = true;
       for (PluginEntry pluginEntry : this.plugins) {
         // Class names match ignoring case.
@@ -294,24 +289,18 @@ public class DenaliContextEngineConfiguration
 		for (PluginEntry pluginEntry : this.plugins) {
 			try {
 			  if (null != pluginEntry.plugin) {
-          String msg = pluginEntry.pluginClass + " is already running.";
 			    pluginEntry.plugin.setConfig(pluginEntry.config);
 			  } else {
-			  	String msg = "Starting " + pluginEntry.pluginClass;
-			    
           pluginEntry.plugin = (DenaliContextEnginePlugin) Class.forName(pluginEntry.pluginClass).newInstance();
           pluginEntry.plugin.init(this.context, _dbAdapter);
           pluginEntry.plugin.setConfig(pluginEntry.config);
           pluginEntry.plugin.start();
 				
 	  			service.registerPlugin(pluginEntry.pluginClass, pluginEntry.plugin);
-					msg = "Registering plugin with service:" + pluginEntry.pluginClass;
 			  }
 			} catch (ClassNotFoundException e) {
 			} catch (IllegalAccessException e) {
-	  		Object param[] = {e};
 			} catch (InstantiationException e) {
-  			Object param[] = {e};
 			}
 		}
 		
@@ -322,7 +311,6 @@ public class DenaliContextEngineConfiguration
 	public void ProcessPlugins() {
 		long nextComputeTimeUnixMS = -1;
 		for (PluginEntry pluginEntry : this.plugins) {
-			String msg = "Processing " + pluginEntry.pluginClass;
 			try {
 				// A plugin that throws is skipped for this round and does not affect the others'
 				// scheduling.
@@ -334,7 +322,6 @@ public class DenaliContextEngineConfiguration
 				    nextComputeTimeUnixMS = Math.min(nextComputeTimeUnixMS, computeTimeUnixMS);
 				}
 			} catch (Exception e) {
-				Object params[] = { pluginEntry.pluginClass, e.getMessage() };
 			}
 		}
 		// schedule the next run as the max of half an hour from now and whatever is selected by the plugins.
@@ -347,8 +334,6 @@ public class DenaliContextEngineConfiguration
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC_WAKEUP, nextComputeTimeUnixMS, pendingIntent);
-		Date computeDate = new Date(nextComputeTimeUnixMS);
-		String msg = "Scheduling next processing round " + computeDate.toGMTString() + " (" + nextComputeTimeUnixMS + "MS unix time)";
 	}
 	
 	private String alarmAction() {

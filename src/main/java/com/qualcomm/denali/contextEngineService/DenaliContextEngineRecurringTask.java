@@ -54,9 +54,6 @@ public class DenaliContextEngineRecurringTask {
             // 01:00 tomorrow.
             nextRunTime += _taskRunIntervalMS;
         }
-
-        Date scheduledRun = new Date(nextRunTime);
-        String info = "First scheduled run: " + scheduledRun.toGMTString() + " (" + nextRunTime + "ms unix time)";
     }
 
     public long ProcessTask()
@@ -71,9 +68,6 @@ public class DenaliContextEngineRecurringTask {
             }
             else nextRunTime = System.currentTimeMillis() + _taskRetryDelayMS;
         }
-
-        Date scheduledRun = new Date(nextRunTime);
-        String info = "Next scheduled run: " + scheduledRun.toGMTString() + " (" + nextRunTime + "MS unix time)";
 
         return nextRunTime;
     }

@@ -85,8 +85,6 @@ public class DenaliContextEngineService extends Service implements Runnable {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String info = "Received start id " + startId + ": " + intent;
-
         // We want this service to continue running until it is explicitly
         // stopped, so return sticky.
         return START_STICKY;

@@ -7,7 +7,6 @@ import android.content.Intent;
 
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
-import java.util.Date;
 import java.util.List;
 
 public class DenaliContextEngineTask {
@@ -49,12 +48,10 @@ public class DenaliContextEngineTask {
 
     public void Stop()
     {
-        String info = "Stop() called." + (new Date()).toString();
     }
 
     public void OnLowMemory()
     {
-        String info = "OnLowMemory() called." + (new Date()).toString();
     }
 
     public boolean DeviceReady()

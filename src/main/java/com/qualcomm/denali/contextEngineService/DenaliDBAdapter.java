@@ -46,9 +46,6 @@ public class DenaliDBAdapter {
         @Override
         public final void onUpgrade(SQLiteDatabase db, int oldVersion,
                                     int newVersion) {
-            String info = "Upgrading database from version " + oldVersion + " to "
-                    + newVersion + ", which will destroy all old data";
-
             db.execSQL("DROP TABLE IF EXISTS DataLoggerInfoTable");
             onCreate(db);
         }
@@ -73,8 +70,6 @@ public class DenaliDBAdapter {
     // insert or update the database with the component version
 
     public long recordComponentVersion(String componentName, String currentVersion) {
-        String info = "recordComponentVersion(): " + componentName + " " + currentVersion;
-
         // Return value: 0 when the stored version already matches, the affected row count (1)
         // after an update, or the new rowid after an insert (-1 if the insert fails). An update
         // and rowid 1 therefore both return 1.
@@ -105,8 +100,6 @@ public class DenaliDBAdapter {
     }
 
     public String getComponentVersion(String componentName) {
-        String info = "getComponentVersion(): " + componentName;
-
         String version = null;
         Cursor cur = _database.query(true, "DataLoggerInfoTable", new String[]{"component_name", "version"},
                 "component_name= ?",
@@ -118,7 +111,6 @@ public class DenaliDBAdapter {
                 version = cur.getString(1);
             } else {
                 // no matches
-                String warning = "Component " + componentName + " has not properly registered!";
             }
             cur.close();
         }
@@ -127,8 +119,6 @@ public class DenaliDBAdapter {
     }
 
     public int getComponentTimestamp(String componentName) {
-        String info = "getComponentTimestamp(): " + componentName;
-
         // Returns -1 when the component has no row.
         int timestamp = -1;
         Cursor cur = _database.query(true, "DataLoggerInfoTable", new String[]{"component_name", "timestamp"},
@@ -141,7 +131,6 @@ public class DenaliDBAdapter {
                 timestamp = cur.getInt(1);
             } else {
                 // no matches
-                String warning = "Component " + componentName + " has not properly registered!";
             }
             cur.close();
         }
@@ -150,8 +139,6 @@ public class DenaliDBAdapter {
     }
 
     public void updateComponentTimestamp(String componentName, long unixTimestamp){
-        String info = "updateComponentTimestamp(): " + componentName + " " + unixTimestamp;
-
         Cursor cur = _database.query(true, "DataLoggerInfoTable", new String[]{"rowid", "component_name", "version", "timestamp"},
                 "component_name= ?",
                 new String[]{componentName}, null, null, null, null);
@@ -167,10 +154,8 @@ public class DenaliDBAdapter {
                     _database.update("DataLoggerInfoTable", cv, "rowid =" + cur.getInt(0), null);
                 } else {
                     // no matches
-                    String warning = "Component " + componentName + " has not properly registered!";
                 }
             } catch (SQLiteException e) {
-                String error = "Error udpating timestamp! " + e.getMessage();
                 return;
             } finally {
                 cur.close();

@@ -307,8 +307,6 @@ public class PositionLogger extends Observable implements DenaliContextEnginePlu
 	        if (oldestFixTime == -1)
 	            oldestFixTime = location.getTime();
 	        PositionLocation l = new PositionLocation(location);
-        	String.format((java.util.Locale) null, "Location changed: %s,%d,%f,%f,%f,%f,%f", location.getProvider(), location.getTime(),
-        			location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getBearing(), location.getSpeed());
               try {
  
                 LocationSerialHelper lh = new LocationSerialHelper(l);

@@ -185,10 +185,6 @@ public class VUInferenceEngine extends DenaliContextEngineRecurringTask
                                     values, "clusterId=" + i, null);
                 }
             }
-            String.format(
-                    "Inference engine updated. %d clusters inferred.",
-                    cs.size());
-
         } catch (SQLiteException e) {
             // A database error anywhere in the rebuild fails the run, and the tables may be left
             // partly filled.

@@ -165,10 +165,6 @@ public class WifiLogger extends DenaliContextEngineRecurringTask
                     c.close();
                 }
             }
-            String.format(
-                    "Wifi scan received %d results.",
-                    results == null ? 0 : results.size());
-
             dbAdapter.updateComponentTimestamp(WifiLogger.COMPONENT_NAME,
                     java.lang.System.currentTimeMillis() / 1000L);
         }
