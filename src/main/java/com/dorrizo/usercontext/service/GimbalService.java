@@ -30,7 +30,6 @@ import com.zalsavo.faar.service.user.UserManager;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
 import com.zalsavo.faar.service.util.FaarPreferences;
 import com.zalsavo.faar.service.util.UserContextProperties;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.core.ContextHolder;
 import com.dorrizo.usercontext.core.ServiceComponents;
 import com.dorrizo.usercontext.core.Settings;

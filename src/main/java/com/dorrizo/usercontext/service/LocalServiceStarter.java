@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * A class that connects to a service and provides access to the service
