@@ -262,7 +262,7 @@ public class GimbalService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // The intent is ignored; every binding gets the same LocalBinder.
         return this.binder;
     }
