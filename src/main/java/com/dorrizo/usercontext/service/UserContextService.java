@@ -26,9 +26,9 @@ public class UserContextService extends GimbalService {
 
 	private ServiceComponents coreComponents;
 
-	private SensorSource primarySensor;
+	private SensorSource userContextSensor;
 
-	private LocationSensor secondarySensor;
+	private LocationSensor usageCollector;
 
 	/**
 	 * Empty Constructor.
@@ -53,17 +53,17 @@ public class UserContextService extends GimbalService {
 
 			ContextCore.initialize();
 
-			this.primarySensor = SampleGate
+			this.userContextSensor = SampleGate
 					.createUserContext(this);
 			// The user-context sensor goes to the beacon source and the usage collector to the
 			// proximity source. An exception at any step is logged and leaves the later sensors
 			// unattached.
-			this.coreComponents.getBeaconSource().addSensor(this.primarySensor);
+			this.coreComponents.getBeaconSource().addSensor(this.userContextSensor);
 
-			this.secondarySensor = SampleGate
+			this.usageCollector = SampleGate
 					.createUsageCollector(this);
 			this.coreComponents.getProximitySource().addSensor(
-					this.secondarySensor);
+					this.usageCollector);
 		} catch (Exception ex) {
 			log.error("FAILED to onCreate()", ex);
 		}
