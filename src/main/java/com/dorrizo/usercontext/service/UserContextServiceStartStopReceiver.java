@@ -30,14 +30,8 @@ public class UserContextServiceStartStopReceiver extends BroadcastReceiver {
 
 		// Boot completion starts the service and shutdown stops it. Any other action is ignored.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-			// log message, not emitted
-			String message = "onReceive, starting LocalService with intent action: "
-					+ serviceIntent.getAction();
 			context.startService(serviceIntent);
 		} else if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
-			// log message, not emitted
-			String message = "onReceive, stopping LocalService with intent action: "
-					+ serviceIntent.getAction();
 			context.stopService(serviceIntent);
 		}
 	}
