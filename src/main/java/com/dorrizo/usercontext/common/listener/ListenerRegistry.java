@@ -2,7 +2,6 @@ package com.dorrizo.usercontext.common.listener;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,7 +16,6 @@ public class ListenerRegistry<T> {
     }
 
     public synchronized Iterable<T> getListeners() {
-        List<T> copy = new ArrayList<T>(listeners.keySet());
-        return copy;
+        return new ArrayList<T>(listeners.keySet());
     }
 }
