@@ -34,7 +34,7 @@ public class Profile {
 	}
 
 	public ProfileAttribute getAttribute(String key) {
-		return (ProfileAttribute) attributes.get(key);
+		return attributes.get(key);
 	}
 
 	public void addAttribute(ProfileAttribute attribute) {
