@@ -37,22 +37,22 @@ public final class RollingCounter {
 		int newMinute = (int) (clock.currentTimeMillis() / 1000L / 60L);
 		int offset = newMinute - currentMinute;
 		// A clock moving backwards drops all history.
-		if (offset < 0L) {
+		if (offset < 0) {
 			for (int i = 0; i < bucketCount; i++) {
 				buckets[i] = 0.0D;
 			}
 		} else {
-			if (offset != 0L) {
+			if (offset != 0) {
 				int i = bucketCount - 1;
 				// Shifts buckets older by offset. With offset 2, bucket 3 moves to 5, and buckets
 				// pushed past 59 are dropped.
 				while (i >= offset) {
-					buckets[i] = buckets[(i - (int) offset)];
+					buckets[i] = buckets[i - offset];
 					i--;
 				}
 				// Clears the newest offset buckets. The cap at 59 means an offset of 60 or more
 				// clears all of them.
-				i = Math.min((int) offset - 1, bucketCount - 1);
+				i = Math.min(offset - 1, bucketCount - 1);
 				while (i >= 0) {
 					buckets[i] = 0.0D;
 					i--;
