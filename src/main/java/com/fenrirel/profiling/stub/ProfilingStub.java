@@ -5,7 +5,7 @@ package com.fenrirel.profiling.stub;
  */
 public final class ProfilingStub 
 {
-	public ProfilingStub(byte obf)
+	public ProfilingStub(byte ignored)
 	{
 	}
 
