@@ -12,7 +12,7 @@ import com.fenrirel.profileengine.matchers.RegExValueThresholdMatcher;
 import com.fenrirel.profileengine.matchers.ValueThresholdMatcher;
 import com.ralrelix.logging.Logger;
 import com.zalsavo.gojira.profile.ChargingState;
-import com.zalsavo.gojira.profile2.ImpactProfile;
+import com.zalsavo.gojira.profile.impact.ImpactProfile;
 import com.zalsavo.gojira.rules.context.denali.ContextServiceAdapter;
 import com.zalsavo.rules.RuleSource;
 

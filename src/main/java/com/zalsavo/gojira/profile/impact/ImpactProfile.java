@@ -1,4 +1,4 @@
-package com.zalsavo.gojira.profile2;
+package com.zalsavo.gojira.profile.impact;
 
 import com.fenrirel.profile.Profile;
 import com.fenrirel.profile.ProfileAttribute;

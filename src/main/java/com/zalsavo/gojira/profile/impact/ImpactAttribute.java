@@ -1,4 +1,4 @@
-package com.zalsavo.gojira.profile2;
+package com.zalsavo.gojira.profile.impact;
 
 import com.ralrelix.logging.Logger;
 import com.fenrirel.profile.AttributeCategory;
