@@ -1,7 +1,6 @@
 package com.zalsavo.rules;
 
 import com.ralrelix.logging.Logger;
-import com.ralrelix.logging.Logger;
 import com.fenrirel.profileengine.Action;
 import com.fenrirel.profileengine.CategoryImpact;
 import com.fenrirel.profileengine.InvalidRuleException;
@@ -10,7 +9,6 @@ import com.fenrirel.profileengine.Rule;
 import com.fenrirel.profileengine.matchers.InstalledAppMatcher;
 import com.fenrirel.profileengine.matchers.RegExValueThresholdMatcher;
 import com.fenrirel.profileengine.matchers.ValueThresholdMatcher;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.IOException;

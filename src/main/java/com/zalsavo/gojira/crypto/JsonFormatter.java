@@ -3,7 +3,6 @@ package com.zalsavo.gojira.crypto;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.drasano.gimbalproximity.json.mapper.JsonMapperFactory;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class JsonFormatter<T> {
 	

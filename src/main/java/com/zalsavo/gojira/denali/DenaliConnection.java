@@ -7,7 +7,6 @@ import android.os.IBinder;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.dorrizo.usercontext.connection.ConnectionListener;
 

@@ -15,7 +15,6 @@ import com.qualcomm.denali.contextEngineService.PointsOfInterestQueryImpl;
 import com.qualcomm.denali.cxsinterface.DenaliLocation;
 import com.qualcomm.denali.cxsinterface.PointOfInterestInfo.PointOfInterestVisit;
 import com.qualcomm.denali.cxsinterface.PointsOfInterestQueryResult.PointsOfInterestQueryResultRecord;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -15,7 +15,6 @@ import com.zalsavo.gojira.rules.RulesFileManager;
 import com.zalsavo.gojira.rules.context.denali.ContextServiceAdapter;
 import com.zalsavo.rules.RuleFileReader;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.InputStream;
 
