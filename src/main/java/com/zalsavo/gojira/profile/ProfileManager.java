@@ -67,7 +67,6 @@ public class ProfileManager {
 		
 		String profileStr  = this.preferences.loadValue("SerranoProfile");
 		if(profileStr != null){
-			String msg = "Read profile: "+profileStr;
 				try {
 					String decryptedProfile = new AesCipher(false).decryptFromHex(getAndroidId(context), profileStr);
 					serializedProfile = mapper.readValue(Profile.class, decryptedProfile);
@@ -106,9 +105,8 @@ public class ProfileManager {
 		RuleFileReader rules = null;
 		InputStream rulesStream  = this.preferences.openRulesStream();
 		if((rulesStream) != null){
-			RuleFileReader ruleFileReader = new RuleFileReader();
-			ruleFileReader.open(rulesStream);
-			rules = ruleFileReader;
+			rules = new RuleFileReader();
+			rules.open(rulesStream);
 		}
 		else{
 			logger.warn("No rules available");
@@ -130,12 +128,10 @@ public class ProfileManager {
 				fetchedProfile.setCustomAttributes(customAttr);
 			}
 			
-			Profile newProfile = fetchedProfile;		
-			
 			String serializedProfile = null;
 			
 			try {
-				serializedProfile = JsonMapperFactory.getMapper().writeValueAsString(newProfile);
+				serializedProfile = JsonMapperFactory.getMapper().writeValueAsString(fetchedProfile);
 			} catch (Exception e) {
 				logger.warn("Failed to serialize profile as a Json object",e);
 			}
@@ -144,9 +140,8 @@ public class ProfileManager {
 	        	
 	        	try {
 					String encryptedProfile = new AesCipher(false).encryptToHex(getAndroidId(context), serializedProfile);
-					String msg = "Saving profile: "+encryptedProfile;
 					this.preferences.saveValue("SerranoProfile", encryptedProfile);
-	        		this.profile = newProfile;
+	        		this.profile = fetchedProfile;
 
 					this.listener.onProfileChanged(this);		
 					logger.debug("Profile updated");
@@ -169,7 +164,6 @@ public class ProfileManager {
 		
 		String customAttrsStr  = this.preferences.loadValue("SerranoCustom");	
 		if(customAttrsStr != null){
-			String msg = "Read custom Attributes: "+customAttrsStr;
 			
 			JsonMapper mapper = JsonMapperFactory.getMapper();
 
@@ -197,7 +191,6 @@ public class ProfileManager {
 	    	
 	    	try {
 	    		String encryptedCustomAttributes = new AesCipher(false).encryptToHex(getAndroidId(context), serializedCustomAttributes);
-	    		String msg = "Saving custom attributes: "+encryptedCustomAttributes;
 				
 	    		this.preferences.saveValue("SerranoCustom", encryptedCustomAttributes);
 	    		logger.debug("Custom attributes updated");
