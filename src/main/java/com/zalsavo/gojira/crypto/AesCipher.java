@@ -31,9 +31,9 @@ public final class AesCipher
 	private static int iterations = 10000;
 	private boolean deterministic;
 	
-	public AesCipher(boolean b)
+	public AesCipher(boolean deterministic)
 	{
-		this.deterministic = b;
+		this.deterministic = deterministic;
 	}
 
 	// encryption
