@@ -42,8 +42,7 @@ public final class AesCipher
 	{
 		byte[] saltAndIv = new byte[2 * saltSize];
 		new SecureRandom().nextBytes(saltAndIv);
-		// 1 = Cipher.ENCRYPT_MODE
-		Cipher cipher = createCipher(passphrase, 1, saltAndIv);
+		Cipher cipher = createCipher(passphrase, Cipher.ENCRYPT_MODE, saltAndIv);
 		byte[] sealed = cipher.doFinal(plaintext.getBytes());
 		byte[] ciphertext = Arrays.copyOf(saltAndIv, saltAndIv.length + sealed.length);
 		System.arraycopy(sealed, 0, ciphertext, saltAndIv.length, sealed.length);
@@ -87,8 +86,7 @@ public final class AesCipher
 		    String hex = hexCiphertext.substring(i * 2, i * 2 + 2);
 		    b[i] = Integer.valueOf(hex, 16).byteValue();
 		}
-		// 2 = Cipher.DECRYPT_MODE
-		Cipher c = createCipher(password, 2, salted ? Arrays.copyOf(b, 2 * saltSize) : null);
+		Cipher c = createCipher(password, Cipher.DECRYPT_MODE, salted ? Arrays.copyOf(b, 2 * saltSize) : null);
 		int start = salted ? 2 * saltSize : 0;
 		byte[] decryptedText = c.doFinal(b, start, b.length - start);
 		return new String(decryptedText);
