@@ -6,22 +6,22 @@ import android.os.Bundle;
 
 import com.drasano.gimbalproximity.core.advertisement.ThrottledWorker;
 import com.drasano.gimbalproximity.core.locator.ScanConfiguration;
-import com.ralrelix.b.a.b;
+import com.ralrelix.android.lifecycle.ForegroundListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Follows the app's activities: while one of them is started the scan workers use the fast
- * interval and the foreground listeners are told b(); when the last one stops, the default
- * interval and c().
+ * interval and the foreground listeners are told onForeground(); when the last one stops, the
+ * default interval and onBackground().
  */
 public final class ForegroundScanManager implements Application.ActivityLifecycleCallbacks {
 
     private static ForegroundScanManager instance;
 
     private final List<ThrottledWorker> workers = new CopyOnWriteArrayList<ThrottledWorker>();
-    private final List<b> foregroundListeners = new CopyOnWriteArrayList<b>();
+    private final List<ForegroundListener> foregroundListeners = new CopyOnWriteArrayList<ForegroundListener>();
     private int startedActivities;
 
     private ForegroundScanManager() {
@@ -45,7 +45,7 @@ public final class ForegroundScanManager implements Application.ActivityLifecycl
         workers.add(worker);
     }
 
-    public void addForegroundListener(b listener) {
+    public void addForegroundListener(ForegroundListener listener) {
         foregroundListeners.add(listener);
     }
 
@@ -55,8 +55,8 @@ public final class ForegroundScanManager implements Application.ActivityLifecycl
             for (ThrottledWorker worker : workers) {
                 worker.useFastScanInterval();
             }
-            for (b listener : foregroundListeners) {
-                listener.b();
+            for (ForegroundListener listener : foregroundListeners) {
+                listener.onForeground();
             }
         }
     }
@@ -67,8 +67,8 @@ public final class ForegroundScanManager implements Application.ActivityLifecycl
             for (ThrottledWorker worker : workers) {
                 worker.useDefaultScanInterval();
             }
-            for (b listener : foregroundListeners) {
-                listener.c();
+            for (ForegroundListener listener : foregroundListeners) {
+                listener.onBackground();
             }
         }
     }

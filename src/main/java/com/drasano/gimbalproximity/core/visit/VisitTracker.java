@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * breaks down a sighting into its possible visits.
  */
-public class VisitTracker implements com.ralrelix.b.a.b, DepartureMonitor{
+public class VisitTracker implements com.ralrelix.android.lifecycle.ForegroundListener, DepartureMonitor{
 
     private static final com.ralrelix.logging.Logger log;
 
@@ -45,7 +45,7 @@ public class VisitTracker implements com.ralrelix.b.a.b, DepartureMonitor{
     private int foregroundDepartureInterval = 10;
     private int backgroundDepartureInterval = 300;
     /**
-     * Starts with the background interval until b() switches to the foreground one.
+     * Starts with the background interval until onForeground() switches to the foreground one.
      */
     private int departureInterval = backgroundDepartureInterval;
 
@@ -127,7 +127,7 @@ public class VisitTracker implements com.ralrelix.b.a.b, DepartureMonitor{
     }
 
     /**
-     * Takes effect at the next b(); the current interval is unchanged.
+     * Takes effect at the next onForeground(); the current interval is unchanged.
      */
     public final void setForegroundDepartureInterval(int foregroundDepartureInterval) {
         this.foregroundDepartureInterval = foregroundDepartureInterval;
@@ -144,13 +144,13 @@ public class VisitTracker implements com.ralrelix.b.a.b, DepartureMonitor{
 
 
     @Override
-    public final void b() {
+    public final void onForeground() {
         departureInterval = foregroundDepartureInterval;
         log.b("Changed to foreground departure interval [{}]", departureInterval);
     }
 
     @Override
-    public final void c() {
+    public final void onBackground() {
         departureInterval = backgroundDepartureInterval;
         log.b("Changed to background departure interval [{}]", departureInterval);
     }

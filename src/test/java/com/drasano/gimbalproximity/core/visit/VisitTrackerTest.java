@@ -40,7 +40,7 @@ public class VisitTrackerTest {
         // Unseen for 20 s: within the background interval (300 s), past the foreground one (10 s).
         tracker.checkDepartures();
         assertTrue(tracker.isActive());
-        tracker.b();
+        tracker.onForeground();
         tracker.checkDepartures();
         assertFalse(tracker.isActive());
         assertTrue(tracker.onSighting(transmitter, new Date(now), -70).isArrival());
