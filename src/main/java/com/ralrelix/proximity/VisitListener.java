@@ -1,6 +1,6 @@
 package com.ralrelix.proximity;
 
-import com.ralrelix.proximity.impl.c;
+import com.ralrelix.proximity.impl.Visit;
 
 import java.util.Date;
 
@@ -10,9 +10,9 @@ import java.util.Date;
  */
 public interface VisitListener {
 
-    void didArrive(c visit);
+    void didArrive(Visit visit);
 
-    void receivedSighting(c visit, Date date, int rssi);
+    void receivedSighting(Visit visit, Date date, int rssi);
 
-    void didDepart(c visit);
+    void didDepart(Visit visit);
 }

@@ -12,7 +12,7 @@ public final class DepartureNotifier {
 	public final void notifyDepartures(List<InternalVisit> visits) {
 		for (InternalVisit visit : visits) {
             if (visitManager.visitListener != null && visit.isGimbalVisit()) {
-                com.ralrelix.proximity.impl.c gimbalVisit = ProximityVisitManager.toGimbalVisit(visit);
+                com.ralrelix.proximity.impl.Visit gimbalVisit = ProximityVisitManager.toGimbalVisit(visit);
 				ProximityVisitManager.log.b("visit depart event for visit {}", gimbalVisit);
                 visitManager.visitListener.didDepart(gimbalVisit);
             } else {

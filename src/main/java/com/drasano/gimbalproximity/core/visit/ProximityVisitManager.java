@@ -150,8 +150,8 @@ public class ProximityVisitManager implements VisitManager {
 		this.visitListener = visitListener;
 	}
 
-	static com.ralrelix.proximity.impl.c toGimbalVisit(InternalVisit ev) {
-		return new com.ralrelix.proximity.impl.c(ev.getStartTime(), ev.getLastUpdateTime(), ev.getDwellTime(), ev.getTransmitter());
+	static com.ralrelix.proximity.impl.Visit toGimbalVisit(InternalVisit ev) {
+		return new com.ralrelix.proximity.impl.Visit(ev.getStartTime(), ev.getLastUpdateTime(), ev.getDwellTime(), ev.getTransmitter());
 	}
 
 	private static IntentFilter createIntentFilter(String intentAction) {
@@ -190,12 +190,12 @@ public class ProximityVisitManager implements VisitManager {
 		if((event != null) && event.getVisit().isGimbalVisit()){
             InternalVisit visit = event.getVisit();
             if(visitListener != null){
-                com.ralrelix.proximity.impl.c gimbalVisit = toGimbalVisit(visit);
+                com.ralrelix.proximity.impl.Visit gimbalVisit = toGimbalVisit(visit);
                 if(event.isArrival()){
                 	log.b("visit arrived event for visit {}",gimbalVisit.toString());
                     visitListener.didArrive(gimbalVisit);
                 }else{
-                	log.b("visit sighted event for transmitter {}",gimbalVisit.a().getName());
+                	log.b("visit sighted event for transmitter {}",gimbalVisit.getTransmitter().getName());
                     // Update events need a non-null sighting for its RSSI.
                     visitListener.receivedSighting(gimbalVisit,gimbalVisit.getLastUpdateTime(), sighting.getRssi());
                 }

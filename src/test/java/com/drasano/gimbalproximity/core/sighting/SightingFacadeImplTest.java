@@ -13,7 +13,7 @@ import com.ralrelix.proximity.ProximityFactory;
 import com.ralrelix.proximity.ProximityTestSupport;
 import com.ralrelix.proximity.VisitListener;
 import com.ralrelix.proximity.VisitManager;
-import com.ralrelix.proximity.impl.c;
+import com.ralrelix.proximity.impl.Visit;
 import com.ralrelix.service.ProximityServiceImpl;
 
 import java.lang.reflect.Field;
@@ -52,17 +52,17 @@ public class SightingFacadeImplTest {
         VisitManager visits = ProximityFactory.getInstance().createVisitManager();
         visits.setVisitListener(new VisitListener() {
             @Override
-            public void didArrive(c visit) {
+            public void didArrive(Visit visit) {
                 events.add("arrive");
             }
 
             @Override
-            public void receivedSighting(c visit, Date date, int rssi) {
+            public void receivedSighting(Visit visit, Date date, int rssi) {
                 events.add("sighting");
             }
 
             @Override
-            public void didDepart(c visit) {
+            public void didDepart(Visit visit) {
                 events.add("depart");
             }
         });

@@ -11,7 +11,7 @@ import com.ralrelix.proximity.ProximityFactory;
 import com.ralrelix.proximity.ProximityOptions;
 import com.ralrelix.proximity.VisitListener;
 import com.ralrelix.proximity.VisitManager;
-import com.ralrelix.proximity.impl.c;
+import com.ralrelix.proximity.impl.Visit;
 
 import java.util.Date;
 import java.util.List;
@@ -46,18 +46,18 @@ public class ProximityVisitManagerTest {
         VisitManager visits = ProximityFactory.getInstance().createVisitManager();
         visits.setVisitListener(new VisitListener() {
             @Override
-            public void didArrive(c visit) {
-                events.add("arrive " + visit.a().getName());
+            public void didArrive(Visit visit) {
+                events.add("arrive " + visit.getTransmitter().getName());
             }
 
             @Override
-            public void receivedSighting(c visit, Date date, int rssi) {
-                events.add("sighting " + visit.a().getName() + " " + rssi);
+            public void receivedSighting(Visit visit, Date date, int rssi) {
+                events.add("sighting " + visit.getTransmitter().getName() + " " + rssi);
             }
 
             @Override
-            public void didDepart(c visit) {
-                events.add("depart " + visit.a().getName());
+            public void didDepart(Visit visit) {
+                events.add("depart " + visit.getTransmitter().getName());
             }
         });
         ProximityOptions options = new ProximityOptions();

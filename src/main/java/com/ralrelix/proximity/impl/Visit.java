@@ -6,14 +6,14 @@ import java.util.Date;
  * A visit to one transmitter, as handed to the app's VisitListener: when it started, when the
  * transmitter was last seen and the dwell time in seconds.
  */
-public class c {
+public class Visit {
 
     private final Date startTime;
     private final Date lastUpdateTime;
     private final long dwellTime;
     private final TransmitterInternal transmitter;
 
-    public c(Date startTime, Date lastUpdateTime, long dwellTime, TransmitterInternal transmitter) {
+    public Visit(Date startTime, Date lastUpdateTime, long dwellTime, TransmitterInternal transmitter) {
         this.startTime = startTime;
         this.lastUpdateTime = lastUpdateTime;
         this.dwellTime = dwellTime;
@@ -27,7 +27,7 @@ public class c {
     /**
      * The transmitter visited.
      */
-    public TransmitterInternal a() {
+    public TransmitterInternal getTransmitter() {
         return transmitter;
     }
 
