@@ -30,14 +30,6 @@ public class Logger {
         write(Log.ERROR, format, args);
     }
 
-    public void d(String format, Object... args) {
-        write(Log.DEBUG, format, args);
-    }
-
-    public void b(String format, Object... args) {
-        write(Log.DEBUG, format, args);
-    }
-
     public void log(String message, Throwable throwable) {
         write(Log.ERROR, message, throwable);
     }

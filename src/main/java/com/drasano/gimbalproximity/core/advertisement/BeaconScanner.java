@@ -54,10 +54,10 @@ public class BeaconScanner implements BluetoothAdapter.LeScanCallback, ScanWindo
                 }
                 adapter.startLeScan(this);
             } else {
-                log.d("BluetoothAdapter - Adapter is null");
+                log.debug("BluetoothAdapter - Adapter is null");
             }
         } catch (Exception e) {
-            log.d("Start Scanning failed", e);
+            log.debug("Start Scanning failed", e);
         }
     }
 
@@ -68,12 +68,12 @@ public class BeaconScanner implements BluetoothAdapter.LeScanCallback, ScanWindo
         BluetoothAdapter mAdapter = null;
         BluetoothManager manager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (manager == null) {
-            log.d("Unable to initialize BluetoothManager.");
+            log.debug("Unable to initialize BluetoothManager.");
             return null;
         }
         mAdapter = manager.getAdapter();
         if (mAdapter == null) {
-            log.d("Unable to initialize BluetoothManager.");
+            log.debug("Unable to initialize BluetoothManager.");
             return null;
         }
         return mAdapter;
@@ -86,10 +86,10 @@ public class BeaconScanner implements BluetoothAdapter.LeScanCallback, ScanWindo
             if (adapter != null) {
                 adapter.stopLeScan(this);
             } else {
-                log.d("BluetoothAdapter - Adapter is null");
+                log.debug("BluetoothAdapter - Adapter is null");
             }
         } catch (Exception e) {
-            log.d("Stop Scan failed ", e);
+            log.debug("Stop Scan failed ", e);
         }
 
         synchronized (this) {

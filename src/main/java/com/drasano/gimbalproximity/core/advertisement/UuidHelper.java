@@ -51,7 +51,7 @@ public class UuidHelper {
             // Add the full service UUID
             uuids[count] = UUID.fromString(GimbalConstants.fullServiceUuid);
         } catch (Exception e) {
-            log.d("Got exception while creating UUIDs", e);
+            log.debug("Got exception while creating UUIDs", e);
         }
         return uuids;
     }

@@ -42,7 +42,7 @@ public class CompositeConfiguration implements ConfigurationSource {
                         return value;
                     }
                 } catch (Exception e) {
-                    log.d("error occurred while reading configuration", e);
+                    log.debug("error occurred while reading configuration", e);
                 }
             }
         }

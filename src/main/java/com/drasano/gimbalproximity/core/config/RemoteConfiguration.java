@@ -82,7 +82,7 @@ public class RemoteConfiguration implements ConfigurationSource {
                                 public final void onError(int code, String message) {
                                     // Failures are only logged; previously stored values stay in
                                     // use until a later refresh succeeds.
-                                    log.d("Error occurred while getting configuration. Error code [{}], message [{}]", code, message);
+                                    log.debug("Error occurred while getting configuration. Error code [{}], message [{}]", code, message);
                                 }
 
                             });
@@ -92,7 +92,7 @@ public class RemoteConfiguration implements ConfigurationSource {
 
                 @Override
                 public final void onError(int code, String message) {
-                    log.d("Error occurred while getting configuration version. Error code [{}], message [{}]", code, message);
+                    log.debug("Error occurred while getting configuration version. Error code [{}], message [{}]", code, message);
                 }
 
             });

@@ -20,13 +20,13 @@ public class AndroidVersionValidator {
 
         boolean apiVersionOk = Build.VERSION.SDK_INT >= supportedApiLevel;
 
-        log.b("Validating Actual API Level [{}] against Required API Level [{}]", Build.VERSION.SDK_INT, supportedApiLevel);
-        log.b("Validating Actual Version Release [{}] against Required Version Release [{}]", Build.VERSION.RELEASE, supportedVersionRelease);
+        log.debug("Validating Actual API Level [{}] against Required API Level [{}]", Build.VERSION.SDK_INT, supportedApiLevel);
+        log.debug("Validating Actual Version Release [{}] against Required Version Release [{}]", Build.VERSION.RELEASE, supportedVersionRelease);
 
 
         // The release string is consulted only when the API level is too low.
         if (!apiVersionOk && !isVersionSupported(supportedVersionRelease, Build.VERSION.RELEASE)) {
-            log.d("Invalid API Level [{}] and/or Version Release [{}]", Build.VERSION.SDK_INT, Build.VERSION.RELEASE);
+            log.debug("Invalid API Level [{}] and/or Version Release [{}]", Build.VERSION.SDK_INT, Build.VERSION.RELEASE);
             throw new AndroidVersionNotSupportedException();
         }
 
@@ -53,7 +53,7 @@ public class AndroidVersionValidator {
             return result <= 0;
 
         } catch (Exception e) {
-            log.d("Received invalid Android release version: [{}]", actualVersion);
+            log.debug("Received invalid Android release version: [{}]", actualVersion);
             return false;
         }
     }

@@ -32,7 +32,7 @@ public class BleSupportValidator {
         boolean bleSupported = applicationContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 
         if (!bleSupported) {
-            log.d("BLE is not supported");
+            log.debug("BLE is not supported");
             throw new BleNotSupportedException();
         }
 
@@ -41,7 +41,7 @@ public class BleSupportValidator {
 
     private static void requireInitialized(Object a) {
         if (a == null) {
-            log.d("Proximity is not initialized");
+            log.debug("Proximity is not initialized");
             throw new ProximityNotInitializedException();
         }
     }

@@ -36,7 +36,7 @@ public class BluetoothEnabledValidator {
         }
 
         if (!bluetoothAdapterOk) {
-            log.d("Bluetooth is not Switched ON");
+            log.debug("Bluetooth is not Switched ON");
             throw new BluetoothDisabledException();
         }
 

@@ -15,7 +15,7 @@ public class ServiceInitValidator {
     	
     	boolean serviceInitialized = ProximityInitState.isInitialized();
     	if(!serviceInitialized){
-    		log.d("Proximity service is not initialized");
+    		log.debug("Proximity service is not initialized");
     		throw new ProximityNotInitializedException();
     	}
     	

@@ -13,10 +13,10 @@ public final class DepartureNotifier {
 		for (InternalVisit visit : visits) {
             if (visitManager.visitListener != null && visit.isGimbalVisit()) {
                 com.ralrelix.proximity.impl.Visit gimbalVisit = ProximityVisitManager.toGimbalVisit(visit);
-				ProximityVisitManager.log.b("visit depart event for visit {}", gimbalVisit);
+				ProximityVisitManager.log.debug("visit depart event for visit {}", gimbalVisit);
                 visitManager.visitListener.didDepart(gimbalVisit);
             } else {
-                ProximityVisitManager.log.d("Visit callbacks are null , not informing the client");
+                ProximityVisitManager.log.debug("Visit callbacks are null , not informing the client");
             }
         }
 	}

@@ -192,15 +192,15 @@ public class ProximityVisitManager implements VisitManager {
             if(visitListener != null){
                 com.ralrelix.proximity.impl.Visit gimbalVisit = toGimbalVisit(visit);
                 if(event.isArrival()){
-                	log.b("visit arrived event for visit {}",gimbalVisit.toString());
+                	log.debug("visit arrived event for visit {}",gimbalVisit.toString());
                     visitListener.didArrive(gimbalVisit);
                 }else{
-                	log.b("visit sighted event for transmitter {}",gimbalVisit.getTransmitter().getName());
+                	log.debug("visit sighted event for transmitter {}",gimbalVisit.getTransmitter().getName());
                     // Update events need a non-null sighting for its RSSI.
                     visitListener.receivedSighting(gimbalVisit,gimbalVisit.getLastUpdateTime(), sighting.getRssi());
                 }
             }else{
-            	log.d("Visit callback is null , not informing the client");
+            	log.debug("Visit callback is null , not informing the client");
             }
 		}
 	}

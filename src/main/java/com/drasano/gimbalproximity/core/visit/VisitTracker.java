@@ -146,13 +146,13 @@ public class VisitTracker implements com.ralrelix.android.lifecycle.ForegroundLi
     @Override
     public final void onForeground() {
         departureInterval = foregroundDepartureInterval;
-        log.b("Changed to foreground departure interval [{}]", departureInterval);
+        log.debug("Changed to foreground departure interval [{}]", departureInterval);
     }
 
     @Override
     public final void onBackground() {
         departureInterval = backgroundDepartureInterval;
-        log.b("Changed to background departure interval [{}]", departureInterval);
+        log.debug("Changed to background departure interval [{}]", departureInterval);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class VisitTracker implements com.ralrelix.android.lifecycle.ForegroundLi
      */
     @Override
     public final void checkDepartures() {
-        log.b("checking for visit depart events");
+        log.debug("checking for visit depart events");
         List<InternalVisit> expiredVisits = new ArrayList<InternalVisit>();
         synchronized (visitStore) {
             for (InternalVisit internalVisit : visitStore.getAllVisits()) {

@@ -50,7 +50,7 @@ public class SightingStoreImpl implements SightingStore {
         }
 
         // Reached when the list is empty or every resolver declined.
-        log.d("No resolver strategy resolved sighting [{}] with uuid [{}]", sighting, receiverUuid);
+        log.debug("No resolver strategy resolved sighting [{}] with uuid [{}]", sighting, receiverUuid);
 
         return false;
     }
