@@ -43,7 +43,7 @@ public class ProximityServiceImpl implements SightingProvider
 	private ConfigurationClient		serviceManager;
 	private ProximityPreferences				cache;
 	private final Context			appContext;
-	private ProximityEngine							monitor;
+	private ProximityEngine							engine;
 
 	private SightingFacadeImpl						sightingFacade;
 	private ProximityConfigurationManager			configManager;
@@ -101,10 +101,10 @@ public class ProximityServiceImpl implements SightingProvider
 		if ((location = LocationClientFactory.createLocationClient(appContext)) != null)
 			location.init();
 		sightingFacade = new SightingFacadeImpl(serviceManager, cache, appContext, location);
-		monitor = new ProximityEngine(appContext.getApplicationContext(), ServiceLocator.getInstance(), sightingFacade);
-		monitor.initialize();
-		monitor.shutdown();
-		sightingFacade.setUploadJob(monitor.getSightingScanner());
+		engine = new ProximityEngine(appContext.getApplicationContext(), ServiceLocator.getInstance(), sightingFacade);
+		engine.initialize();
+		engine.scheduleJobs();
+		sightingFacade.setUploadJob(engine.getSightingUploadJob());
 		// initialize the event pipeline
 		BeaconDetector detector = ServiceLocator.getInstance().getBeaconDetector();
 		// Order matters: the forwarder and detector feed BeaconScanner, which ThrottledWorker

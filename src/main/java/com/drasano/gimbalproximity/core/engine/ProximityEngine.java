@@ -15,21 +15,21 @@ import com.drasano.gimbalproximity.core.visit.DepartureCheckTask;
 import com.drasano.gimbalproximity.core.visit.VisitTracker;
 
 /**
- * Wires the job manager and the jobs. initialize must run before shutdown or getSightingScanner,
- * because both jobs are null until then.
+ * Wires the job manager and the jobs. initialize must run before scheduleJobs or
+ * getSightingUploadJob, because both jobs are null until then.
  */
 public class ProximityEngine {
 
-    private final JobQueue gimbalService;
+    private final JobQueue jobQueue;
     private final JobProvider jobProvider;
-    private final Cache contextHelper;
+    private final Cache cache;
     private final Clock timeSource;
     private final BatteryMonitor batteryMonitor;
     private final PreferenceStore preferences;
     private final SightingConsumer sightingListener;
 
     private DepartureCheckTask visitCloseJob;
-    private SightingUploadJob sightingScanner;
+    private SightingUploadJob sightingUploadJob;
     
     static {
         ProximityPreferences.createLogger(ProximityEngine.class.getName());
@@ -38,13 +38,13 @@ public class ProximityEngine {
     public ProximityEngine(Context context, JobProvider jobProvider, SightingConsumer sightingListener) {
         this.jobProvider = jobProvider;
         this.sightingListener = sightingListener;
-        this.contextHelper = new Cache(context);
+        this.cache = new Cache(context);
         this.timeSource = new Clock();
         this.batteryMonitor = new BatteryMonitor(context);
         batteryMonitor.start();
         // All jobs share this one store, backed by the private "com.ralrelix" preferences file.
         this.preferences = new PreferenceStore(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
-        gimbalService = new JobQueue(contextHelper, preferences, timeSource, batteryMonitor);
+        jobQueue = new JobQueue(cache, preferences, timeSource, batteryMonitor);
     }
 
     public final void initialize() {
@@ -55,19 +55,19 @@ public class ProximityEngine {
         // arrivals.
         visitTracker.addArrivalListener(visitCloseJob);
 
-        sightingScanner = new SightingUploadJob(preferences, timeSource, sightingListener);
+        sightingUploadJob = new SightingUploadJob(preferences, timeSource, sightingListener);
     }
     
 
-    public final void shutdown() {
+    public final void scheduleJobs() {
        // Hands both jobs created in initialize to the job manager.
-       gimbalService.schedule(visitCloseJob);
-       gimbalService.schedule(sightingScanner);
+       jobQueue.schedule(visitCloseJob);
+       jobQueue.schedule(sightingUploadJob);
     }
 
     
-    public final SightingUploadJob getSightingScanner() {
-        return sightingScanner;
+    public final SightingUploadJob getSightingUploadJob() {
+        return sightingUploadJob;
     }
 
 }

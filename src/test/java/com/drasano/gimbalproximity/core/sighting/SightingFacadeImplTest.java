@@ -102,7 +102,7 @@ public class SightingFacadeImplTest {
         ProximityServiceImpl service = ProximityServiceImpl.getInstance(host.app);
         Object facade = ProximityTestSupport.field(ProximityServiceImpl.class, "sightingFacade").get(service);
         final SightingQueue<?> queue = (SightingQueue<?>) ProximityTestSupport.field(SightingFacadeImpl.class, "sightingQueue").get(facade);
-        final Job upload = ((ProximityEngine) ProximityTestSupport.field(ProximityServiceImpl.class, "monitor").get(service)).getSightingScanner();
+        final Job upload = ((ProximityEngine) ProximityTestSupport.field(ProximityServiceImpl.class, "engine").get(service)).getSightingUploadJob();
         final Field retryAt = ProximityTestSupport.field(Job.class, "retryAt");
         ScanHost.await(() -> {
             try {
