@@ -25,17 +25,17 @@ public final class Proximity {
 	 *
 	 * @param appContext
 	 *            The Context initializing the SDK.
-	 * @param rolesString
-	 *            The roles string.
-	 * @param apiKey
-	 *            The Proximity API key.
+	 * @param applicationId
+	 *            The application id.
+	 * @param applicationSecret
+	 *            The application secret.
 	 */
-	public static void initialize(Context appContext,String rolesString, String apiKey) {
+	public static void initialize(Context appContext,String applicationId, String applicationSecret) {
 		try {
 			ApplicationHolder.init(appContext);
 			// Runs after ApplicationHolder.init, so the internal initialize sees the context
 			// already set there.
-			getInternal().initialize( appContext, rolesString, apiKey);
+			getInternal().initialize( appContext, applicationId, applicationSecret);
 		} catch (ProximityAppException proximityAppException) {
 			log.error(" Initialize api failed with errorCode = "
 					+ proximityAppException.getErrorCode() + " Error Message = "

@@ -40,8 +40,8 @@ public class ProximityServiceImpl implements SightingProvider
 	private static ProximityServiceImpl instance;
 	private Registrar	requestHandler;
 
-	private ConfigurationClient		serviceManager;
-	private ProximityPreferences				cache;
+	private ConfigurationClient		client;
+	private ProximityPreferences				preferences;
 	private final Context			appContext;
 	private ProximityEngine							engine;
 
@@ -92,15 +92,15 @@ public class ProximityServiceImpl implements SightingProvider
 	private void init(Context context)
 	{
 		ApplicationHolder.init(appContext.getApplicationContext());
-		cache = new ProximityPreferences(appContext.getApplicationContext());
-		serviceManager = ConfigurationClientProvider.getClient();
+		preferences = new ProximityPreferences(appContext.getApplicationContext());
+		client = ConfigurationClientProvider.getClient();
 		configManager   = ProximityConfigurationManager.getInstance();
 		ServiceLocator.getInstance();
 		LocationFacade location = null;
 		// The location client may be null, and SightingFacadeImpl then receives null.
 		if ((location = LocationClientFactory.createLocationClient(appContext)) != null)
 			location.init();
-		sightingFacade = new SightingFacadeImpl(serviceManager, cache, appContext, location);
+		sightingFacade = new SightingFacadeImpl(client, preferences, appContext, location);
 		engine = new ProximityEngine(appContext.getApplicationContext(), ServiceLocator.getInstance(), sightingFacade);
 		engine.initialize();
 		engine.scheduleJobs();
@@ -112,7 +112,7 @@ public class ProximityServiceImpl implements SightingProvider
 		SightingForwarder forwarder = new SightingForwarder(sightingFacade);
 		BeaconScanner scanner = new BeaconScanner(forwarder, detector, SightingParserDispatcher.getInstance(), appContext);
 		sightingManager = new ThrottledWorker(scanner);
-		requestHandler = new RegistrationManager(serviceManager, sightingManager, cache);
+		requestHandler = new RegistrationManager(client, sightingManager, preferences);
 		// Refreshes registration once here; start() triggers it again later.
 		requestHandler.refresh();
 		LocalBroadcastManager.getInstance(appContext);
@@ -152,9 +152,9 @@ public class ProximityServiceImpl implements SightingProvider
 		instance.requestHandler.refresh();
 	}
 
-	public static void unsubscribe(ContextCallback user)
+	public static void unsubscribe(ContextCallback callback)
 	{
-		instance.requestHandler.unregisterUser(user);
+		instance.requestHandler.unregisterUser(callback);
 	}
 
 	/**

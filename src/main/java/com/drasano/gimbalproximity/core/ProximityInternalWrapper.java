@@ -19,16 +19,16 @@ import com.drasano.gimbalproximity.core.requirements.ServiceInitValidator;
 public final class ProximityInternalWrapper implements ProximityInternal {
 
     private ProximityInternal delegate;
-    private BleSupportValidator stateHolder;
-    private AndroidVersionValidator cacheHolder;
+    private BleSupportValidator bleSupportValidator;
+    private AndroidVersionValidator androidVersionValidator;
 
     /**
      * The validators are created here, but every check runs through their static validate calls.
      */
     public ProximityInternalWrapper(ProximityInternal delegate) {
         new BluetoothEnabledValidator();
-        stateHolder = new BleSupportValidator();
-        cacheHolder = new AndroidVersionValidator();
+        bleSupportValidator = new BleSupportValidator();
+        androidVersionValidator = new AndroidVersionValidator();
         new ServiceInitValidator();
         this.delegate = delegate;
     }

@@ -161,17 +161,17 @@ public class ProximityServiceManager {
     }
 
 	public static void optimizeBTScanning(Application application) {
-		ForegroundScanManager beaconScanner = ForegroundScanManager.getInstance(application);
+		ForegroundScanManager scanManager = ForegroundScanManager.getInstance(application);
         // The scan configuration comes from ServiceLocator.
-        beaconScanner.setScanConfiguration(ServiceLocator.getInstance().getScanConfiguration());
+        scanManager.setScanConfiguration(ServiceLocator.getInstance().getScanConfiguration());
         // The visit tracker switches to its foreground departure interval the same way.
-        beaconScanner.addForegroundListener(ServiceLocator.getInstance().getVisitTracker());
+        scanManager.addForegroundListener(ServiceLocator.getInstance().getVisitTracker());
 
 		ScanWindowListener proximityScanner = ProximityServiceImpl.getInstance(ApplicationHolder.getInstance().getContext()).getSightingManager();
 		// The proximity scan listener is attached only if it is a ThrottledWorker; otherwise the
 		// foreground scanner gets no worker.
 		if(proximityScanner instanceof ThrottledWorker) {
-            beaconScanner.addThrottledWorker((ThrottledWorker) proximityScanner);
+            scanManager.addThrottledWorker((ThrottledWorker) proximityScanner);
 		}
 	}
 

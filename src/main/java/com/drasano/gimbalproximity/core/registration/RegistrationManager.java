@@ -42,12 +42,12 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
     /**
      * Scan window listener that is stopped and restarted whenever registration state changes.
      */
-    private final ScanWindowListener configuration;
+    private final ScanWindowListener scanWindowListener;
     
     public RegistrationManager(final ConfigurationClient requestSender, final ScanWindowListener scanWindowListener, final ProximityPreferences preferences) {
         this.requestSender = requestSender;
         this.preferences = preferences;
-        this.configuration = scanWindowListener;
+        this.scanWindowListener = scanWindowListener;
     }
     
     @Override
@@ -199,8 +199,8 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
      * Stops and then starts the listener, so it ends in its started state.
      */
     private void restartServices() {
-        this.configuration.onScanStop();
-        this.configuration.onScanStart();
+        this.scanWindowListener.onScanStop();
+        this.scanWindowListener.onScanStart();
     }
     
     @Override

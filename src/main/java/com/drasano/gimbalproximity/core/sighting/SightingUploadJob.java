@@ -21,9 +21,9 @@ public class SightingUploadJob extends Job {
         ProximityPreferences.createLogger(SightingUploadJob.class.getName());
     }
 
-    public SightingUploadJob(PreferenceStore dispatcher, Clock worker,
+    public SightingUploadJob(PreferenceStore preferences, Clock clock,
             SightingConsumer consumer) {
-        super(dispatcher, worker, "SightingsUploadJob");
+        super(preferences, clock, "SightingsUploadJob");
         this.uploader = consumer;
     }
 

@@ -7,8 +7,8 @@ public final class DepartureCheckTask extends com.ralrelix.android.job.Job imple
 	private final AtomicBoolean active;
 	private final DepartureMonitor tracker;
 
-	public DepartureCheckTask(com.ralrelix.android.util.PreferenceStore dispatcher, com.ralrelix.android.util.Clock scheduler, DepartureMonitor tracker, String name) {
-		super(dispatcher, scheduler, name,5000L);
+	public DepartureCheckTask(com.ralrelix.android.util.PreferenceStore preferences, com.ralrelix.android.util.Clock clock, DepartureMonitor tracker, String name) {
+		super(preferences, clock, name,5000L);
 		this.active = new AtomicBoolean();
 		this.tracker = tracker;
 		// Starts active, so arrivals before the first idle period do not call runNow.
