@@ -4,8 +4,8 @@ import com.drasano.gimbalproximity.core.persistence.PreferenceStore;
 import com.drasano.gimbalproximity.core.persistence.SharedPreferenceStore;
 
 /**
- * Process-wide persistent cache of payload strings keyed by transmitter identifier. The store is
- * created with capacity 2500.
+ * Process-wide persistent cache of transmitter identifiers keyed by payload. The store is created
+ * with capacity 2500.
  */
 public final class PayloadCache
 {
@@ -24,14 +24,13 @@ public final class PayloadCache
         return PayloadCache.instance;
     }
     
-    public final String getPayload(final String s) {
-        return this.store.get(normalizeKey(s), String.class);
+    public final String getIdentifier(final String payload) {
+        return this.store.get(normalizeKey(payload), String.class);
     }
     
-    public final void putPayload(final String s, final String s2) {
-        // The payload comes first and the key second. Keys are upper-cased, so lookups ignore
-        // letter case.
-        this.store.put(normalizeKey(s2), s);
+    public final void putIdentifier(final String identifier, final String payload) {
+        // Keys are upper-cased, so lookups ignore letter case.
+        this.store.put(normalizeKey(payload), identifier);
     }
     
     private static String normalizeKey(final String s) {

@@ -5,10 +5,10 @@ import com.ralrelix.proximity.impl.TransmitterInternal;
 public final class TransmitterStorage
 {
     /**
-     * Writes the payload under the transmitter's identifier, then stores the transmitter itself.
+     * Writes the transmitter's identifier under the payload, then stores the transmitter itself.
      */
     public static void storeTransmitter(final TransmitterInternal transmitterInternal, final String payload) {
-        PayloadCache.getInstance().putPayload(transmitterInternal.getIdentifier(), payload);
+        PayloadCache.getInstance().putIdentifier(transmitterInternal.getIdentifier(), payload);
         TransmitterCache.getInstance().putTransmitter(transmitterInternal);
     }
 }

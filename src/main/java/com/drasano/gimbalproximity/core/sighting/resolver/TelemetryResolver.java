@@ -38,7 +38,7 @@ public class TelemetryResolver implements SightingStore {
 
         // The payload is first mapped to a transmitter identifier. With no cached transmitter this
         // resolver returns false so later resolvers can try.
-        String transmitterIdentifier = PayloadCache.getInstance().getPayload(instanceIdentifier);
+        String transmitterIdentifier = PayloadCache.getInstance().getIdentifier(instanceIdentifier);
         TransmitterInternal transmitter = TransmitterCache.getInstance().getTransmitter(transmitterIdentifier);
         if (transmitter != null) {
             // we have this transmitter already, process it
