@@ -12,8 +12,8 @@ import java.util.Arrays;
  * ProximityException.
  */
 public final class AdvertisementData {
-    private static final byte[] allowedFlags = new byte[]{(byte) 3, (byte) 7};
-    private static final byte[] allowedMarkers = new byte[]{(byte) -1};
+    private static final byte[] allowedFlags = new byte[]{3, 7};
+    private static final byte[] allowedMarkers = new byte[]{-1};
 
     private byte[] serviceId;
     private ManufacturerData manufacturerData;
@@ -23,16 +23,16 @@ public final class AdvertisementData {
             byte pos = 0;
             // readLength returns the field length minus the type byte. A length byte of 3 gives a
             // 2-byte service id, and 17 gives a 16-byte one.
-            byte flagsSize = readLength(scanRecord, (byte) pos++);
-            readAllowedByte(scanRecord, (byte) pos++, allowedFlags);
+            byte flagsSize = readLength(scanRecord, pos++);
+            readAllowedByte(scanRecord, pos++, allowedFlags);
             if (flagsSize != 2 && flagsSize != 16) {
                 throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_BLE_ADV_NON_QC);
             } else {
                 // The service id starts at offset 2, right after the length and type bytes.
                 this.serviceId = Arrays.copyOfRange(scanRecord, pos, pos + flagsSize);
                 pos = (byte) (pos + flagsSize);
-                byte mdSize = readLength(scanRecord, (byte) pos++);
-                readAllowedByte(scanRecord, (byte) pos++, allowedMarkers);
+                byte mdSize = readLength(scanRecord, pos++);
+                readAllowedByte(scanRecord, pos++, allowedMarkers);
                 // Fewer than 2 bytes cannot hold the 2-byte manufacturer id split off below.
                 if (mdSize < 2) {
                     throw new ProximityException(ProximityErrorCode.PROXIMITY_INTERNAL_BLE_ADV_INVALID);
@@ -54,7 +54,7 @@ public final class AdvertisementData {
      * returns -1, which both callers reject.
      */
     private static byte readLength(byte[] scanRecord, byte pos) {
-        byte length = (byte) 0;
+        byte length = 0;
         if (scanRecord != null && pos < scanRecord.length && pos >= 0) {
             length = (byte) (scanRecord[pos] & 255);
             if (scanRecord.length <= pos + length) {

@@ -17,7 +17,7 @@ public final class GimbalConstants {
 
     public static String serviceIdHex = "FEFD";
 
-    private static byte[] serviceIdBytes = new byte[]{(byte) -3, (byte) -2};
+    private static byte[] serviceIdBytes = new byte[]{-3, -2};
     /**
      * BeaconDetector compares only the first two bytes of each entry.
      */

@@ -80,14 +80,12 @@ public class ProximityServiceManager {
 		ApplicationHolder.init(ctx);
 		
 		//Store the APP ID
-        String bundleId = applicationId;
         // Each getStore call opens a new preferences object on the same context, so values written
         // here are read back by later calls.
-        getStore().setAppId(bundleId);
+        getStore().setAppId(applicationId);
 
         //Store the secret
-        String inputSecret = applicationKey;
-        getStore().setAppSecret(inputSecret);
+        getStore().setAppSecret(applicationKey);
 
 		// start the service of the application's package
 		Intent proximityInitIntent = new Intent(ctx.getPackageName());

@@ -230,7 +230,7 @@ public class RegistrationManager implements Registrar, OAuthWebView.OAuthListene
                     // Tokens must be stored first, because registerUser reads the auth token from
                     // preferences and sends nothing without it.
                     RegistrationManager.this.storeAuthToken(authTokenResponse);
-                    RegistrationManager.this.registerUser((ContextCallback) null);
+                    RegistrationManager.this.registerUser(null);
                 }
             });
         }

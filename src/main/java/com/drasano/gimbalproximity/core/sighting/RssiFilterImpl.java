@@ -52,7 +52,6 @@ public class RssiFilterImpl implements RssiFilter {
             case RSSI_SHORT:
                 this.cache.addSample(platformId, rssi);
                 result = this.cache.getAverageRssi(platformId);
-                Object[] logArgs = {rssi, result, platformId};
                 break;
             default:
                 Integer.valueOf(rssi);

@@ -32,15 +32,12 @@ public class SightingCompressor {
             Date sightingDate = sighting.giveDate();
             // Once its payload is cached, a sighting without a date is always dropped.
             if(sightingDate != null && sightingDate.after(earliestUpdate)) {
-                String message = "Updating cached compressed sighting:[" + sighting.getPayload() + "/" + sighting.giveDate() + "]";
                 sightingsByPayload.put(sighting.getPayload(), sighting);
                 return sighting;
             } else {
-                String message = "Compressed sighting:[" + sighting.getPayload() + "/" + sighting.giveDate() + "]";
                 return null;
             }
         } else {
-            String message = "First sighting:[" + sighting.getPayload() + "/" + sighting.giveDate() + "]";
             sightingsByPayload.put(payload, sighting);
             return sighting;
         }

@@ -32,14 +32,12 @@ public class SightingUploadJob extends Job {
         // Next run is the consumer's last time plus the configured interval converted from seconds
         // to milliseconds. E.g. 1,000,000 plus 300 s gives 1,300,000. A null configuration value
         // throws here.
-        long val = uploader.getLastTime()
+        return uploader.getLastTime()
                 + TimeUnit.MILLISECONDS.convert(
                         ProximityConfigurationManager
                                 .getInstance()
                                 .getConfiguration("proximity-sightings-upload-interval", Integer.class).intValue(),
                         TimeUnit.SECONDS);
-
-        return val;
     }
 
     @Override

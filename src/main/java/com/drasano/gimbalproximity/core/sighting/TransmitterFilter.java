@@ -35,7 +35,7 @@ public final class TransmitterFilter {
     public final boolean isAllowed(String payload) {
         boolean allowed = true;
         if(this.thresholdMillis > 0L) {
-            Long lastSightingTime = (Long)this.lastSightingTimes.get(payload);
+            Long lastSightingTime = this.lastSightingTimes.get(payload);
             if(lastSightingTime != null) {
                 // A repeat passes once at least thresholdMillis have elapsed. With threshold 5000
                 // and a last sighting at 1000, a sighting at 6000 passes.

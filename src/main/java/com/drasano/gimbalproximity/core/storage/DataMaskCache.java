@@ -54,10 +54,9 @@ public final class DataMaskCache
         byte[] fromHex = this.entries.get(s);
         if (fromHex == null) {
             final String normalizeKey = normalizeKey(s);
-            final PreferenceStore<String> store = this.store;
             final String s2;
             // A stored literal "null" counts as absent and yields a null mask.
-            if ((s2 = store.get(normalizeKey, String.class)) != null && !s2
+            if ((s2 = this.store.get(normalizeKey, String.class)) != null && !s2
                 .contentEquals("null")) {
                 fromHex = BasicAuthHttpClient.fromHex(s2);
                 // Only decoded masks are kept in memory, so a failed decode reads the store again

@@ -63,12 +63,10 @@ public class VisitTracker implements com.ralrelix.android.lifecycle.ForegroundLi
      * RSSI threshold rejects the sighting.
      */
     public final VisitEvent onSighting(TransmitterInternal transmitter, Date sightedTime, int rssi){
-        VisitEvent visitEvent = null;
         InternalVisit visitCandidate = new InternalVisit();
         visitCandidate.setTransmitter(transmitter);
         visitCandidate.setIdentifier(transmitter.getIdentifier());
-        visitEvent = processVisit(visitCandidate, sightedTime, rssi);
-        return visitEvent;
+        return processVisit(visitCandidate, sightedTime, rssi);
     }
 
     public final void setArrivalRssiThreshold(Integer arrivalRssiThreshold) {
@@ -170,8 +168,7 @@ public class VisitTracker implements com.ralrelix.android.lifecycle.ForegroundLi
         List<InternalVisit> expiredVisits = new ArrayList<InternalVisit>();
         synchronized (visitStore) {
             for (InternalVisit internalVisit : visitStore.getAllVisits()) {
-                Long diff = Long.valueOf(
-                        System.currentTimeMillis() - internalVisit.getLastUpdateTime().getTime());
+                long diff = System.currentTimeMillis() - internalVisit.getLastUpdateTime().getTime();
                 if (diff > departureInterval * 1000) {
                     expiredVisits.add(internalVisit);
                 }

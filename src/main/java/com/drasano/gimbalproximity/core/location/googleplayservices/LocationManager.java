@@ -22,9 +22,7 @@ public class LocationManager {
         // = -200, which is below -150, so the update is out of date. The initial time of 0 always
         // reads as out of date.
         long timeElapsed = (lastUpdateTime - System.currentTimeMillis()) / 1000;
-        boolean ret =  timeElapsed < (-1 * minTimeBetweenUpdates);
-        
-        return ret;
+        return timeElapsed < (-1 * minTimeBetweenUpdates);
     }
     
     /**

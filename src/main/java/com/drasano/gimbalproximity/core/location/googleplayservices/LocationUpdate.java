@@ -36,12 +36,11 @@ public class LocationUpdate extends AsyncTask<Void, Void, Void> implements Locat
         // removeLocationUpdates quits the looper.
         Looper.prepare();
         looper = Looper.myLooper();
-        LocationClient client = locationClient;
         LocationRequest request = LocationRequest.create();
         request.setInterval(LocationUtils.UPDATE_INTERVAL_IN_MILLISECONDS);
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         request.setFastestInterval(LocationUtils.FAST_INTERVAL_CEILING_IN_MILLISECONDS);
-        client.requestLocationUpdates(request, this);
+        locationClient.requestLocationUpdates(request, this);
         Looper.loop();
         return null;
     }
