@@ -14,10 +14,6 @@ public class Sighting extends SightingInternal implements Parcelable, Cloneable 
     public Sighting() {
     }
 
-    public Date giveDate() {
-        return getDate();
-    }
-
     /**
      * A shallow copy: the copy shares the Date object.
      */

@@ -85,7 +85,7 @@ public class SightingBroadcaster implements SightingHandler {
         boolean shouldBroadcastSighting = transmitterFilter.isAllowed(transmitter.getIdentifier());
         
         // Check visits. An arrival is always broadcast
-        VisitEvent visit = visitRecorder.onSighting(transmitter, sighting.giveDate(),  filteredRssi);
+        VisitEvent visit = visitRecorder.onSighting(transmitter, sighting.getDate(),  filteredRssi);
         // An arrival bypasses the filter; other visit events for a rejected transmitter are not
         // broadcast.
         if ( shouldBroadcastSighting || ( visit != null && visit.isArrival())){

@@ -28,8 +28,8 @@ public class SightingCompressor {
             // The window counts from the cached sighting, which is replaced only when one passes.
             // With a cached sighting at 0 s, 9 s and exactly 10 s are dropped and 10.001 s passes.
             // A cached sighting without a date opens no window.
-            Date earliestUpdate = new Date(cachedSighting.giveDate() == null ? 0L : cachedSighting.giveDate().getTime() + 10000L);
-            Date sightingDate = sighting.giveDate();
+            Date earliestUpdate = new Date(cachedSighting.getDate() == null ? 0L : cachedSighting.getDate().getTime() + 10000L);
+            Date sightingDate = sighting.getDate();
             // Once its payload is cached, a sighting without a date is always dropped.
             if(sightingDate != null && sightingDate.after(earliestUpdate)) {
                 sightingsByPayload.put(sighting.getPayload(), sighting);
