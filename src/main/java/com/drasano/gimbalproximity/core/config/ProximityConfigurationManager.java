@@ -68,11 +68,11 @@ public class ProximityConfigurationManager extends BroadcastReceiver {
         Context applicationContext = ApplicationHolder.getInstance().getContext();
         Intent intent = new Intent();
         intent.setAction("com.drasano.gimbalproximity.acion.ALARM_FOR_CONFIG_CHECK");
-        // Type 0 is RTC_WAKEUP: the first run is now, then every 86,400,000 ms. The same request
+        // RTC_WAKEUP: the first run is now, then every 86,400,000 ms. The same request
         // code and intent reuse one PendingIntent, so rescheduling replaces the earlier alarm.
         PendingIntent operation = PendingIntent.getBroadcast(applicationContext, 0, intent, 0);
         ((AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE))
-                .setRepeating(0, System.currentTimeMillis(), TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS), operation);
+                .setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS), operation);
     }
 
 

@@ -29,9 +29,8 @@ public abstract class ProximityServiceConnection
     public final void bind() {
         final Intent intent = new Intent(this.context, ProximityService.class);
         intent.setPackage(this.context.getPackageName());
-        // Flag 1 is Context.BIND_AUTO_CREATE, so binding starts the service if it is not running
-        // yet.
-        this.context.bindService(intent, this, 1);
+        // BIND_AUTO_CREATE: binding starts the service if it is not running yet.
+        this.context.bindService(intent, this, Context.BIND_AUTO_CREATE);
     }
     
     public void onServiceConnected(final ComponentName componentName, final IBinder binder) {

@@ -1,5 +1,6 @@
 package com.drasano.gimbalproximity.core.persistence;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.drasano.gimbalproximity.core.app.ApplicationHolder;
@@ -29,7 +30,7 @@ public class SharedPreferenceStore<T> implements PreferenceStore<T> {
     }
 
     private SharedPreferences preferences() {
-        return ApplicationHolder.getInstance().getContext().getSharedPreferences(name, 0);
+        return ApplicationHolder.getInstance().getContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Override

@@ -81,8 +81,8 @@ public final class ProximityPreferences
     }
     
     private SharedPreferences getPreferences() {
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        return this.context.getSharedPreferences("proximity.shared.preferences", 0);
+        // MODE_PRIVATE: only this app can read the file.
+        return this.context.getSharedPreferences("proximity.shared.preferences", Context.MODE_PRIVATE);
     }
     
     /**

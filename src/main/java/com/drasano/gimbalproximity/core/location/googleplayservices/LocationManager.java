@@ -21,7 +21,7 @@ public class LocationManager {
         // Elapsed time is negative for a past update. With a last update 200 s ago: -200000 / 1000
         // = -200, which is below -150, so the update is out of date. The initial time of 0 always
         // reads as out of date.
-        long timeElapsed = (lastUpdateTime - System.currentTimeMillis()) / 1000;
+        long timeElapsed = (lastUpdateTime - System.currentTimeMillis()) / LocationUtils.MILLISECONDS_PER_SECOND;
         return timeElapsed < (-1 * minTimeBetweenUpdates);
     }
     
@@ -72,7 +72,7 @@ public class LocationManager {
     public boolean isAccurateLocation(long timeSeen, float accuracy) {
         boolean includeInMeasuement =false; // don't include in measurement
 
-        long timeElapsed = (timeSeen - System.currentTimeMillis()) / 1000;
+        long timeElapsed = (timeSeen - System.currentTimeMillis()) / LocationUtils.MILLISECONDS_PER_SECOND;
         boolean isRecent = timeElapsed > LocationUtils.ACCURACY_TIME_INTERVAL_SINCENOW ;
 
         //only accept if it is recent and accurate
