@@ -8,7 +8,6 @@ import android.os.IBinder;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.advertisement.ScanWindowListener;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 public class ProximityService extends Service
 {

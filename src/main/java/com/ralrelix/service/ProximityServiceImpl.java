@@ -25,7 +25,6 @@ import com.drasano.gimbalproximity.core.service.client.ConfigurationClientProvid
 import com.drasano.gimbalproximity.core.sighting.SightingFacadeImpl;
 import com.drasano.gimbalproximity.core.sighting.SightingParserDispatcher;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.drasano.gimbalproximity.core.oauth.OAuthWebView;
 import com.dorrizo.usercontext.common.ContextCallback;
 

@@ -10,7 +10,6 @@ import com.drasano.gimbalproximity.core.executor.ExecutorFactory;
 import com.drasano.gimbalproximity.core.sighting.Sighting;
 import com.drasano.gimbalproximity.core.sighting.parsers.SightingParser;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.concurrent.ExecutorService;
 

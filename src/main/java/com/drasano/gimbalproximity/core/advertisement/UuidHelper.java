@@ -2,7 +2,6 @@ package com.drasano.gimbalproximity.core.advertisement;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.UUID;
 

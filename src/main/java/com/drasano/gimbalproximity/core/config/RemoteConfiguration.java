@@ -11,7 +11,6 @@ import com.drasano.gimbalproximity.core.service.client.ConfigurationClientProvid
 import com.drasano.gimbalproximity.core.service.protocol.ProximityGetConfigurationResponse;
 import com.drasano.gimbalproximity.core.service.protocol.ProximityGetConfiguratonVersionResponse;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import org.springframework.util.StringUtils;
 

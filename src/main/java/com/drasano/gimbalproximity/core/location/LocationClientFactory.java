@@ -6,7 +6,6 @@ import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.location.googleplayservices.LocationClientFacadeImpl;
 import com.drasano.gimbalproximity.core.location.googleplayservices.LocationUtils;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * Location facade factory. It returns null when Google Play Services is unavailable or any

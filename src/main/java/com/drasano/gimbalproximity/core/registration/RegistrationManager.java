@@ -21,7 +21,6 @@ import com.drasano.gimbalproximity.core.service.protocol.RegisterResponse;
 import com.drasano.gimbalproximity.core.service.protocol.RegisterUserRequest;
 import com.drasano.gimbalproximity.core.service.protocol.RegisterUserResponse;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.dorrizo.usercontext.common.ContextCallback;
 
 /**

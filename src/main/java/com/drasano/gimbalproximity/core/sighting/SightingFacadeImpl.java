@@ -19,7 +19,6 @@ import com.drasano.gimbalproximity.core.queue.SightingQueue;
 import com.drasano.gimbalproximity.core.service.client.ConfigurationClient;
 import com.drasano.gimbalproximity.core.service.protocol.PostSightingsRequest;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ public class ProximityVisitManager implements VisitManager {
 
 	static {
 		ProximityPreferences.createLogger(ProximityVisitManager.class.getName());
-		log = com.drasano.gimbalproximity.core.storage.ProximityPreferences.createLogger(ProximityVisitManager.class.getName());
+		log = ProximityPreferences.createLogger(ProximityVisitManager.class.getName());
 	}
 	
 	//Listeners

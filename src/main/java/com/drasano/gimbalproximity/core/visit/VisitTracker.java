@@ -19,7 +19,7 @@ public class VisitTracker implements com.ralrelix.android.lifecycle.ForegroundLi
 
     static {
         ProximityPreferences.createLogger(VisitTracker.class.getName());
-        log = com.drasano.gimbalproximity.core.storage.ProximityPreferences.createLogger(VisitTracker.class.getName());
+        log = ProximityPreferences.createLogger(VisitTracker.class.getName());
     }
 
     /**

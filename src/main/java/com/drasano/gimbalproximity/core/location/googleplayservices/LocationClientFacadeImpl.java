@@ -11,7 +11,6 @@ import com.google.android.gms.location.LocationClient;
 import com.drasano.gimbalproximity.core.location.LocationFacade;
 import com.drasano.gimbalproximity.core.location.LocationFix;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.Timer;
 import java.util.TimerTask;
