@@ -21,25 +21,25 @@ public class UuidHelper {
         UUID[] uuids = new UUID[5121];
 
         try {
-            String uuidPrefix2;
+            String prefix;
             String uuid;
             int count = 0;
 
             // Build all UUIDs with form 773956a0-ae62-11e1-b702-0002a5d5cXYZ
-            uuidPrefix2 = GimbalConstants.baseUuidPrefix;
+            prefix = GimbalConstants.baseUuidPrefix;
             for (int i = 0; i <= 4095; i++) {
                 // The index is padded to three hex digits to finish the last UUID group. For
                 // example, i = 10 gives "00a", so the UUID ends in d5c00a.
-                uuid = uuidPrefix2 + String.format("%03x", i);
+                uuid = prefix + String.format("%03x", i);
                 uuids[count++] = UUID.fromString(uuid);
             }
 
             // Build all UUIDs with form 960c4XYZ-244c-11e2-b299-00a0c60077ad
-            uuidPrefix2 = GimbalConstants.uuidPrefix;
+            prefix = GimbalConstants.uuidPrefix;
             for (int i = 0; i <= 1023; i++) {
                 // The offset of 2048 (0x800) makes this family run from 960c4800 to 960c4bff. That
                 // range does not include the full service UUID added below.
-                uuid = uuidPrefix2 + String.format("%03x", i + 2048);
+                uuid = prefix + String.format("%03x", i + 2048);
                 uuid += GimbalConstants.uuidSuffix;
 
                 // the unscrambled value is not used; the UUID is built from the string as composed
