@@ -39,8 +39,8 @@ public class BleSupportValidator {
         return true;
     }
 
-    private static void requireInitialized(Object a) {
-        if (a == null) {
+    private static void requireInitialized(Object value) {
+        if (value == null) {
             log.debug("Proximity is not initialized");
             throw new ProximityNotInitializedException();
         }

@@ -34,9 +34,9 @@ public final class DataMaskCache
      * The mask comes first and the key second. The key is upper-cased before storing, and the
      * bytes kept in memory for that key are dropped, so the next getMask decodes the new mask.
      */
-    public final void storeMask(final String s, final String s2) {
-        this.store.put(normalizeKey(s2), s);
-        this.entries.remove(s2);
+    public final void storeMask(final String mask, final String payload) {
+        this.store.put(normalizeKey(payload), mask);
+        this.entries.remove(payload);
     }
     
     private static String normalizeKey(final String s) {
