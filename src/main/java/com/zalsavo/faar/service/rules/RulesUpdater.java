@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.d;
+package com.zalsavo.faar.service.rules;
 
 import android.content.Context;
 

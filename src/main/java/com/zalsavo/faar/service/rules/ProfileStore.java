@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.d;
+package com.zalsavo.faar.service.rules;
 
 /**
  * Keeps the profiling rules up to date.
