@@ -21,7 +21,7 @@ import com.zalsavo.faar.service.location.geofence.LocationUpdate;
 import com.zalsavo.faar.service.place.PlaceProvider;
 import com.zalsavo.faar.service.place.user.activity.ActivityStore;
 import com.zalsavo.faar.service.place.user.activity.UserActivityService;
-import com.zalsavo.faar.service.e.PpoiRefresher;
+import com.zalsavo.faar.service.ppoi.PpoiRefresher;
 import com.zalsavo.faar.service.profile.ProfileGenerator;
 import com.zalsavo.faar.service.profile.toggle.ProfileToggleListener;
 import com.zalsavo.faar.service.f.Registrar;

@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.e;
+package com.zalsavo.faar.service.ppoi;
 
 import com.zalsavo.faar.protocol.PPOI;
 import com.zalsavo.faar.service.ServiceCallback;

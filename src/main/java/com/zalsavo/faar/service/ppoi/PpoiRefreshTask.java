@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.e;
+package com.zalsavo.faar.service.ppoi;
 
 import com.qualcomm.denali.contextEngineService.DenaliContextEngineService;
 import com.qualcomm.denali.contextEngineService.VUInferenceEngine;

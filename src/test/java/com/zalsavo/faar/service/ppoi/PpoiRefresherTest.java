@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.e;
+package com.zalsavo.faar.service.ppoi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
