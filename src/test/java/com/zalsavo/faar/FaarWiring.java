@@ -14,7 +14,7 @@ import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.job.JobScheduler;
 import com.zalsavo.faar.service.UrlBuilder;
 import com.zalsavo.faar.service.VersionChecker;
-import com.zalsavo.faar.service.f.GcmClient;
+import com.zalsavo.faar.service.push.GcmClient;
 import com.zalsavo.faar.service.location.settings.LocationSettings;
 import com.zalsavo.faar.service.organization.events.store.OrganizationPlaceEventStore;
 import com.zalsavo.faar.service.place.organization.events.PlaceEventClient;

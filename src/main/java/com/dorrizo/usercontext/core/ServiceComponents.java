@@ -8,7 +8,7 @@ import com.zalsavo.faar.service.content.ContentProvider;
 import com.zalsavo.faar.service.data.DataService;
 import com.zalsavo.faar.service.data.source.LocationSource;
 import com.zalsavo.faar.service.ppoi.PpoiRefresher;
-import com.zalsavo.faar.service.f.Registrar;
+import com.zalsavo.faar.service.push.Registrar;
 import com.zalsavo.faar.service.location.LocationService;
 import com.zalsavo.faar.service.location.geo.GeoService;
 import com.zalsavo.faar.service.location.geofence.LocationUpdate;

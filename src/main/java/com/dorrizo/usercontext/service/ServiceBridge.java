@@ -20,7 +20,7 @@ import com.zalsavo.faar.service.place.user.activity.UserActivityService;
 import com.zalsavo.faar.service.ppoi.PpoiRefresher;
 import com.zalsavo.faar.service.profile.ProfileGenerator;
 import com.zalsavo.faar.service.profile.toggle.ProfileToggleListener;
-import com.zalsavo.faar.service.f.Registrar;
+import com.zalsavo.faar.service.push.Registrar;
 import com.zalsavo.faar.service.scan.ScanService;
 import com.zalsavo.faar.service.user.UserManager;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;

@@ -3,7 +3,6 @@ package com.zalsavo.faar.service.push;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.UrlBuilder;
 import com.zalsavo.faar.service.VersionChecker;
-import com.zalsavo.faar.service.f.GcmClient;
 import com.zalsavo.faar.service.rest.privateapi.RestClient;
 import com.zalsavo.faar.service.rest.privateapi.UpdateTimezoneRequest;
 import com.zalsavo.faar.service.util.FaarPreferences;

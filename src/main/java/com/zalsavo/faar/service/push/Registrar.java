@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.f;
+package com.zalsavo.faar.service.push;
 
 /**
  * Registers the push sender ID of the application.

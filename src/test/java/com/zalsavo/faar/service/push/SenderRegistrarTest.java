@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.f;
+package com.zalsavo.faar.service.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.zalsavo.faar.service.f;
+package com.zalsavo.faar.service.push;
 
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.job.JobScheduler;
