@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.ralrelix.android.util.Clock;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.zalsavo.faar.service.location.LocationEvent2;
+import com.zalsavo.faar.service.location.MonitorType;
 
 public class AlarmScheduler {
     static {
@@ -30,9 +30,9 @@ public class AlarmScheduler {
      * The first alarm fires one interval from now, then repeats at that interval; e.g. 60000 ms
      * fires after a minute and every minute after. RTC_WAKEUP wakes the device.
      */
-    public final void scheduleRepeating(long repeatingDuration, LocationEvent2 locationEvent) {
+    public final void scheduleRepeating(long repeatingDuration, MonitorType monitorType) {
         Context context = this.context;
-        LocationEvent2 locationEvent1 = locationEvent;
+        MonitorType locationEvent1 = monitorType;
         AlarmScheduler scheduler = this;
 
         Intent intent = new Intent();
@@ -46,7 +46,7 @@ public class AlarmScheduler {
         long triggerAtTime = clock.currentTimeMillis() + repeatingDuration;
         this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, repeatingDuration, pendingIntent);
 
-        locationEvent.name();
+        monitorType.name();
         Double.valueOf(repeatingDuration / 1000.0D);
     }
 }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.zalsavo.faar.service.location.LocationEvent2;
+import com.zalsavo.faar.service.location.MonitorType;
 import com.zalsavo.faar.service.location.LocationService;
 
 /**
- * Receives the alarm broadcast for one LocationEvent2. Each broadcast runs onWorkerIdle on a new thread
+ * Receives the alarm broadcast for one MonitorType. Each broadcast runs onWorkerIdle on a new thread
  * while a partial wake lock is held.
  */
 public class WakeLocker extends BroadcastReceiver {
@@ -19,13 +19,13 @@ public class WakeLocker extends BroadcastReceiver {
     }
 
     final LocationService locationService;
-    private final LocationEvent2 locationEvent;
+    private final MonitorType monitorType;
     private String wakeLockTag;
     WakeLockHolder wakeLockHolder;
 
-    public WakeLocker(LocationService locationService, LocationEvent2 locationEvent) {
+    public WakeLocker(LocationService locationService, MonitorType monitorType) {
         this.locationService = locationService;
-        this.locationEvent = locationEvent;
+        this.monitorType = monitorType;
     }
 
     @Override
@@ -68,17 +68,17 @@ public class WakeLocker extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
 
         // Must match the action AlarmScheduler sets: package name, a dot, then the event name.
-        intentFilter.addAction(context.getPackageName() + "." + locationEvent.name());
+        intentFilter.addAction(context.getPackageName() + "." + monitorType.name());
 
         context.registerReceiver(this, intentFilter);
-        locationEvent.name();
+        monitorType.name();
     }
 
     private String buildTag() {
         if (this.wakeLockTag == null) {
             // Cached, so the thread name and the lock tag are always the same string, e.g.
             // "WakeLocker " followed by the event name.
-            this.wakeLockTag = WakeLocker.class.getSimpleName().concat(" ").concat(locationEvent.name());
+            this.wakeLockTag = WakeLocker.class.getSimpleName().concat(" ").concat(monitorType.name());
         }
 
         return wakeLockTag;

@@ -216,8 +216,8 @@ public final class LocationBuilder {
 		LocationMonitor monitor = new LocationMonitor(this.locationHub,
 				this.locationManager, activityTracker, this.context,
 				scheduler, this.timer, this.primaryProvider);
-		// Uses the same LocationEvent2 as the monitor's alarms.
-		new WakeLocker(monitor, LocationEvent2.LOCATION).register(this.context);
+		// Uses the same MonitorType as the monitor's alarms.
+		new WakeLocker(monitor, MonitorType.LOCATION).register(this.context);
 		this.locationMonitor = monitor;
 		triggerHandler.setLocationMonitor(this.locationMonitor);
 		placeTrackingHandler.setLocationMonitor(this.locationMonitor);

@@ -30,7 +30,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 
 	private Thread worker;
 
-	private LocationEvent2 priority;
+	private MonitorType monitorType;
 
 	private List<LocationEvent> pendingEvents = new ArrayList<LocationEvent>();
 
@@ -57,7 +57,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 		this.activityTracker = activityTracker;
 		this.intervalProvider = intervalProvider;
 		this.currentInterval = intervalProvider.getInterval();
-		this.priority = LocationEvent2.LOCATION;
+		this.monitorType = MonitorType.LOCATION;
 		// The count is shared by all instances, so names run LocationMonitor-1, LocationMonitor-2
 		// and so on; the name labels both the thread and the wake lock.
 		this.monitorName = "LocationMonitor-" + ++instanceCount;
@@ -204,7 +204,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 				// alarm and waits up to the delay plus 2 s. A pending wake, also one requested
 				// after the idle check, skips the wait and loops again at once.
 				if (flag) {
-					alarmScheduler.scheduleRepeating(nextDelay, priority);
+					alarmScheduler.scheduleRepeating(nextDelay, monitorType);
 
 					try {
 						synchronized (this) {
