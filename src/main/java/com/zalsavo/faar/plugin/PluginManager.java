@@ -162,7 +162,7 @@ public class PluginManager implements UserApplicationListener {
   /**
    * Plugins that return null add nothing, and with no plugins the result is an empty list.
    */
-  public final List<Sensor> getRecommendedSensors2(Activity ctx) {  
+  public final List<Sensor> getRecommendedSensors(Activity ctx) {  
     List<Sensor> list  = new ArrayList<Sensor>();
     for(Plugin plg : plugins){
   

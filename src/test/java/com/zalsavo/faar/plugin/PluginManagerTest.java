@@ -58,7 +58,7 @@ public class PluginManagerTest {
 
         assertEquals(Arrays.asList(GEOFENCE, INTERESTS), manager.getPluginNames());
         assertTrue(core.getPropertiesStore().isProfileGenerationEnabled());
-        assertEquals(3, manager.getRecommendedSensors2(activity).size());
+        assertEquals(3, manager.getRecommendedSensors(activity).size());
         assertTrue(manager.hasPrivacyControl());
         assertTrue(manager.getPlugin(INTERESTS).getDetailView(activity,
                 new PlaceDialog(activity)) instanceof InterestDetailView);
@@ -73,7 +73,7 @@ public class PluginManagerTest {
             public void failure(int code, String message) {
             }
         });
-        GimbalServiceTest.await(() -> manager.getRecommendedSensors2(activity).isEmpty()
+        GimbalServiceTest.await(() -> manager.getRecommendedSensors(activity).isEmpty()
                 && !core.getPropertiesStore().isProfileGenerationEnabled());
         assertTrue(server.getUsers().isEmpty());
     }
@@ -91,6 +91,6 @@ public class PluginManagerTest {
         assertEquals(Arrays.asList(INTERESTS), manager.getPluginNames());
         assertEquals(1, manager.getPlugins().size());
         assertNull(manager.getPlugin(GEOFENCE));
-        assertTrue(manager.getRecommendedSensors2(activity).isEmpty());
+        assertTrue(manager.getRecommendedSensors(activity).isEmpty());
     }
 }

@@ -25,7 +25,7 @@ public class RemoteUserService extends AbstractUserService {
         ProximityPreferences.createLogger(RemoteUserService.class.getName());
     }
 
-    final UserStore userStore2;
+    final UserStore userStore;
     private final UrlBuilder endpoints;
     private final RestClient restService;
     UserContextPreferences timezoneStore;
@@ -39,7 +39,7 @@ public class RemoteUserService extends AbstractUserService {
         super(userStore, credentials);
 
         this.restService = restService;
-        this.userStore2 = userStore;
+        this.userStore = userStore;
         this.endpoints = endpoints;
         this.timezoneStore = timezoneStore;
         this.timeZoneSource = timeZoneSource;
@@ -80,7 +80,7 @@ public class RemoteUserService extends AbstractUserService {
                     user.setPassword(password);
                     // The user is saved before the callback runs, so getUser() inside the callback
                     // already returns it.
-                    userStore2.saveUser(user);
+                    userStore.saveUser(user);
                     // Listeners, the user application's observers among them, hear of the
                     // registered user.
                     notifyUserListeners(user);
@@ -110,7 +110,7 @@ public class RemoteUserService extends AbstractUserService {
                     || errorCode == 404
                     || errorCode == 400) {
                     // These errors are treated as the account being gone already
-                    userStore2.clearUser();
+                    userStore.clearUser();
                     notifyAccountListeners();
                     callback.success(null);
                 } else {
@@ -121,7 +121,7 @@ public class RemoteUserService extends AbstractUserService {
             @Override
             public void success(String response) {
                 // The store is cleared before listeners are notified, so they see no user.
-                userStore2.clearUser();
+                userStore.clearUser();
                 notifyAccountListeners();
                 callback.success(null);
             }
