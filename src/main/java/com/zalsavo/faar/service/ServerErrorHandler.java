@@ -52,11 +52,11 @@ public class ServerErrorHandler implements ResponseErrorHandler {
                 JsonFormatter.toJsonString(errorResponse);
             }
 
-            boolean JMapisBrokenBadRequest = (httpStatusCode == HttpStatus.BAD_REQUEST.value());
+            boolean isBadRequest = (httpStatusCode == HttpStatus.BAD_REQUEST.value());
             // Status 10000 takes the same path as 400 Bad Request.
-            JMapisBrokenBadRequest = JMapisBrokenBadRequest || httpStatusCode == 10000;
+            isBadRequest = isBadRequest || httpStatusCode == 10000;
 
-            if (JMapisBrokenBadRequest) {
+            if (isBadRequest) {
                 // If the body gave no ErrorResponse, falls back to the HTTP status and the
                 // exception message.
                 if (errorResponse != null) {
