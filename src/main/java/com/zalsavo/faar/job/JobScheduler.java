@@ -36,7 +36,7 @@ public class JobScheduler implements JobController, Observer, AccountListener {
   private final BatteryMonitor batteryMonitor;
   private final Cache cache;
   private final PreferenceStore preferences;
-  private final Clock eventStore;
+  private final Clock clock;
   private final JobQueue jobQueue;
   private PushJob pushJob;
   private final UserApplicationApi userAccount;
@@ -57,9 +57,9 @@ public class JobScheduler implements JobController, Observer, AccountListener {
     // stored there.
     this.preferences = new PreferenceStore(context.getSharedPreferences("com.ralrelix", Context.MODE_PRIVATE));
     this.cache = new Cache(context);
-    this.eventStore = new Clock();
+    this.clock = new Clock();
     this.batteryMonitor = new BatteryMonitor(context);
-    jobQueue = new JobQueue(cache, preferences, eventStore, batteryMonitor);
+    jobQueue = new JobQueue(cache, preferences, clock, batteryMonitor);
     batteryMonitor.start();
     this.pushJob = createPushJob();
  }
@@ -90,13 +90,13 @@ public class JobScheduler implements JobController, Observer, AccountListener {
 }
 
   private void scheduleJobs() {
-    jobQueue.schedule(new ForegroundLocationJob(preferences, eventStore, settings));
-    jobQueue.schedule(new ForegroundCourseJob(preferences, eventStore, userContext.getUserManager()));
-    jobQueue.schedule(new GlobalizationJob(preferences, eventStore, userContext.getGlobalizationService()));
-    jobQueue.schedule(new UserAccountJob(preferences, eventStore, userContext.getUserApplicationApi(), userContext.getUserManager()));
-    jobQueue.schedule(new MotionStateJob(preferences, eventStore, userContext.getMotionMonitor(),userContext.getMotionStateStore()));
+    jobQueue.schedule(new ForegroundLocationJob(preferences, clock, settings));
+    jobQueue.schedule(new ForegroundCourseJob(preferences, clock, userContext.getUserManager()));
+    jobQueue.schedule(new GlobalizationJob(preferences, clock, userContext.getGlobalizationService()));
+    jobQueue.schedule(new UserAccountJob(preferences, clock, userContext.getUserApplicationApi(), userContext.getUserManager()));
+    jobQueue.schedule(new MotionStateJob(preferences, clock, userContext.getMotionMonitor(),userContext.getMotionStateStore()));
 
-    PlaceStateJob placeStateJob = new PlaceStateJob(preferences, eventStore,
+    PlaceStateJob placeStateJob = new PlaceStateJob(preferences, clock,
         userContext.getPlaceEventStore(), userContext.getPlaceEventClient());
     // The place state job is registered with the event client before it is queued.
     userContext.getPlaceEventClient().register(placeStateJob);
@@ -116,11 +116,11 @@ public class JobScheduler implements JobController, Observer, AccountListener {
  }
 
   private Job createSyncJob() {
-    return new SyncJob(preferences, eventStore, batteryMonitor, userContext.getSyncService());
+    return new SyncJob(preferences, clock, batteryMonitor, userContext.getSyncService());
  }
 
   private PushJob createPushJob() {
-    return new PushJob(preferences, eventStore, userContext.getPushClient(), userContext.getFaarPreferences(),
+    return new PushJob(preferences, clock, userContext.getPushClient(), userContext.getFaarPreferences(),
                        userContext.getVersionChecker());
   }
 

@@ -9,15 +9,15 @@ import com.zalsavo.faar.service.util.FaarPreferences;
 
 public class VersionChecker {
     private Context context;
-    private FaarPreferences saveVersion;
+    private FaarPreferences preferences;
 
     static {
         ProximityPreferences.createLogger(VersionChecker.class.getName());
     }
 
-    public VersionChecker(Context context, FaarPreferences saveVersion) {
+    public VersionChecker(Context context, FaarPreferences preferences) {
         this.context = context;
-        this.saveVersion = saveVersion;
+        this.preferences = preferences;
     }
 
     /**
@@ -25,7 +25,7 @@ public class VersionChecker {
      * counts as a change.
      */
     public final boolean hasVersionChanged() {
-        int oldVersion = saveVersion.getApplicationVersion();
+        int oldVersion = preferences.getApplicationVersion();
         int newVersion = getVersionCode();
 
         if (oldVersion != newVersion) {
@@ -41,7 +41,7 @@ public class VersionChecker {
      */
     public final void storeVersion() {
         int newVersion = getVersionCode();
-        saveVersion.setApplicationVersion(newVersion);
+        preferences.setApplicationVersion(newVersion);
     }
 
     /**

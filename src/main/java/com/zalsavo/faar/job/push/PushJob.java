@@ -18,15 +18,15 @@ public class PushJob extends AbstractJob {
   private static final Logger logger = ProximityPreferences.createLogger(PushJob.class.getName());
 
   private final PushClient pushClient;
-  private VersionChecker session;
+  private VersionChecker versionChecker;
   private FaarPreferences settings;
 
-  public PushJob(PreferenceStore preferences, Clock eventStore, PushClient pushClient,
-      FaarPreferences settings, VersionChecker session) {
-    super(preferences, eventStore);
+  public PushJob(PreferenceStore preferences, Clock clock, PushClient pushClient,
+      FaarPreferences settings, VersionChecker versionChecker) {
+    super(preferences, clock);
     this.pushClient = pushClient;
     this.settings = settings;
-    this.session = session;
+    this.versionChecker = versionChecker;
   }
 
   /**
@@ -36,7 +36,7 @@ public class PushJob extends AbstractJob {
   protected final long getDelay() {
     if (pushClient.isPushEnabled() && settings.getPushToken() != null) {
       //Check whether the token is registered with server.
-      if (settings.getPushRegistrationId() == null || session.hasVersionChanged()) {
+      if (settings.getPushRegistrationId() == null || versionChecker.hasVersionChanged()) {
         // The base delay applies only with no registration id yet or a changed version. A
         // registered token with an unchanged version falls through to the huge delay.
         return super.getDelay();

@@ -36,7 +36,7 @@ public final class PpoiRefresher implements PpoiSource {
     private final Clock clock;
     private final LocationEngine locationEngine;
 
-    final PpoiStore ppoiSource;
+    final PpoiStore ppoiStore;
     private final CacheStore cache;
     private final DenaliConnection denaliService;
 
@@ -47,15 +47,15 @@ public final class PpoiRefresher implements PpoiSource {
      * @param settings the config.
      * @param cache the cache instance.
      * @param clock the clock implementation.
-     * @param ppoiSource the source for the POI data.
+     * @param ppoiStore the private POIs last sent to the server.
      * @param denaliService the Denali connection.
      * @param locationEngine the location engine instance.
      */
-    public PpoiRefresher(LocationEngine locationEngine, PpoiStore ppoiSource,
+    public PpoiRefresher(LocationEngine locationEngine, PpoiStore ppoiStore,
                          RestClient ppoiClient, UrlBuilder settings,
                          CacheStore cache, Clock clock, DenaliConnection denaliService) {
         this.locationEngine = locationEngine;
-        this.ppoiSource = ppoiSource;
+        this.ppoiStore = ppoiStore;
         this.ppoiClient = ppoiClient;
         this.settings = settings;
         this.cache = cache;
@@ -77,7 +77,7 @@ public final class PpoiRefresher implements PpoiSource {
     protected void requestRefresh() {
         try {
             // The store is prepared before waiting for the service, which may block.
-            this.ppoiSource.prepareRefresh();
+            this.ppoiStore.prepareRefresh();
             DenaliContextEngineService service = this.denaliService.awaitService();
 
             // If no service is returned, the refresh is skipped.
@@ -138,11 +138,11 @@ public final class PpoiRefresher implements PpoiSource {
 
         // 1000 * 60 * 60 * 24 * 30 = 2,592,000,000 ms, which is 30 days. The L suffixes keep the
         // product in long, since it exceeds the int maximum of 2,147,483,647.
-        long num30minutes = 1000L * 60L * 60L * 24L * 30L;
+        long num30days = 1000L * 60L * 60L * 24L * 30L;
 
         // Upload if no refresh was ever recorded or the last one is at least 30 days old. An empty
         // list is never uploaded.
-        if ((lastTime == null || (currentTime - lastTime.longValue()) >= num30minutes) && ppois.size() > 0) {
+        if ((lastTime == null || (currentTime - lastTime.longValue()) >= num30days) && ppois.size() > 0) {
             this.uploadPpois(callback, ppois);
             return;
         }
@@ -150,7 +150,7 @@ public final class PpoiRefresher implements PpoiSource {
         // If we have newly detected PPOIS, then send PPOIS to backend.
         // PPOIs at the same lat/long as the last recorded ones are
         // considered to be the same.
-        List<PPOI> oldPpois = new ArrayList<PPOI>(this.ppoiSource.getPpois());
+        List<PPOI> oldPpois = new ArrayList<PPOI>(this.ppoiStore.getPpois());
         // The sizes must match before sameLocations is called, because it indexes the new list by
         // the old list's positions. The comparison depends on order.
         boolean result = (oldPpois.size() == ppois.size()) && PpoiRefresher.sameLocations(ppois, oldPpois);

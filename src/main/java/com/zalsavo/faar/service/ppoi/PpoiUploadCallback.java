@@ -21,7 +21,7 @@ public class PpoiUploadCallback implements ServiceCallback<String> {
 
     @Override
     public void success(String result) {
-        refresher.ppoiSource.setPpois(ppois);
+        refresher.ppoiStore.setPpois(ppois);
         callback.success(result);
     }
 

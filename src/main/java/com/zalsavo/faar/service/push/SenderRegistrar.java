@@ -14,16 +14,16 @@ public class SenderRegistrar implements Registrar {
     }
 
     private final FaarPreferences senderStore;
-    private final JobScheduler notifier;
+    private final JobScheduler jobScheduler;
 
     /**
      * Creates a new instance.
      * @param senderStore the persistent storage.
-     * @param notifier the class used to notify the client code of the receiving.
+     * @param jobScheduler the scheduler that starts the push job.
      */
-    public SenderRegistrar (FaarPreferences senderStore, JobScheduler notifier) {
+    public SenderRegistrar (FaarPreferences senderStore, JobScheduler jobScheduler) {
         this.senderStore = senderStore;
-        this.notifier = notifier;
+        this.jobScheduler = jobScheduler;
     }
     
     @Override
@@ -37,6 +37,6 @@ public class SenderRegistrar implements Registrar {
     	// is queued.
     	this.senderStore.setPushToken(senderId);
     	
-        this.notifier.startJobs();
+        this.jobScheduler.startJobs();
     }
 }

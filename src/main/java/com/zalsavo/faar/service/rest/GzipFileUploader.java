@@ -33,14 +33,14 @@ public class GzipFileUploader {
 		this.httpClient = httpClient;
 	}
 
-	public final void postGzipFile(String endpoint, File gzipped) throws IOException {
+	public final void postGzipFile(String endpoint, File file) throws IOException {
 		HttpPost httpPost = new HttpPost(endpoint);
 		httpPost.setHeader("X-Client-Timezone", TimeZone.getDefault().getID());
 		httpPost.setHeader("X-Client-Platform", "android");
 		httpPost.setHeader("Content-Type", "text/plain");
 
-        byte[] plain = new byte[(int) gzipped.length()];
-        BufferedInputStream bufftream = new BufferedInputStream(new FileInputStream(gzipped));
+        byte[] plain = new byte[(int) file.length()];
+        BufferedInputStream bufftream = new BufferedInputStream(new FileInputStream(file));
         bufftream.read(plain, 0, plain.length);
         bufftream.close();
 
@@ -49,7 +49,7 @@ public class GzipFileUploader {
         // Compressed bytes are sent only when strictly smaller. Gzip's header and trailer make
         // tiny or incompressible files larger, so those go raw; an empty file always goes raw.
         if (compressed.length >= plain.length) {
-            httpPost.setEntity(new FileEntity(gzipped, "text/plain"));
+            httpPost.setEntity(new FileEntity(file, "text/plain"));
         } else {
 		    httpPost.setEntity(new ByteArrayEntity(compressed));
 		    // Tells the server the text/plain body is gzip-encoded; the raw branch must not set
