@@ -21,15 +21,15 @@ public class AirplaneModeController implements AirplaneModeListener {
 
 	private final Context context;
 	private final LocationMonitor locationMonitor;
-	private final LocationSource sensorRegistry;
+	private final LocationSource locationSource;
 	private final ArrayList<LocationServiceListener> receivers;
 	private boolean started = false;
 
 	public AirplaneModeController(Context context,
-			LocationMonitor locationMonitor, LocationSource sensorRegistry) {
+			LocationMonitor locationMonitor, LocationSource locationSource) {
 		this.context = context;
 		this.locationMonitor = locationMonitor;
-		this.sensorRegistry = sensorRegistry;
+		this.locationSource = locationSource;
 		this.receivers = new ArrayList<LocationServiceListener>();
 	}
 
@@ -51,7 +51,7 @@ public class AirplaneModeController implements AirplaneModeListener {
 				context.getContentResolver(), "airplane_mode_on", 0) != 0;
 		if (!airplaneModeOn) {
 			locationMonitor.start();
-			sensorRegistry.start();
+			locationSource.start();
 		}
 	}
 
@@ -59,7 +59,7 @@ public class AirplaneModeController implements AirplaneModeListener {
 		// Cleared first, so a later mode change cannot restart monitoring after stop.
 		started = false;
 		locationMonitor.pause();
-		sensorRegistry.stop();
+		locationSource.stop();
 	}
 
 	public final void pauseLocation() {

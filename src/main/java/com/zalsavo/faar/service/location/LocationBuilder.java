@@ -71,27 +71,27 @@ public final class LocationBuilder {
 
 	private final Context context;
 	private final LocationMonitor locationMonitor;
-	private final LocationSource locationManager;
+	private final LocationSource locationSource;
 	private final Clock timer;
-	private final WifiMonitor wifiScanner;
-	private final WifiScanner wifiSensor;
+	private final WifiMonitor wifiMonitor;
+	private final WifiScanner wifiScanner;
 	private final WifiManager wifiManager;
-	private final LocationSettings batchSensor;
+	private final LocationSettings locationSettings;
 	private final BatterySensorImpl batterySensor;
 	private final TrackingState primaryProvider;
 	private final TrackingState fallbackProvider;
 	private final LocationHub locationHub;
 	private SampleListener listenerRegistry;
 	private EventListener batchRequest;
-	private ArrivalTimeEstimator fusedSensor;
+	private ArrivalTimeEstimator arrivalTimeEstimator;
 	private LocationRequester locationRequester;
 
 	private PollingHandler locationPoller;
 	private LocationHistory locationHistory;
 	private CurrentLocationSensor currentLocation;
-	private final FixSource sensorEventBus;
+	private final FixSource fixSource;
 
-	private final DistanceCalculator sensorDispatcher;
+	private final DistanceCalculator distanceCalculator;
 
 	public LocationBuilder(Context context, UserContextProperties properties,
 			UserManager userManager, PrivatePlaceEventStore placeStore,
@@ -105,25 +105,25 @@ public final class LocationBuilder {
 		context.getSystemService("location");
 		this.timer = new Clock();
 
-		this.sensorEventBus = new FixSource();
+		this.fixSource = new FixSource();
 
 		SensorEventReader busReader = new SensorEventReader(
-				sensorEventBus);
+				fixSource);
 		SensorEventWriter busWriter = new SensorEventWriter(
-				sensorEventBus);
-		this.sensorDispatcher = new DistanceCalculator(busReader,
+				fixSource);
+		this.distanceCalculator = new DistanceCalculator(busReader,
 				busWriter);
 		// This source is the one handed to the monitor and the airplane controller. It wraps its
 		// own LocationUpdater, separate from the one given to the sampler below.
-		this.locationManager = new PassiveLocationTracker(
+		this.locationSource = new PassiveLocationTracker(
 				new LocationUpdater(
 						context));
 		this.batterySensor = new BatterySensorImpl(context);
-		this.wifiSensor = new WifiScanner(this.wifiManager);
-		this.wifiScanner = new WifiMonitor(this.wifiManager);
+		this.wifiScanner = new WifiScanner(this.wifiManager);
+		this.wifiMonitor = new WifiMonitor(this.wifiManager);
 		this.primaryProvider = new TrackingState(properties, context);
 		this.fallbackProvider = new DefaultIntervalProvider();
-		this.batchSensor = new LocationSettings(this.wifiScanner,
+		this.locationSettings = new LocationSettings(this.wifiMonitor,
 				properties, this.primaryProvider);
 		AlarmScheduler scheduler = new AlarmScheduler(context,
 				this.timer);
@@ -135,40 +135,40 @@ public final class LocationBuilder {
 		// firstListener goes only to the sampler. secondListener feeds the collector,
 		// current-location updates and the entry handlers.
 		MotionSampler firstListener = new MotionSampler(this.timer,
-				this.sensorEventBus);
+				this.fixSource);
 		entryStore.addListener(firstListener);
-		MotionSampler secondListener = new MotionSampler(this.timer, this.sensorEventBus);
+		MotionSampler secondListener = new MotionSampler(this.timer, this.fixSource);
 		entryStore.addListener(secondListener);
 
 		SpeedEstimator collector = new SpeedEstimator(
-				this.timer, secondListener, this.sensorEventBus);
+				this.timer, secondListener, this.fixSource);
 
-		this.fusedSensor = new PlaceResolver(
-				this.timer, this.sensorDispatcher, collector, placeStore,
+		this.arrivalTimeEstimator = new PlaceResolver(
+				this.timer, this.distanceCalculator, collector, placeStore,
 				placeFeed, eventRegistry, sampleSource, contextSource);
 
-		entryStore.addListener(this.fusedSensor);
+		entryStore.addListener(this.arrivalTimeEstimator);
 
 		// individual sensors
 
-		WifiScanHandler wifiHandler = new WifiScanHandler(this.wifiSensor);
+		WifiScanHandler wifiHandler = new WifiScanHandler(this.wifiScanner);
 		// Sensor handlers the sampler draws on; the Wi-Fi scan handler is currently the only one.
 		ArrayList sources = new ArrayList();
 		sources.add(wifiHandler);
 
 		LocationAccess locationAccess = new LocationAccess(context);
 		SensorSelectionHandler sensorSelector = new SensorSelectionHandler(
-				this.sensorDispatcher, this.batchSensor);
+				this.distanceCalculator, this.locationSettings);
 		LocationUpdater systemProvider = new LocationUpdater(
 				this.context);
 		LocationProvider sampler = new LocationProvider(systemProvider,
-				this.sensorEventBus, this.batchSensor, this.timer, sources,
+				this.fixSource, this.locationSettings, this.timer, sources,
 				counter, firstListener, this.primaryProvider);
 		this.currentLocation = new LocationBroadcaster(sampler);
 		this.currentLocation.addListener(secondListener);
 		this.locationRequester = new LocationRequester(sensorSelector,
 				this.currentLocation, locationAccess, this.timer,
-				this.sensorDispatcher, eventRegistry, sampleSource,
+				this.distanceCalculator, eventRegistry, sampleSource,
 				contextSource);
 		// The requester is registered for user changes, so it is notified when the user changes.
 		userManager.addUserListener(this.locationRequester);
@@ -176,12 +176,12 @@ public final class LocationBuilder {
 		BatteryHandler batteryHandler = new BatteryHandler(
 				this.batterySensor, this.locationRequester);
 		WifiPlaceHandler wifiPlaceHandler = new WifiPlaceHandler(
-				this.wifiSensor, entryStore, new SampleGate(
-						(byte) 0), this.sensorEventBus, this.fusedSensor,
+				this.wifiScanner, entryStore, new SampleGate(
+						(byte) 0), this.fixSource, this.arrivalTimeEstimator,
 				this.timer);
 		this.currentLocation.addListener(wifiPlaceHandler);
 		PlaceTrackingHandler placeTrackingHandler = new PlaceTrackingHandler(
-				this.fusedSensor);
+				this.arrivalTimeEstimator);
 		EntryRequestHandler entryRequestHandler = new EntryRequestHandler(
 				secondListener, this.locationRequester);
 		TriggerHandler triggerHandler = new TriggerHandler(
@@ -214,7 +214,7 @@ public final class LocationBuilder {
 		// The monitor needs the finished hub, so it is built last. Handlers created earlier
 		// receive it through setters below, which is how the circular dependency is closed.
 		LocationMonitor monitor = new LocationMonitor(this.locationHub,
-				this.locationManager, activityTracker, this.context,
+				this.locationSource, activityTracker, this.context,
 				scheduler, this.timer, this.primaryProvider);
 		// Uses the same MonitorType as the monitor's alarms.
 		new WakeLocker(monitor, MonitorType.LOCATION).register(this.context);
@@ -235,7 +235,7 @@ public final class LocationBuilder {
 		sampleSource.addListener(this.listenerRegistry);
 		// The place resolver is added as a current-location listener last, after secondListener
 		// and the Wi-Fi place handler.
-		this.currentLocation.addListener(this.fusedSensor);
+		this.currentLocation.addListener(this.arrivalTimeEstimator);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public final class LocationBuilder {
 		context.getSystemService("location");
 		new WifiMonitor(this.wifiManager);
 		AirplaneModeController controller = new AirplaneModeController(
-				context, builder.locationMonitor, this.locationManager);
+				context, builder.locationMonitor, this.locationSource);
 		context.registerReceiver(new AirplaneModeBroadcastReceiver(controller),
 				new IntentFilter("android.intent.action.AIRPLANE_MODE"));
 		this.locationHub.setAirplaneModeController(controller);

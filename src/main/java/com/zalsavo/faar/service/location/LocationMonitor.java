@@ -38,7 +38,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 
 	private final ActivityTracker activityTracker;
 	private final LocationHub locationHub;
-	private final LocationSource sensorManager;
+	private final LocationSource locationSource;
 	private final TrackingState intervalProvider;
 	private final Clock timer;
 	private final WakeLockHolder wakeLockHolder;
@@ -51,7 +51,7 @@ public class LocationMonitor implements ActivityListener, LocationService,
 	private long nextDelay;
 
 	public LocationMonitor(LocationHub locationHub,
-			LocationSource sensorManager, ActivityTracker activityTracker,
+			LocationSource locationSource, ActivityTracker activityTracker,
 			Context context, AlarmScheduler alarmScheduler, Clock timer,
 			TrackingState intervalProvider) {
 		this.activityTracker = activityTracker;
@@ -64,10 +64,10 @@ public class LocationMonitor implements ActivityListener, LocationService,
 		this.alarmScheduler = alarmScheduler;
 		this.wakeLockHolder = new WakeLockHolder(context, monitorName);
 		this.locationHub = locationHub;
-		this.sensorManager = sensorManager;
+		this.locationSource = locationSource;
 		this.timer = timer;
 
-		sensorManager.setListener(this);
+		locationSource.setListener(this);
 
 		this.random = new Random(System.currentTimeMillis());
 	}
@@ -273,11 +273,11 @@ public class LocationMonitor implements ActivityListener, LocationService,
 	}
 
 	private void stopTimer() {
-		sensorManager.suspend();
+		locationSource.suspend();
 	}
 
 	private void scheduleTimer() {
-		sensorManager.setInterval(timer.currentTimeMillis() + 5000L);
+		locationSource.setInterval(timer.currentTimeMillis() + 5000L);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import java.util.List;
 public class LocationProvider implements LocationCallback {
     private static final Logger log;
     private final Clock clock;
-    private final LocationUpdater locationRequester;
+    private final LocationUpdater locationUpdater;
     private final FixSource fixSource;
     private final LocationSettings selector;
     private final List<AttemptPolicy> providers;
@@ -43,8 +43,8 @@ public class LocationProvider implements LocationCallback {
         log = ProximityPreferences.createLogger(LocationProvider.class.getName());
     }
 
-    public LocationProvider(LocationUpdater locationRequester, FixSource fixSource, LocationSettings selector, Clock clock, List<AttemptPolicy> providers, RollingCounter latencyMetrics, MotionSampler sampler, TrackingState powerMonitor) {
-        this.locationRequester = locationRequester;
+    public LocationProvider(LocationUpdater locationUpdater, FixSource fixSource, LocationSettings selector, Clock clock, List<AttemptPolicy> providers, RollingCounter latencyMetrics, MotionSampler sampler, TrackingState powerMonitor) {
+        this.locationUpdater = locationUpdater;
         this.fixSource = fixSource;
         this.selector = selector;
         this.clock = clock;
@@ -108,7 +108,7 @@ public class LocationProvider implements LocationCallback {
         }
 
         // Updates are stopped on every path, whether or not a fix was found.
-        this.locationRequester.stopUpdates();
+        this.locationUpdater.stopUpdates();
         return location;
     }
 
@@ -126,7 +126,7 @@ public class LocationProvider implements LocationCallback {
 
     private LocationEvent requestFixFromProviders(List<String> providers) {
         long startTime = this.clock.currentTimeMillis();
-        this.locationRequester.requestUpdates(5000L, this, providers);
+        this.locationUpdater.requestUpdates(5000L, this, providers);
         if (providers.contains("gps")) {
             long elapsed = this.clock.currentTimeMillis() - startTime;
             // Only rounds that include GPS record latency, in seconds.
