@@ -33,9 +33,9 @@ public class LocationProvider implements LocationCallback {
      * Long.MAX_VALUE marks "not yet requested". The Math.max(0, ...) in requestFixFromProviders
      * turns the resulting negative elapsed time into 0.
      */
-    private long lastFixTime = 9223372036854775807L;
-    private long networkRequestTime = 9223372036854775807L;
-    private long gpsRequestTime = 9223372036854775807L;
+    private long lastFixTime = Long.MAX_VALUE;
+    private long networkRequestTime = Long.MAX_VALUE;
+    private long gpsRequestTime = Long.MAX_VALUE;
     private FixSelector pipeline;
 
     static {
@@ -86,7 +86,7 @@ public class LocationProvider implements LocationCallback {
         providerNames.add("network");
         this.networkRequestTime = this.clock.currentTimeMillis();
         // Reset so the GPS elapsed time reads 0 until the GPS phase starts.
-        this.gpsRequestTime = 9223372036854775807L;
+        this.gpsRequestTime = Long.MAX_VALUE;
         LocationEvent location = null;
         // In ultra-low battery mode the network phase is capped at 3 attempts and GPS is skipped.
         long maxFixAttempts = (long) (this.isPowerSufficient() ? maxRequests : 3);
