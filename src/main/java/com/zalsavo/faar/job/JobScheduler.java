@@ -20,7 +20,6 @@ import com.zalsavo.faar.job.sync.SyncJob;
 import com.zalsavo.faar.service.Observer;
 import com.zalsavo.faar.service.user.AccountListener;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
-import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.zalsavo.faar.service.location.settings.LocationSettings;
 import com.dorrizo.usercontext.services.ServiceComponents;

@@ -11,7 +11,6 @@ import com.zalsavo.faar.service.user.registration.UserApplicationApi;
 import com.zalsavo.faar.service.user.registration.UserApplicationListener;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.core.ContextHolder;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;

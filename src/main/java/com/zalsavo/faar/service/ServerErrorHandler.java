@@ -1,13 +1,11 @@
 package com.zalsavo.faar.service;
 
 import com.ralrelix.logging.Logger;
-import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.protocol.ErrorResponse;
 import com.zalsavo.faar.service.exception.ServiceException;
 import com.zalsavo.faar.service.util.JsonConverter;
 import com.zalsavo.gojira.crypto.JsonFormatter;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.IOException;
 

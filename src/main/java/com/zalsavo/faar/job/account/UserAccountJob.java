@@ -9,7 +9,6 @@ import com.zalsavo.faar.protocol.UserApplication;
 import com.zalsavo.faar.service.ServiceCallback;
 import com.zalsavo.faar.service.user.UserManager;
 import com.zalsavo.faar.service.user.registration.UserApplicationApi;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.List;
 

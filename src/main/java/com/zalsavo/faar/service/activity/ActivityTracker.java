@@ -6,7 +6,6 @@ import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.sensors.ScreenStateMonitor;
 import com.zalsavo.faar.service.util.ListenerList;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.lang.ref.WeakReference;
 

@@ -56,7 +56,6 @@ import com.zalsavo.faar.service.sample.SampleListener;
 import com.zalsavo.faar.service.place.PlaceProvider;
 import com.zalsavo.faar.service.organization.events.store.OrganizationPlaceEventStore;
 import com.zalsavo.faar.service.user.UserManager;
-import com.ralrelix.android.util.Clock;
 import com.zalsavo.faar.service.util.UserContextProperties;
 import com.dorrizo.usercontext.service.sensor.PlaceMatcher;
 

@@ -8,7 +8,6 @@ import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.UrlBuilder;
 import com.zalsavo.gojira.rules.PreferencesStore;
 import com.zalsavo.gojira.rules.RulesFileManager;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -6,7 +6,6 @@ import com.zalsavo.faar.protocol.User;
 import com.zalsavo.faar.protocol.UserRole;
 import com.zalsavo.faar.service.user.storage.UserCredentials;
 import com.zalsavo.faar.service.user.storage.UserStore;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 /**
  * Re-syncs the user's time zone with the server when the device time zone changes.

@@ -5,7 +5,6 @@ import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.location.settings.LocationSettings;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;

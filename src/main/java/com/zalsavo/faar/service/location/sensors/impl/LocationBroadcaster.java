@@ -5,7 +5,6 @@ import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.LocationEvent;
 import com.zalsavo.faar.service.location.LocationListener;
 import com.zalsavo.faar.service.location.sensors.CurrentLocationSensor;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

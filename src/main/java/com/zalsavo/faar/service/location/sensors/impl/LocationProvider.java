@@ -11,7 +11,6 @@ import com.zalsavo.faar.service.location.geo.FixSource;
 import com.zalsavo.faar.service.location.motion.MotionSampler;
 import com.zalsavo.faar.service.location.power.ConsumptionMode;
 import com.zalsavo.faar.service.location.state.TrackingState;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,6 @@ import com.ralrelix.android.util.Clock;
 import com.ralrelix.logging.Logger;
 import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 import com.zalsavo.faar.service.location.EntryChangeListener;
-import com.drasano.gimbalproximity.core.storage.ProximityPreferences;
 
 import java.util.Collections;
 import java.util.HashMap;
