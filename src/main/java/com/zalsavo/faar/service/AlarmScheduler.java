@@ -31,22 +31,15 @@ public class AlarmScheduler {
      * fires after a minute and every minute after. RTC_WAKEUP wakes the device.
      */
     public final void scheduleRepeating(long repeatingDuration, MonitorType monitorType) {
-        Context context = this.context;
-        MonitorType locationEvent1 = monitorType;
-        AlarmScheduler scheduler = this;
-
         Intent intent = new Intent();
-        intent.setPackage(scheduler.packageName);
+        intent.setPackage(packageName);
         // Must match the action WakeLocker.register listens for: "<package>.<event name>".
-        intent.setAction(scheduler.packageName + "." + locationEvent1.name());
+        intent.setAction(packageName + "." + monitorType.name());
         // FLAG_CANCEL_CURRENT replaces the earlier PendingIntent for the same action, so
         // rescheduling one event replaces its alarm. Different events keep separate alarms.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         long triggerAtTime = clock.currentTimeMillis() + repeatingDuration;
         this.alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, repeatingDuration, pendingIntent);
-
-        monitorType.name();
-        Double.valueOf(repeatingDuration / 1000.0D);
     }
 }

@@ -30,9 +30,6 @@ public class WakeLocker extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getAction();
-        intent.getPackage();
-
         // Created lazily because it needs a Context. Every later broadcast reuses the same lock.
         if (wakeLockHolder == null) {
             wakeLockHolder = new WakeLockHolder(context, buildTag());
@@ -71,7 +68,6 @@ public class WakeLocker extends BroadcastReceiver {
         intentFilter.addAction(context.getPackageName() + "." + monitorType.name());
 
         context.registerReceiver(this, intentFilter);
-        monitorType.name();
     }
 
     private String buildTag() {

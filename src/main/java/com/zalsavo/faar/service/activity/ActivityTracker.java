@@ -37,7 +37,6 @@ public class ActivityTracker extends ListenerList<ActivityListener>
 	@Override
 	public final void onScreenChanged() {
 		Activity act = activityRef != null ? activityRef.get() : null;
-		boolean screenOn = activitySensor.isScreenOn();
 		notifyListeners(act);
 	}
 
@@ -59,13 +58,10 @@ public class ActivityTracker extends ListenerList<ActivityListener>
 		if (activity == null) {
 			// A null activity still replaces the reference, so afterwards the tracker reports not
 			// alive and listeners receive null.
-			activityRef = new WeakReference<Activity>((Activity) null);
+			activityRef = new WeakReference<Activity>(null);
 		} else {
-			String activityName = activity.getClass().getName();
 			activityRef = new WeakReference<Activity>(activity);
 		}
-
-		boolean screenOn = activitySensor.isScreenOn();
 
 		notifyListeners(activity);
 	}

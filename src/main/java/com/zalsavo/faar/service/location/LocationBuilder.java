@@ -101,7 +101,6 @@ public final class LocationBuilder {
 		this.context = context;
 		// "wifi" is the standard system service name for WifiManager.
 		this.wifiManager = ((WifiManager) context.getSystemService("wifi"));
-		context.getSystemService("location");
 		this.timer = new Clock();
 
 		this.fixSource = new FixSource();
@@ -244,8 +243,6 @@ public final class LocationBuilder {
 	 */
 	public final AirplaneModeController createAirplaneModeController(
 			Context context, LocationBuilder builder) {
-		context.getSystemService("location");
-		new WifiMonitor(this.wifiManager);
 		AirplaneModeController controller = new AirplaneModeController(
 				context, builder.locationMonitor, this.locationSource);
 		context.registerReceiver(new AirplaneModeBroadcastReceiver(controller),

@@ -183,27 +183,19 @@ public class LocationMonitor implements ActivityListener, LocationService,
 					// random offset of -15s to +15s in 5s steps
 					int r = random.nextInt(7);
 					long variate = ((r * 30000) / 6 - 15000);
-					long adj = variate;
 					previousInterval = currentInterval;
-					Object[] arrayOfObject = { Integer.valueOf(r),
-							Long.valueOf(variate) };
 					// For example, a 60000 ms interval with r = 0 gives 45000 ms. The delay never
 					// drops below 1500 ms.
-					long d = previousInterval + adj;
-					wantedDelay = Math.max(1500L, d);
+					wantedDelay = Math.max(1500L, previousInterval + variate);
 				}
 
 				nextDelay = wantedDelay;
 				immediateRequested = false;
 
-				Object[] arrayOfObject = { Boolean.valueOf(Thread
-						.currentThread().isInterrupted()),
-						Boolean.valueOf(!isIdle()) };
-				boolean flag = isIdle();
 				// Idle means no wake was requested during this pass. The monitor then sets an
 				// alarm and waits up to the delay plus 2 s. A pending wake, also one requested
 				// after the idle check, skips the wait and loops again at once.
-				if (flag) {
+				if (isIdle()) {
 					alarmScheduler.scheduleRepeating(nextDelay, monitorType);
 
 					try {
@@ -215,8 +207,6 @@ public class LocationMonitor implements ActivityListener, LocationService,
 					} catch (InterruptedException ex) {
 						Thread.currentThread().interrupt();
 					}
-				} else {
-					Object[] arrayOfObject1 = { Boolean.valueOf(wakeRequested) };
 				}
 			}
 		} finally {
@@ -254,7 +244,6 @@ public class LocationMonitor implements ActivityListener, LocationService,
 	@Override
 	public final void onWorkerIdle() {
 		synchronized (this) {
-			Object[] arrayOfObject = { monitorName };
 			notifyAll();
 		}
 	}

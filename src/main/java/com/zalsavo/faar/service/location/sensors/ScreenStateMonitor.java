@@ -70,7 +70,6 @@ public class ScreenStateMonitor {
      * @return true if LCD screen is on, false otherwise
      */
     public final boolean isScreenOn() {
-    	Boolean.valueOf(screenOn);
     	return this.screenOn;
     }
     

@@ -76,7 +76,6 @@ public class LocationProvider implements LocationCallback {
             int requestCount = provider.getMaxAttempts();
             if (requestCount > maxRequests) {
                 maxRequests = requestCount;
-                Object[] obj = new Object[]{Integer.valueOf(requestCount), provider.getClass().getSimpleName()};
             }
         }
 

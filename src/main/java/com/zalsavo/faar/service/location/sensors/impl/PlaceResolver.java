@@ -84,8 +84,6 @@ public class PlaceResolver implements ArrivalTimeEstimator {
             expectedSpeed = SpeedEstimator.convertSpeed(20D);
         }
 
-        Place closestPlace = null;
-
         List<Place> places = new ArrayList();
         
         for (Place place : this.userPlaces.getPlaces()) {
@@ -121,12 +119,9 @@ public class PlaceResolver implements ArrivalTimeEstimator {
                 if(shortestTime > remainingTime) {
                     // The float-to-int cast truncates toward zero.
                     shortestTime = (int)remainingTime;
-                    closestPlace = place;
                 }
             }
         }
-
-        Object[] summary = new Object[]{ closestPlace == null ? "NONE":closestPlace.getName(), Integer.valueOf(shortestTime), Double.valueOf(expectedSpeed / 1620.0D * 3600.0D) };
 
         return shortestTime;
     }

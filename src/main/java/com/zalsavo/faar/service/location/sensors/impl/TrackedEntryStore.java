@@ -46,6 +46,7 @@ public class TrackedEntryStore {
 
             for (TrackedEntry locationEntry : entries) {
                 TrackedEntry cachedEntry = this.cachedEntries.get(locationEntry.getKey());
+                // Entries whose key is not cached are not counted.
                 if(cachedEntry != null) {
                     long cachedTime = cachedEntry.getTimestamp();
                     // Level changes count and are written into the cache. Unchanged entries cached
@@ -53,24 +54,15 @@ public class TrackedEntryStore {
                     if(locationEntry.getLevel() != cachedEntry.getLevel()) {
                         ++changedCount;
                         this.cachedEntries.put(locationEntry.getKey(), locationEntry);
-                        Object[] levelDetails = new Object[]{ Integer.valueOf(locationEntry.getLevel()) };
                     } else if(cachedTime >= fifteenMinutesAgo) {
                         ++changedCount;
-                        Object[] ageDetails = new Object[]{ Double.valueOf((double)(now - cachedTime) / 1000.0D) };
-                    } else {
-                        Object[] ageDetails = new Object[]{ Double.valueOf((double)(now - cachedTime) / 1000.0D) };
                     }
-                } else {
-                    // Entries whose key is not cached are not counted.
-                    Object[] entryDetails = new Object[]{ locationEntry };
                 }
             }
 
             // Any count keeps the cache (apart from level updates) and lastUpdateTime, and skips
             // the replacement below.
             if(changedCount > 0) {
-                Integer.valueOf(changedCount);
-                
                 synchronized (this) {
 					for(EntryChangeListener listener : this.listeners) {
 						try {
@@ -86,7 +78,6 @@ public class TrackedEntryStore {
         }
 
         this.lastUpdateTime = this.clock.currentTimeMillis();
-        int oldSize = this.cachedEntries.size();
         this.cachedEntries.clear();
 
         // Sorts the caller's list in place.
@@ -98,10 +89,6 @@ public class TrackedEntryStore {
         for(int index = 0; index < limit; ++index) {
             TrackedEntry mappedEntry = entries.get(index);
             this.cachedEntries.put(mappedEntry.getKey(), mappedEntry);
-        }
-
-        if(this.cachedEntries.size() < oldSize - 2) {
-            Object[] dropDetails = new Object[]{ Integer.valueOf(oldSize - this.cachedEntries.size()), Integer.valueOf(oldSize) };
         }
         return true;
     }
