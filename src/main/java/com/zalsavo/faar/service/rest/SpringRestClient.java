@@ -43,8 +43,7 @@ public class SpringRestClient implements RestClient {
 
 	@Override
 	public final <T> T get(String url, Class<T> returnType,  HttpHeaders headers) {
-		HttpMethod method = HttpMethod.GET;
-		return exchange(url, returnType, new HttpEntity<>(addDefaultHeaders(headers)), method);
+		return exchange(url, returnType, new HttpEntity<>(addDefaultHeaders(headers)), HttpMethod.GET);
 	}
 
 	@Override

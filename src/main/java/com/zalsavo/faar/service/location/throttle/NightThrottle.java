@@ -47,9 +47,8 @@ public final class NightThrottle implements RequestPolicy {
             // Night is 22:00 through 05:59 local time; e.g. hour 23 or 5 is night, hour 6 is not.
             boolean isNight = (currentHour >= 22 || currentHour < 6);
             if (isNight) {
-                double interval = 1.5;
                 // setCallback must have been called before this runs at night.
-                this.callback.scaleInterval(interval);
+                this.callback.scaleInterval(1.5);
             }
         }
     }

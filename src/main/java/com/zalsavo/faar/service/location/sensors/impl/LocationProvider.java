@@ -87,9 +87,9 @@ public class LocationProvider implements LocationCallback {
         this.gpsRequestTime = Long.MAX_VALUE;
         LocationEvent location = null;
         // In ultra-low battery mode the network phase is capped at 3 attempts and GPS is skipped.
-        long maxFixAttempts = (long) (this.isPowerSufficient() ? maxRequests : 3);
+        long maxFixAttempts = this.isPowerSufficient() ? maxRequests : 3;
 
-        for (; (long) attempt < maxFixAttempts && location == null; ++attempt) {
+        for (; attempt < maxFixAttempts && location == null; ++attempt) {
             location = this.requestFixFromProviders(providerNames);
         }
 
