@@ -27,10 +27,10 @@ public class ActivityTracker extends ListenerList<ActivityListener>
 	 * Weak, so a finished activity can still be collected; null until setActivity is first called.
 	 */
 	private WeakReference<Activity> activityRef;
-	private final ScreenStateMonitor activitySensor;
+	private final ScreenStateMonitor screenStateMonitor;
 
 	public ActivityTracker(ScreenStateMonitor screenStateMonitor) {
-		this.activitySensor = screenStateMonitor;
+		this.screenStateMonitor = screenStateMonitor;
 		screenStateMonitor.addListener(this);
 	}
 
@@ -48,7 +48,7 @@ public class ActivityTracker extends ListenerList<ActivityListener>
 		if (activityRef != null && activityRef.get() == null)
 			return false;
 
-		if (activitySensor.isScreenOn())
+		if (screenStateMonitor.isScreenOn())
 			return true;
 
 		return false;

@@ -80,8 +80,8 @@ public final class LocationBuilder {
 	private final TrackingState primaryProvider;
 	private final TrackingState fallbackProvider;
 	private final LocationHub locationHub;
-	private SampleListener listenerRegistry;
-	private EventListener batchRequest;
+	private SampleListener sampleTrigger;
+	private EventListener eventTrigger;
 	private ArrivalTimeEstimator arrivalTimeEstimator;
 	private LocationRequester locationRequester;
 
@@ -225,12 +225,12 @@ public final class LocationBuilder {
 		entryHandler.setLocationMonitor(this.locationMonitor);
 		this.locationHistory.setLocationMonitor(this.locationMonitor);
 		// Routes event-registry and sample events to the requester through the trigger handler.
-		this.batchRequest = new EventLocationTrigger(this.locationRequester,
+		this.eventTrigger = new EventLocationTrigger(this.locationRequester,
 				triggerHandler);
-		eventRegistry.addListener(this.batchRequest);
-		this.listenerRegistry = new SampleLocationTrigger(
+		eventRegistry.addListener(this.eventTrigger);
+		this.sampleTrigger = new SampleLocationTrigger(
 				this.locationRequester, triggerHandler);
-		sampleSource.addListener(this.listenerRegistry);
+		sampleSource.addListener(this.sampleTrigger);
 		// The place resolver is added as a current-location listener last, after secondListener
 		// and the Wi-Fi place handler.
 		this.currentLocation.addListener(this.arrivalTimeEstimator);

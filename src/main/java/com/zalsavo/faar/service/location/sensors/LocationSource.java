@@ -12,7 +12,7 @@ public interface LocationSource {
     void stop();
 
     /** Re-requests updates and sets the time (epoch ms) before which fixes are too old. */
-    void setInterval(long intervalMillis);
+    void setInterval(long minFixTime);
 
     /** Stops updates until the next setInterval or start. */
     void suspend();

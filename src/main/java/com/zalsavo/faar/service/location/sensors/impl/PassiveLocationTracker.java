@@ -26,7 +26,7 @@ public class PassiveLocationTracker implements LocationSource, LocationCallback 
 
 	private final LocationUpdater provider;
 
-	private long intervalMillis;
+	private long minFixTime;
 
 	private LocationReceiver listener;
 
@@ -46,7 +46,7 @@ public class PassiveLocationTracker implements LocationSource, LocationCallback 
 	@Override
 	public final boolean isFixAcceptable(LocationEvent fix) {
         // too old
-        if (fix.getTime() < intervalMillis) {
+        if (fix.getTime() < minFixTime) {
             return false;
         }
 
@@ -86,11 +86,11 @@ public class PassiveLocationTracker implements LocationSource, LocationCallback 
 	}
 
 	@Override
-	public final synchronized void setInterval(long intervalMillis) {
+	public final synchronized void setInterval(long minFixTime) {
         if (started) {
             // Ignored while stopped; updates are re-requested before the new value is stored.
             requestUpdates();
-            this.intervalMillis = intervalMillis;
+            this.minFixTime = minFixTime;
         }
 	}
 
